@@ -1,0 +1,19 @@
+package com.ralvebex.android.fragments;
+
+import android.view.View;
+
+/**
+ * On click, selects item 8 on the fragment passed in.
+ */
+class NavigationDrawerFragment$2 implements View.OnClickListener {
+    final NavigationDrawerFragment fragment;
+
+    NavigationDrawerFragment$2(final NavigationDrawerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.selectItem(8);
+    }
+}

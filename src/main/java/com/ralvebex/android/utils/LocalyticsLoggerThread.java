@@ -1,0 +1,46 @@
+package com.ralvebex.android.utils;
+
+import android.support.annotation.Nullable;
+
+import com.localytics.android.Localytics;
+import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The stored values are static, so each new instance overwrites them, and run() logs whatever the
+ * most recent constructor stored.
+ */
+class LocalyticsLoggerThread implements Runnable {
+    private static String tStore = null;
+    private static String eventNameStore = null;
+    private static Map<String, String> valuesStore = null;
+
+    public LocalyticsLoggerThread(String t, String eventName, @Nullable Map<String, String> values) {
+        tStore = t;
+        eventNameStore = eventName;
+        valuesStore = values;
+    }
+
+    @Override
+    public void run() {
+        String attributesString = "";
+        // With null values the attributes part is left out. Otherwise it starts with a comma so it
+        // follows c2, e.g. ...,"c2":"z","attributes":{"k":"v"}}.
+        if (valuesStore != null) {
+            JSONObject jsonObject = new JSONObject(valuesStore);
+            attributesString = String.format(",\"attributes\":%s", JSONObjectInstrumentation.toString(jsonObject));
+        }
+
+        String logString = String.format("Localytics event parameters:" +
+                        " {\"eventName\":\"%1$s\",\"c0\":\"%2$s\",\"c1\":\"%3$s\",\"c2\":\"%4$s\"%5$s}",
+                eventNameStore,
+                Localytics.getCustomDimension(0),
+                Localytics.getCustomDimension(1),
+                Localytics.getCustomDimension(2),
+                attributesString);
+        DebugUtils.log_v(tStore, logString);
+    }
+}
