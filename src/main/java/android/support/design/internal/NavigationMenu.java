@@ -1,11 +1,11 @@
 package android.support.design.internal;
 
 import android.content.Context;
-import android.support.v7.view.menu.h;
-import android.support.v7.view.menu.j;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuItemImpl;
 import android.view.SubMenu;
 
-public class NavigationMenu extends h {
+public class NavigationMenu extends MenuBuilder {
     public NavigationMenu(Context context) {
         super(context);
     }
@@ -15,9 +15,9 @@ public class NavigationMenu extends h {
      * back, not the item.
      */
     public SubMenu addSubMenu(int group, int id, int categoryOrder, CharSequence title) {
-        j item = (j) a(group, id, categoryOrder, title);
-        android.support.design.internal.NavigationSubMenu navigationSubMenu = new android.support.design.internal.NavigationSubMenu(e(), this, item);
-        item.a(navigationSubMenu);
+        MenuItemImpl item = (MenuItemImpl) addInternal(group, id, categoryOrder, title);
+        android.support.design.internal.NavigationSubMenu navigationSubMenu = new android.support.design.internal.NavigationSubMenu(getContext(), this, item);
+        item.setSubMenu(navigationSubMenu);
         return navigationSubMenu;
     }
 }

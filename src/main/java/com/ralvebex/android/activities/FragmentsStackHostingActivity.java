@@ -170,10 +170,6 @@ public abstract class FragmentsStackHostingActivity extends AppCompatActivity im
     public void addFragment(HostingActivityAccessorFragment fragment, String fragmentTag,
                             boolean addToBackStack) {
         DebugUtils.log_i(TAG, "Adding fragment: " + fragmentTag);
-        if (PreferencesHelper.isInBackground()) {
-            DebugUtils.log_w(TAG, "Application is running in background, will not add the fragment");
-            return;
-        }
         KeyboardUtils.hideKeyboard(this);
 
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -93,7 +93,7 @@ public class PinActivity extends AppCompatActivity implements PinEntryViewListen
             case PIN_CREATE_VALIDATE:
             case PIN_VALIDATE:
                 RalveBexApplication.getRalveBexApplicationContext().tagEvent("App Security", TagEventUtils.getAppSecurityActionMap("Validate Passcode Failure",
-                        SecurityUtils.getPinEnabled()));
+                        SecurityUtils.getIsFingerprintSupported(this)));
                 int failCount = SecurityUtils.getFailureCount();
                 // For example, the tenth wrong entry in a row gives a count of 10, which ends the
                 // screen with 8002.

@@ -85,6 +85,11 @@ public class ContextMenuAuthenticateBinding extends ViewDataBinding implements O
         return false;
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     /**
      * Returns false for any other variable id, so a caller can tell the variable does not belong
      * to this layout.

@@ -114,8 +114,8 @@ public class AppSecurityFragment extends HostingActivityAccessorFragment impleme
 
     private void disableTouchId()
     {
-        // The event is tagged before the change, so the PIN flag it records is the current one.
-        RalveBexApplication.getRalveBexApplicationContext().tagEvent("App Security", TagEventUtils.getAppSecurityActionMap("Touch Id Off", SecurityUtils.getPinEnabled()));
+        // The event is tagged before the change.
+        RalveBexApplication.getRalveBexApplicationContext().tagEvent("App Security", TagEventUtils.getAppSecurityActionMap("Touch Id Off", SecurityUtils.getIsFingerprintSupported(getContext())));
 
         SecurityUtils.setTouchIdEnabled(false);
         showToast(R.string.toast_touch_id_disabled);
@@ -149,7 +149,7 @@ public class AppSecurityFragment extends HostingActivityAccessorFragment impleme
         }
         else
         {
-            RalveBexApplication.getRalveBexApplicationContext().tagEvent("App Security", TagEventUtils.getAppSecurityActionMap("Touch Id On", SecurityUtils.getPinEnabled()));
+            RalveBexApplication.getRalveBexApplicationContext().tagEvent("App Security", TagEventUtils.getAppSecurityActionMap("Touch Id On", SecurityUtils.getIsFingerprintSupported(getContext())));
 
             SecurityUtils.setTouchIdEnabled(true);
             showToast(R.string.toast_touch_id_enabled);
@@ -225,7 +225,7 @@ public class AppSecurityFragment extends HostingActivityAccessorFragment impleme
 
                         showToast(R.string.toast_pin_saved);
 
-                        RalveBexApplication.getRalveBexApplicationContext().tagEvent("App Security", TagEventUtils.getAppSecurityActionMap("Set Passcode", SecurityUtils.getPinEnabled()));
+                        RalveBexApplication.getRalveBexApplicationContext().tagEvent("App Security", TagEventUtils.getAppSecurityActionMap("Set Passcode", SecurityUtils.getIsFingerprintSupported(getContext())));
                     }
                     else
                     {
@@ -250,12 +250,12 @@ public class AppSecurityFragment extends HostingActivityAccessorFragment impleme
                     SecurityUtils.setPin(null);
                     refreshData();
 
-                    RalveBexApplication.getRalveBexApplicationContext().tagEvent("App Security", TagEventUtils.getAppSecurityActionMap("Passcode Off Success", SecurityUtils.getPinEnabled()));
+                    RalveBexApplication.getRalveBexApplicationContext().tagEvent("App Security", TagEventUtils.getAppSecurityActionMap("Passcode Off Success", SecurityUtils.getIsFingerprintSupported(getContext())));
                 }
                 else if (resultCode == 8002)
                 {
                     // The lockout is tagged before the logout leaves this screen.
-                    RalveBexApplication.getRalveBexApplicationContext().tagEvent("App Security", TagEventUtils.getAppSecurityActionMap("Locked Out", SecurityUtils.getPinEnabled()));
+                    RalveBexApplication.getRalveBexApplicationContext().tagEvent("App Security", TagEventUtils.getAppSecurityActionMap("Locked Out", SecurityUtils.getIsFingerprintSupported(getContext())));
                     Interaction.forceLogout(getHostingActivity());
                 }
                 else

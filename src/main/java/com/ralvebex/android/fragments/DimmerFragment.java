@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 import com.ralvebex.android.R;
 import com.ralvebex.android.utils.DrawableUtils;
 import com.ralvebex.android.utils.FragmentUtils;
@@ -24,6 +25,12 @@ public class DimmerFragment extends Fragment
 
     private ProgressDialog mDialog;
     private final Handler mHandler = new Handler();
+    public Trace _nr_trace;
+
+    @Override
+    public void _nr_setTrace(Trace trace) {
+        _nr_trace = trace;
+    }
 
     protected void dim(@Nullable FrameLayout view) {
         dim(view, true);
@@ -63,13 +70,13 @@ public class DimmerFragment extends Fragment
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

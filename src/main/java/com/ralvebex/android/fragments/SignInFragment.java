@@ -197,11 +197,12 @@ public class SignInFragment extends HostingActivityAccessorFragment {
 
                                 RalveBexApplication.getRalveBexApplicationContext().tagEvent("Sign In",
                                         TagEventUtils.getSignInScreenRefMap(mSourceScreenName, params.rememberMe));
-                                // This runs for every status except the three above. It comes
-                                // before loginAttempt checks the status for success.
-                                PreferencesHelper.setSignedIn(true);
-                                PreferencesHelper.setRegistered(true);
-                                PreferencesHelper.setSavedEmail(params.email);
+                                // The signed-in state is stored only for a success status.
+                                if (ResultUtils.isStatusSuccess(result.status)) {
+                                    PreferencesHelper.setSignedIn(true);
+                                    PreferencesHelper.setRegistered(true);
+                                    PreferencesHelper.setSavedEmail(params.email);
+                                }
 
                                 FragmentsStackHostingActivity hostingActivity = getHostingActivity();
                                 // Only a MainActivity host reloads its who-am-I data; other hosts

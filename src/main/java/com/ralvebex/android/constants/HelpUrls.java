@@ -1,0 +1,35 @@
+package com.ralvebex.android.constants;
+
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+/**
+ * Builds the addresses of the help pages about the user's cards, on the same card service host
+ * as the app's other card info pages.
+ */
+public class HelpUrls {
+
+    private static final String CARD_INFO_BASE_URL = "https://api.cardservice.example/v0/web/info/";
+
+    /**
+     * The help section's pages, on the host of the app's other help pages.
+     */
+    public static final String HELP_TOPICS = "https://api.pharmahelp.example/v0/web/help";
+    public static final String FAQ = "https://api.pharmahelp.example/v0/web/faq";
+
+    /**
+     * The page that explains a card to the pharmacist, for the card's BIN: the discount card's
+     * page, or the insurance card's page when insuranceCard is set. A null or empty BIN leaves the
+     * parameter out.
+     */
+    @NonNull
+    public static String getDiscountCardDetailsUrl(@Nullable String bin, boolean insuranceCard) {
+        Uri.Builder builder = Uri.parse(CARD_INFO_BASE_URL + (insuranceCard ? "insurance_card" : "discount_card"))
+                .buildUpon();
+        if (bin != null && !bin.isEmpty()) {
+            builder.appendQueryParameter("bin", bin);
+        }
+        return builder.build().toString();
+    }
+}

@@ -1,0 +1,125 @@
+/*
+ * Stand-in for Google Maps for Android's LatLngBounds. The served Maps library is AndroidX-based
+ * and clashes with the support library this app is built on, so this small replacement is used.
+ * It is Parcelable because the search parameters carry it.
+ */
+package com.google.android.gms.maps.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A latitude/longitude rectangle. When the south-west longitude is east of the north-east one,
+ * the rectangle crosses the 180th meridian.
+ */
+public final class LatLngBounds implements Parcelable {
+
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public boolean contains(LatLng point) {
+        return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
+                && containsLongitude(point.longitude);
+    }
+
+    private boolean containsLongitude(double longitude) {
+        if (southwest.longitude <= northeast.longitude) {
+            return southwest.longitude <= longitude && longitude <= northeast.longitude;
+        }
+        return southwest.longitude <= longitude || longitude <= northeast.longitude;
+    }
+
+    public LatLng getCenter() {
+        double east = northeast.longitude;
+        if (east < southwest.longitude) {
+            east += 360;
+        }
+        return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + east) / 2);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof LatLngBounds && southwest.equals(((LatLngBounds) other).southwest)
+                && northeast.equals(((LatLngBounds) other).northeast);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * southwest.hashCode() + northeast.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(southwest.latitude);
+        dest.writeDouble(southwest.longitude);
+        dest.writeDouble(northeast.latitude);
+        dest.writeDouble(northeast.longitude);
+    }
+
+    public static final Creator<LatLngBounds> CREATOR = new Creator<LatLngBounds>() {
+        @Override
+        public LatLngBounds createFromParcel(Parcel in) {
+            LatLng southwest = new LatLng(in.readDouble(), in.readDouble());
+            return new LatLngBounds(southwest, new LatLng(in.readDouble(), in.readDouble()));
+        }
+
+        @Override
+        public LatLngBounds[] newArray(int size) {
+            return new LatLngBounds[size];
+        }
+    };
+
+    /**
+     * Grows the smallest rectangle that holds every included point.
+     */
+    public static final class Builder {
+        private double mSouth = Double.POSITIVE_INFINITY;
+        private double mNorth = Double.NEGATIVE_INFINITY;
+        private double mWest = Double.NaN;
+        private double mEast = Double.NaN;
+
+        public Builder include(LatLng point) {
+            mSouth = Math.min(mSouth, point.latitude);
+            mNorth = Math.max(mNorth, point.latitude);
+            double longitude = point.longitude;
+            if (Double.isNaN(mWest)) {
+                mWest = longitude;
+                mEast = longitude;
+            } else if (!new LatLngBounds(new LatLng(0, mWest), new LatLng(0, mEast)).containsLongitude(longitude)) {
+                // Widens on the side that needs the shorter stretch.
+                if ((mWest - longitude + 360) % 360 < (longitude - mEast + 360) % 360) {
+                    mWest = longitude;
+                } else {
+                    mEast = longitude;
+                }
+            }
+            return this;
+        }
+
+        public LatLngBounds build() {
+            if (Double.isNaN(mWest)) {
+                throw new IllegalStateException("no included points");
+            }
+            return new LatLngBounds(new LatLng(mSouth, mWest), new LatLng(mNorth, mEast));
+        }
+    }
+}

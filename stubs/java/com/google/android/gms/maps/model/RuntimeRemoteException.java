@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Maps for Android's RuntimeRemoteException. The served Maps library is
+ * AndroidX-based and clashes with the support library this app is built on, so this small
+ * replacement is used. The in-memory map talks to no remote service, so it never throws this.
+ */
+package com.google.android.gms.maps.model;
+
+import android.os.RemoteException;
+
+/**
+ * A failed call into the maps service, rethrown unchecked.
+ */
+public final class RuntimeRemoteException extends RuntimeException {
+
+    public RuntimeRemoteException(RemoteException cause) {
+        super(cause);
+    }
+}
