@@ -29,7 +29,6 @@ public class AddFavoritesListAdapter extends FavoritesListAdapter {
             imageFavoriteLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             titleColor = R.color.disabled_text;
         } else {
-            holder.imageFavorite.setImageResource(R.drawable.action_bar_icon_favorite_alt);
             holder.labelFavorite.setVisibility(View.VISIBLE);
             // The centering rule is removed explicitly because a recycled holder keeps the layout
             // params of the item it last showed.

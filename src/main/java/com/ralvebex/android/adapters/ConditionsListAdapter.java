@@ -90,11 +90,11 @@ public class ConditionsListAdapter extends BaseAdapter implements SectionIndexer
 
     @Override
     public int getSectionForPosition(int i) {
-        // Scans from the last section down and returns the first one starting before the position.
-        // With A at 0 and B at 5, position 7 gives 1 and position 5 gives 0.
+        // Scans from the last section down and returns the first one starting at or before the
+        // position. With A at 0 and B at 5, position 7 gives 1, position 5 gives 1 and 4 gives 0.
         for (int section = sections.length - 1; section >= 0; section--) {
             Integer pos = mapIndex.get(sections[section]);
-            if (pos != null && i > pos)
+            if (pos != null && i >= pos)
                 return section;
         }
         return 0;

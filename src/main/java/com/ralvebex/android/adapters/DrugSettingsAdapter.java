@@ -121,7 +121,8 @@ public class DrugSettingsAdapter extends RecyclerView.Adapter<DrugSettingsViewHo
                 if (mListener != null)
                     mListener.onItemClick(viewHolder.getAdapterPosition());
 
-                // Select the new one
+                // Select the new one, rebinding the old one without its checkmark
+                notifyItemChanged(mSelectedItem);
                 mSelectedItem = viewHolder.getAdapterPosition();
 
                 // Updated the UI
