@@ -1,7 +1,11 @@
 package com.ralvebex.android;
 
+import android.provider.Settings;
+
 import com.ralvebex.android.api.RestApiClient;
 import com.ralvebex.backend.BackendServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test support: the backend stand-in, started once per test JVM, with the app's client pointed
@@ -24,11 +28,14 @@ public class TestBackend
     }
 
     /**
-     * Gives the server a fresh store (call it in @Before).
+     * Gives the server a fresh store and the device its ANDROID_ID, which a device always has and
+     * the app sends with its hello (call it in @Before).
      */
     public static synchronized void reset()
     {
         start();
         sServer.reset();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 }

@@ -240,13 +240,6 @@ public class ContextMenuFavoritableItemBinding extends ViewDataBinding implement
             }
         }
         // batch finished
-        if ((dirtyFlags & 0x10L) != 0) {
-
-                this.contextMenuFavoritableItem.setOnClickListener(mCallback6);
-                // Installs both the checked callback and the inverse listener. One user toggle
-                // therefore notifies dataUpdater and also writes isFavorited back to the item.
-                android.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.switchFavorite, mCallback7, switchFavoriteandroidCheckedAttrChanged);
-        }
         if ((dirtyFlags & 0x19L) != 0) {
 
                 android.databinding.adapters.ViewBindingAdapter.setBackground(this.contextMenuFavoritableItem, colorButton);
@@ -259,6 +252,15 @@ public class ContextMenuFavoritableItemBinding extends ViewDataBinding implement
         if ((dirtyFlags & 0x11L) != 0) {
 
                 this.labelTitle.setText(favoritableItemTitle);
+        }
+        // After the first setChecked: a saved item's switch is turned on without telling
+        // dataUpdater, which would toggle the item as the popup opens.
+        if ((dirtyFlags & 0x10L) != 0) {
+
+                this.contextMenuFavoritableItem.setOnClickListener(mCallback6);
+                // Installs both the checked callback and the inverse listener. One user toggle
+                // therefore notifies dataUpdater and also writes isFavorited back to the item.
+                android.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.switchFavorite, mCallback7, switchFavoriteandroidCheckedAttrChanged);
         }
     }
 

@@ -725,15 +725,14 @@ public class ActivateAccountFragment extends HostingActivityAccessorFragment {
 
 
     /**
-     * The signed-in, registered and saved-email flags are written only for a success status.
+     * The signed-in, registered and saved-email flags are written before the status is checked, so
+     * they stay set even when loginAttempt takes its failure branch.
      */
     private void handleActivateAccountSuccess(String status) {
-        if (ResultUtils.isStatusSuccess(status)) {
-            PreferencesHelper.setSignedIn(true);
+        PreferencesHelper.setSignedIn(true);
 
-            PreferencesHelper.setRegistered(true);
-            PreferencesHelper.setSavedEmail(mEmail);
-        }
+        PreferencesHelper.setRegistered(true);
+        PreferencesHelper.setSavedEmail(mEmail);
 
         loginAttempt(ResultUtils.isStatusSuccess(status));
     }

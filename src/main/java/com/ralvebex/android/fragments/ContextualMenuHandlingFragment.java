@@ -141,7 +141,7 @@ public class ContextualMenuHandlingFragment extends HostingActivityAccessorFragm
                 if (wasShared) {
                     // track user shared
                     RalveBexApplication.getRalveBexApplicationContext().tagEvent(
-                            "App Security",
+                            "Social Share",
                             TagEventUtils.getSocialShareMap(getAnalyticsTag()));
                 }
 

@@ -281,7 +281,7 @@ public class DrugDetailsFragment extends HostingActivityAccessorFragment
     }
 
     private int getInsuranceIndex() {
-        return PreferencesHelper.getIsUserKnownToNotHaveInsurance() ? 1 : PreferencesHelper.getInsuranceOption();
+        return PreferencesHelper.getInsuranceOption();
     }
 
     private int getLocationIndex() {

@@ -58,7 +58,6 @@ public class DrugsSearchFragment extends GenericSectionFragment {
     private View mContainerBrowse;
     @Nullable
     private EditText mEditSearch;
-    private boolean mAddFavorites;
 
     /**
      * @param query A query to run at once (the assistant's search), or null.
@@ -80,14 +79,21 @@ public class DrugsSearchFragment extends GenericSectionFragment {
         return fragment;
     }
 
+    /**
+     * Read from the arguments, since the host asks for the account and title before onCreate.
+     */
+    private boolean isAddFavorites() {
+        return getArguments() != null && getArguments().getBoolean(EXTRA_ADD_FAVORITES);
+    }
+
     @Override
     public String getAnalyticsTag() {
-        return mAddFavorites ? "Add Medications" : "Drug Search";
+        return isAddFavorites() ? "Add Medications" : "Drug Search";
     }
 
     @Override
     public int getTitleResId() {
-        return mAddFavorites ? R.string.title_add_medications : R.string.title_drugs_search;
+        return isAddFavorites() ? R.string.title_add_medications : R.string.title_drugs_search;
     }
 
     @Override
@@ -98,19 +104,12 @@ public class DrugsSearchFragment extends GenericSectionFragment {
     @Override
     public boolean requiresAccount() {
         // Saving a drug needs an account; searching does not.
-        return mAddFavorites;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mAddFavorites = getArguments() != null && getArguments().getBoolean(EXTRA_ADD_FAVORITES);
+        return isAddFavorites();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_drugs_search, container, false);
-        mAddFavorites = getArguments() != null && getArguments().getBoolean(EXTRA_ADD_FAVORITES);
         mDimmer = (FrameLayout) view.findViewById(R.id.dimmer);
         mLabelEmptyMessage = (TextView) view.findViewById(R.id.label_empty_message);
         mContainerBrowse = view.findViewById(R.id.container_browse_by_condition);
@@ -127,7 +126,7 @@ public class DrugsSearchFragment extends GenericSectionFragment {
                 openResult(result);
             }
         };
-        if (mAddFavorites) {
+        if (isAddFavorites()) {
             AddFavoritesListAdapter adapter = new AddFavoritesListAdapter();
             adapter.setHideNumber(true);
             adapter.setOnSearchItemClickListener(clickListener);
@@ -219,7 +218,7 @@ public class DrugsSearchFragment extends GenericSectionFragment {
                     if (result.drugs != null) {
                         items.addAll(result.drugs);
                     }
-                    if (result.conditions != null && !mAddFavorites) {
+                    if (result.conditions != null && !isAddFavorites()) {
                         items.addAll(result.conditions);
                     }
                     showItems(query, items, true);
@@ -244,7 +243,7 @@ public class DrugsSearchFragment extends GenericSectionFragment {
                     ArrayList<SearchableResult> items = new ArrayList<>();
                     if (result.recentSearches != null) {
                         for (SearchableResult item : result.recentSearches) {
-                            if (!mAddFavorites || item instanceof Results.DrugResult) {
+                            if (!isAddFavorites() || item instanceof Results.DrugResult) {
                                 items.add(item);
                             }
                         }
@@ -260,7 +259,7 @@ public class DrugsSearchFragment extends GenericSectionFragment {
             mListAdapter.setData(query, new ArrayList<>(items));
         }
         if (mContainerBrowse != null) {
-            mContainerBrowse.setVisibility(isSearchResult || mAddFavorites ? View.GONE : View.VISIBLE);
+            mContainerBrowse.setVisibility(isSearchResult || isAddFavorites() ? View.GONE : View.VISIBLE);
         }
         if (mLabelEmptyMessage != null) {
             mLabelEmptyMessage.setText(R.string.label_no_search_results);

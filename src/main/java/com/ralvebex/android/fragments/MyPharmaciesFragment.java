@@ -145,7 +145,7 @@ public class MyPharmaciesFragment extends MyFavoritesFragment implements Activit
                         wrapper.setSelectedPharmacy(result);
 
                         final PharmacyDetailsFragment frag = PharmacyDetailsFragment.newInstance(null, wrapper);
-                        MyPharmaciesFragment.this.addFragmentOnHostingActivity(frag, "DrugDetailsFragment");
+                        MyPharmaciesFragment.this.addFragmentOnHostingActivity(frag, "PharmacyDetailsFragment");
                     }
                 }, MyPharmaciesFragment.this);
             }

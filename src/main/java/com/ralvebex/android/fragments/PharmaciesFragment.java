@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ralvebex.android.RalveBexApplication;
 import com.ralvebex.android.R;
 import com.ralvebex.android.adapters.TabsSectionsPagerAdapter;
+import com.ralvebex.android.api.ApiPaths;
 import com.ralvebex.android.api.data.RalveBexFindDrugPharmaciesParams;
 import com.ralvebex.android.api.data.RalveBexFindPharmaciesResult;
 import com.ralvebex.android.interfaces.PharmaciesListUpdater;
@@ -219,6 +220,24 @@ public class PharmaciesFragment extends ContextualMenuHandlingFragment implement
         mTabHost.setCurrentTab(DEFAULT_TAB_INDEX);
     }
 
+    /**
+     * Gives a search without options those the sort dialog offers: a header, then price (selected,
+     * the order the first result comes in) and distance; and the services to filter by.
+     */
+    private void setDefaultSortAndFilterOptions(@NonNull final RalveBexFindDrugPharmaciesParams params) {
+        ArrayList<SelectableApiItem> sortOptions = new ArrayList<>();
+        sortOptions.add(new SelectableApiItem(getString(R.string.label_sort_prices_title), null, SelectableApiItem.SELECTABLE_ITEM_TYPE_HEADER));
+        sortOptions.add(new SelectableApiItem(getString(R.string.label_condition_sort_by_price), ApiPaths.SORT_PRICE, SelectableApiItem.SELECTABLE_ITEM_TYPE_SINGLE_SELECT));
+        sortOptions.add(new SelectableApiItem(getString(R.string.label_sort_by_distance), ApiPaths.SORT_DISTANCE, SelectableApiItem.SELECTABLE_ITEM_TYPE_SINGLE_SELECT));
+        sortOptions.get(1).setIsSelected(true);
+        ArrayList<SelectableApiItem> filterOptions = new ArrayList<>();
+        filterOptions.add(new SelectableApiItem(getString(R.string.label_meddetail_has_drive_through), ApiPaths.FILTER_DRIVE_THROUGH));
+        filterOptions.add(new SelectableApiItem(getString(R.string.label_meddetail_has_flu_shots), ApiPaths.FILTER_FLU_SHOTS));
+        filterOptions.add(new SelectableApiItem(getString(R.string.label_meddetail_has_clinic), ApiPaths.FILTER_HEALTHCARE_CLINIC));
+        filterOptions.add(new SelectableApiItem(getString(R.string.label_meddetail_has_immunizations), ApiPaths.FILTER_IMMUNIZATIONS));
+        params.setSortAndFilterOptions(sortOptions, filterOptions);
+    }
+
     private void showResultsUpdatedMessage() {
         if (getView() != null) {
             Snackbar snackbar = Snackbar.make(getView(), R.string.snackbar_sort_changed, Snackbar.LENGTH_LONG);
@@ -322,6 +341,9 @@ public class PharmaciesFragment extends ContextualMenuHandlingFragment implement
         mFindPharmaciesParams = getArguments().getParcelable("com.ralvebex.android.EXTRA.FIND_PHARMACIES_PARAMS");
         mFindPharmaciesResult = (RalveBexFindPharmaciesResult)getArguments().getSerializable("com.ralvebex.android.EXTRA.FIND_PHARMACIES_RESULT");
         super.onCreate(savedInstanceState);
+        if (mFindPharmaciesParams != null && mFindPharmaciesParams.getSortOptions() == null) {
+            setDefaultSortAndFilterOptions(mFindPharmaciesParams);
+        }
         //Analytics
         boolean isUsingInsurance = mFindPharmaciesParams != null ? mFindPharmaciesParams.useInsurance : false;
         RalveBexApplication.getRalveBexApplicationContext()

@@ -176,10 +176,10 @@ public class PharmacyAndSavingDetailsFragment extends ContextualMenuHandlingFrag
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
+		// Read before super.onCreate, which asks for the drug id.
 		mFindPharmaciesParams = getFindPharmaciesParams();
 		mFindPharmaciesResult = (RalveBexFindPharmaciesResult) getArguments().getSerializable("com.ralvebex.android.EXTRA.FIND_PHARMACIES_RESULT");
+		super.onCreate(savedInstanceState);
 
 		// Keeps the tab in step when the user swipes. Because the indices then match, onTabChanged
 		// does nothing, so the two listeners do not loop.

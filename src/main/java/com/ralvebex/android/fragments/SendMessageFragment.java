@@ -295,7 +295,7 @@ public class SendMessageFragment extends HostingActivityAccessorFragment impleme
         mContactType = CONTACT_TYPE_EMAIL;
         mLabelEnterInfo.setText(R.string.contact_us_send_message_enter_email);
         mEditTextEnterContactInfo.setHint(R.string.contact_us_send_message_enter_email_placeholder);
-        mEditTextEnterContactInfo.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEditTextEnterContactInfo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         if (mContactEmail != null) {
             mEditTextEnterContactInfo.setText(mContactEmail);
         } else {

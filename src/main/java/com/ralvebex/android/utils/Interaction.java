@@ -230,7 +230,7 @@ public class Interaction {
         shareIntent.setAction(Intent.ACTION_SEND);
 
         if (dialogTitle != null) {
-            shareIntent.putExtra(Intent.EXTRA_TEXT, dialogTitle);
+            shareIntent.putExtra(Intent.EXTRA_TITLE, dialogTitle);
         }
         if (text != null) {
             shareIntent.putExtra(Intent.EXTRA_TEXT, text);

@@ -1,0 +1,205 @@
+package com.ralvebex.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentCallbacks2;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralvebex.android.R;
+import com.ralvebex.android.TestBackend;
+import com.ralvebex.android.fragments.AppTourFragment;
+import com.ralvebex.android.fragments.DashboardFragment;
+import com.ralvebex.android.fragments.DrugsSearchFragment;
+import com.ralvebex.android.fragments.FirstTimeWelcomeFragment;
+import com.ralvebex.android.fragments.HelpChooserFragment;
+import com.ralvebex.android.fragments.MyRxCardFragment;
+import com.ralvebex.android.fragments.NotificationsFragment;
+import com.ralvebex.android.fragments.SettingsFragment;
+import com.ralvebex.android.utils.PreferencesHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The start chain as a new user meets it: launcher, main screen, drawer, dashboard, first-visit
+ * guide and tour.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h800dp")
+public class StartTest {
+
+    private static final String CONTENT_TYPE = "com.ralvebex.android.EXTRA.CONTENT_TYPE";
+
+    @Before
+    public void setUp() {
+        TestBackend.reset();
+    }
+
+    @Test
+    public void coldStartReachesTheDashboardAndShowsTheGuideOnce() {
+        MainActivity main = coldStart().get();
+        assertEquals(main.getString(R.string.label_dashboard), main.getSupportActionBar().getTitle().toString());
+        Fragment guide = main.getSupportFragmentManager().findFragmentByTag("AppGuideFragment");
+        assertTrue(guide instanceof FirstTimeWelcomeFragment && ((DialogFragment) guide).getDialog().isShowing());
+
+        click(guide.getView().findViewById(R.id.button_dismiss));
+        idle(1000);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("AppGuideFragment"));
+        main.finish();
+
+        MainActivity again = coldStart().get();
+        idle(1000);
+        assertNull("shown once", again.getSupportFragmentManager().findFragmentByTag("AppGuideFragment"));
+    }
+
+    @Test
+    public void eachSectionOpensFromTheDrawer() {
+        MainActivity main = coldStart().get();
+        Class<?>[] sections = {DashboardFragment.class, DrugsSearchFragment.class, null, null,
+                NotificationsFragment.class, MyRxCardFragment.class, HelpChooserFragment.class, SettingsFragment.class};
+        for (int position = sections.length - 1; position >= 0; position--) {
+            RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerview_navigation);
+            click(list.findViewHolderForAdapterPosition(position).itemView);
+            if (sections[position] == null) {
+                // Saved drugs and pharmacies need an account: the sign-in prompt opens instead.
+                Intent prompt = shadowOf(main).getNextStartedActivity();
+                assertEquals(ActionPromptActivity.class.getName(), prompt.getComponent().getClassName());
+                assertEquals(0, prompt.getIntExtra(CONTENT_TYPE, -1));
+            } else {
+                assertEquals(sections[position], current(main).getClass());
+            }
+        }
+
+        click(main.findViewById(R.id.button_sign_in_out));
+        assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra(CONTENT_TYPE, -1));
+    }
+
+    @Test
+    public void tourOpensFromTheGuideAndItsCloseLandsOnTheDashboard() {
+        ActivityController<MainActivity> main = coldStart();
+        Fragment guide = main.get().getSupportFragmentManager().findFragmentByTag("AppGuideFragment");
+        click(guide.getView().findViewById(R.id.button_optional_two));
+        Intent tour = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(4, tour.getIntExtra(CONTENT_TYPE, -1));
+        main.pause().stop();
+
+        ActionPromptActivity prompt = Robolectric.buildActivity(ActionPromptActivity.class, tour).setup().get();
+        waitFor(() -> current(prompt) instanceof AppTourFragment);
+        click(current(prompt).getView().findViewById(R.id.button_close));
+        assertTrue(prompt.isFinishing());
+        Intent back = shadowOf(prompt).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+
+        main.newIntent(back).restart().start().resume();
+        idle(100);
+        assertTrue(current(main.get()) instanceof DashboardFragment);
+    }
+
+    @Test
+    public void drawerShowsTheUserFromWhoAmIAfterSignInAndSignsOut() {
+        ActivityController<MainActivity> main = coldStart();
+        click(main.get().findViewById(R.id.button_sign_in_out));
+        Intent signIn = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
+        ActionPromptActivity prompt = Robolectric.buildActivity(ActionPromptActivity.class, signIn).setup().get();
+        ((EditText) prompt.findViewById(R.id.edit_email)).setText("jane@example.com");
+        ((EditText) prompt.findViewById(R.id.edit_password)).setText("Password1");
+        click(prompt.findViewById(R.id.bSignIn).findViewById(R.id.button));
+        waitFor(prompt::isFinishing);
+        shadowOf(main.get()).receiveResult(signIn, Activity.RESULT_OK, null);
+        main.restart().start().resume();
+
+        TextView name = (TextView) main.get().findViewById(R.id.label_user_name);
+        waitFor(() -> "Jane Doe".equals(name.getText().toString()));
+        assertEquals("jane@example.com", ((TextView) main.get().findViewById(R.id.label_user_email)).getText().toString());
+        assertEquals("acme", PreferencesHelper.getB2bPartnerKey());
+        assertEquals(1, PreferencesHelper.getSavedUserId());
+
+        Button signOut = (Button) main.get().findViewById(R.id.button_sign_in_out);
+        assertEquals(main.get().getString(R.string.nav_drawer_sign_out), signOut.getText().toString());
+        click(signOut);
+        View confirmation = main.get().getSupportFragmentManager().findFragmentByTag("confirm_signout").getView();
+        ArrayList<View> yes = new ArrayList<>();
+        confirmation.findViewsWithText(yes, main.get().getString(R.string.button_yes), View.FIND_VIEWS_WITH_TEXT);
+        click(yes.get(0));
+        waitFor(() -> main.get().getString(R.string.nav_drawer_sign_in).equals(signOut.getText().toString()));
+        assertFalse(PreferencesHelper.isSignedIn());
+        assertEquals(View.GONE, name.getVisibility());
+    }
+
+    /**
+     * Launches the manifest's launcher as the system would, and the activity it hands on to,
+     * and waits for the main screen's first section.
+     */
+    static ActivityController<MainActivity> coldStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        // A device has an id, which the app sends with its hello.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // The application's static state outlives a test; with the UI marked hidden the first
+        // screen counts as a new open, as in a fresh process.
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        assertTrue(welcome.isFinishing());
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        waitFor(() -> current(main.get()) instanceof DashboardFragment);
+        return main;
+    }
+
+    static Fragment current(FragmentsStackHostingActivity activity) {
+        return activity.getCurrentFragment();
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void click(View view) {
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        idle(50);
+    }
+
+    /** Runs the main looper until the condition holds; the backend answers on other threads. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
