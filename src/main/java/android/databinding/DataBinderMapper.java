@@ -21,7 +21,7 @@ class DataBinderMapper {
     /**
      * The app's minimum SDK; from 14 on, ViewDataBinding keeps the binding in a view tag id.
      */
-    static final int TARGET_MIN_SDK = 16;
+    static final int TARGET_MIN_SDK = 21;
 
     private static final String[] BR_NAMES = new String[9];
 
@@ -35,9 +35,6 @@ class DataBinderMapper {
         BR_NAMES[BR.presenter] = "presenter";
         BR_NAMES[BR.showingBrandedLogo] = "showingBrandedLogo";
         BR_NAMES[BR.theSwitch] = "theSwitch";
-    }
-
-    public DataBinderMapper() {
     }
 
     /**

@@ -38,16 +38,8 @@ public class PieGraph extends View {
     private Interpolator mInterpolator;
     private ValueAnimator mAnimator;
 
-    public PieGraph(Context context) {
-        this(context, null);
-    }
-
     public PieGraph(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PieGraph(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mSlicePaint.setStyle(Paint.Style.STROKE);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mTextPaint.setColor(Color.DKGRAY);

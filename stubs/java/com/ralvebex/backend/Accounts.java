@@ -1,6 +1,7 @@
 /*
- * Part of the backend stand-in (see BackendServer): sessions and accounts (hello, sign-in and up,
- * the forced account statuses, passwords, who-am-I, sign-out, account deletion).
+ * Part of the stand-in for the RalveBex backend, which cannot be had (see BackendServer): sessions
+ * and accounts (hello, sign-in and up, the forced account statuses, passwords, who-am-I, sign-out,
+ * account deletion).
  */
 package com.ralvebex.backend;
 
@@ -88,7 +89,6 @@ class Accounts {
     private Object hello(BackendServer.Call call) {
         Store.Session session = call.session();
         session.mDevice = call.mBody;
-        call.mStore.mHellos.add(call.mBody);
         Results.HelloResult result = status(new Results.HelloResult(), "success");
         result.customer_id = session.mCustomerId;
         result.is_signed_in = call.optionalUser() != null;

@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,8 +34,10 @@ import java.util.Map;
  */
 public class BackendServer {
 
-    /** System property naming the data folder; defaults to stubs/data under the working directory. */
-    public static final String DATA_DIR_PROPERTY = "ralvebex.backend.data";
+    /** The data files, under the working directory (the project root). */
+    private static final String DATA_DIR = "stubs/data";
+    /** The only address the server names: it binds this machine's loopback address. */
+    private static final String HOST = "127.0.0.1";
     static final String SESSION_COOKIE = "RB_SESSION";
 
     /** Serializes the Results classes by their public and annotated fields only, leaving out nulls. */
@@ -77,7 +80,7 @@ public class BackendServer {
     private BackendServer(File dataDir) throws IOException {
         mDataDir = dataDir;
         mStore = new Store(dataDir);
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         mServer.createContext("/", this::handle);
         new Accounts(this).register();
         new Drugs(this).register();
@@ -89,7 +92,7 @@ public class BackendServer {
     /** Binds 127.0.0.1 at a free port and starts answering. */
     public static BackendServer start() {
         try {
-            BackendServer server = new BackendServer(new File(System.getProperty(DATA_DIR_PROPERTY, "stubs/data")));
+            BackendServer server = new BackendServer(new File(DATA_DIR));
             server.mServer.start();
             return server;
         } catch (IOException e) {
@@ -98,7 +101,8 @@ public class BackendServer {
     }
 
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+        InetSocketAddress address = mServer.getAddress();
+        return "http://" + address.getHostString() + ":" + address.getPort();
     }
 
     public void stop() {
@@ -136,8 +140,12 @@ public class BackendServer {
         int code = 200;
         Object answer;
         Route route = mRoutes.get(exchange.getRequestURI().getPath());
+        // The images that the data files name (such as a partner's logo) are served as they are.
+        File image = new File(mDataDir, exchange.getRequestURI().getPath());
         try {
-            if (route == null) {
+            if (route == null && image.getName().endsWith(".png") && image.isFile()) {
+                answer = Files.readAllBytes(image.toPath());
+            } else if (route == null) {
                 code = 404;
                 answer = message("Not found");
             } else {
@@ -153,7 +161,7 @@ public class BackendServer {
             answer = message(String.valueOf(e.getMessage()));
         }
         byte[] bytes = answer instanceof byte[] ? (byte[]) answer : JSON.writeValueAsBytes(answer);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -1,6 +1,7 @@
 /*
- * Part of the backend stand-in (see BackendServer): savings and cards (insurance settings and card
- * photos, the discount card, coupon eligibility settings, redeem tracking).
+ * Part of the stand-in for the RalveBex backend, which cannot be had (see BackendServer): savings
+ * and cards (insurance settings and card photos, the discount card, coupon eligibility settings,
+ * redeem tracking).
  */
 package com.ralvebex.backend;
 
@@ -211,8 +212,6 @@ class Cards {
             Store.InsuranceCard card = new Store.InsuranceCard();
             card.mId = call.mStore.newCardId();
             card.mUserId = user.user_id;
-            card.mFrontBytes = front;
-            card.mBackBytes = back;
             call.mStore.mCards.put(card.mId, card);
             result.insurance_card_id = card.mId;
         } else {

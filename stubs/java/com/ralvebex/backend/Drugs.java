@@ -1,6 +1,7 @@
 /*
- * Part of the backend stand-in (see BackendServer): drug search and details, conditions, favourite
- * drugs with their notification switches, and recent searches.
+ * Part of the stand-in for the RalveBex backend, which cannot be had (see BackendServer): drug
+ * search and details, conditions, favourite drugs with their notification switches, and recent
+ * searches.
  */
 package com.ralvebex.backend;
 

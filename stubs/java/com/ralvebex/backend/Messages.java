@@ -1,6 +1,7 @@
 /*
- * Part of the backend stand-in (see BackendServer): notifications and their switches, partners,
- * feedback, and the Google Places autocomplete and place details over the places file.
+ * Part of the stand-in for the RalveBex backend, which cannot be had (see BackendServer):
+ * notifications and their switches, partners, feedback, and the Google Places autocomplete and
+ * place details over the places file.
  */
 package com.ralvebex.backend;
 

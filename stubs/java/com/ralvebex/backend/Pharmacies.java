@@ -1,7 +1,8 @@
 /*
- * Part of the backend stand-in (see BackendServer): pharmacies near a point or inside map bounds,
- * each priced for a drug setting from the data (retail, discount card, the user's insurance and a
- * coupon), insurance price alerts, pharmacy details and favourite pharmacies.
+ * Part of the stand-in for the RalveBex backend, which cannot be had (see BackendServer):
+ * pharmacies near a point or inside map bounds, each priced for a drug setting from the data
+ * (retail, discount card, the user's insurance and a coupon), insurance price alerts, pharmacy
+ * details and favourite pharmacies.
  */
 package com.ralvebex.backend;
 
@@ -168,6 +169,12 @@ class Pharmacies {
         return favorites;
     }
 
+    /** The box (south, west, north, east) grown to hold the pharmacy. */
+    private static double[] grow(double[] box, Store.Pharmacy p) {
+        return new double[]{Math.min(box[0], p.latitude), Math.min(box[1], p.longitude),
+                Math.max(box[2], p.latitude), Math.max(box[3], p.longitude)};
+    }
+
     /** The map bounds: the asked ones, or the centre and the pharmacies found inside the area. */
     private static Results.BoundsResult bounds(Area area, List<Store.Pharmacy> pharmacies) {
         double[] box = area.mBox;
@@ -179,8 +186,7 @@ class Pharmacies {
             for (Store.Pharmacy p : pharmacies) {
                 if (area.contains(p)) {
                     any = true;
-                    box = new double[]{Math.min(box[0], p.latitude), Math.min(box[1], p.longitude),
-                            Math.max(box[2], p.latitude), Math.max(box[3], p.longitude)};
+                    box = grow(box, p);
                 }
             }
             if (!any) {
@@ -526,9 +532,7 @@ class Pharmacies {
         double[] box = null;
         for (Store.Pharmacy p : found) {
             items.add(pharmacyResult(p, user, lat, lng));
-            box = box == null ? new double[]{p.latitude, p.longitude, p.latitude, p.longitude}
-                    : new double[]{Math.min(box[0], p.latitude), Math.min(box[1], p.longitude),
-                    Math.max(box[2], p.latitude), Math.max(box[3], p.longitude)};
+            box = box == null ? new double[]{p.latitude, p.longitude, p.latitude, p.longitude} : grow(box, p);
         }
         result.setPharmacies(items);
         if (box != null) {

@@ -1,7 +1,7 @@
 /*
- * Part of the backend stand-in (see BackendServer): the in-memory store, built fresh from the JSON
- * files in stubs/data, plus what the requests add to it (sessions, accounts, favourites, cards,
- * feedback and other records).
+ * Part of the stand-in for the RalveBex backend, which cannot be had (see BackendServer): the
+ * in-memory store, built fresh from the JSON files in stubs/data, plus what the requests add to it
+ * (sessions, accounts, favourites, cards, feedback and other records).
  */
 package com.ralvebex.backend;
 
@@ -19,6 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 class Store {
 
@@ -190,8 +191,6 @@ class Store {
     static class InsuranceCard {
         int mId;
         int mUserId;
-        int mFrontBytes;
-        int mBackBytes;
         /** Reading the card photos takes one "wait" answer. */
         boolean mRead;
     }
@@ -208,7 +207,6 @@ class Store {
 
     final Map<String, Session> mSessions = new HashMap<>();
     final Map<Integer, InsuranceCard> mCards = new HashMap<>();
-    final List<JsonNode> mHellos = new ArrayList<>();
     final List<JsonNode> mFeedback = new ArrayList<>();
     final List<JsonNode> mDeletedAccounts = new ArrayList<>();
     final List<JsonNode> mRedeemEvents = new ArrayList<>();
@@ -244,67 +242,42 @@ class Store {
         return mNextCardId++;
     }
 
-    Account accountById(int userId) {
-        for (Account account : mAccounts) {
-            if (account.user_id == userId) {
-                return account;
+    /** The first item that matches, or null. */
+    private static <T> T first(List<T> items, Predicate<T> match) {
+        for (T item : items) {
+            if (match.test(item)) {
+                return item;
             }
         }
         return null;
+    }
+
+    Account accountById(int userId) {
+        return first(mAccounts, account -> account.user_id == userId);
     }
 
     Account accountByEmail(String email) {
-        for (Account account : mAccounts) {
-            if (email != null && account.email.equalsIgnoreCase(email.trim())) {
-                return account;
-            }
-        }
-        return null;
+        return email == null ? null : first(mAccounts, account -> account.email.equalsIgnoreCase(email.trim()));
     }
 
     Drug drug(String id) {
-        for (Drug drug : mDrugs) {
-            if (drug.drug_id.equals(id)) {
-                return drug;
-            }
-        }
-        return null;
+        return first(mDrugs, drug -> drug.drug_id.equals(id));
     }
 
     Condition condition(String id) {
-        for (Condition condition : mConditions) {
-            if (condition.condition_id.equals(id)) {
-                return condition;
-            }
-        }
-        return null;
+        return first(mConditions, condition -> condition.condition_id.equals(id));
     }
 
     Pharmacy pharmacy(String nabp) {
-        for (Pharmacy pharmacy : mPharmacies) {
-            if (pharmacy.nabp.equals(nabp)) {
-                return pharmacy;
-            }
-        }
-        return null;
+        return first(mPharmacies, pharmacy -> pharmacy.nabp.equals(nabp));
     }
 
     Results.PartnershipResult partner(String key) {
-        for (Results.PartnershipResult partner : mPartners) {
-            if (partner.key.equals(key)) {
-                return partner;
-            }
-        }
-        return null;
+        return first(mPartners, partner -> partner.key.equals(key));
     }
 
     Plan plan(String bin) {
-        for (Plan plan : mPlans) {
-            if (plan.bin.equals(bin)) {
-                return plan;
-            }
-        }
-        return null;
+        return first(mPlans, plan -> plan.bin.equals(bin));
     }
 
     /** The failed rules' messages; empty when the value passes them all. */

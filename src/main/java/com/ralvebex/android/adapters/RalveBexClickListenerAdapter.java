@@ -46,7 +46,7 @@ public abstract class RalveBexClickListenerAdapter<VH extends RalveBexClickListe
     protected final List<?> mItems;
 
     @Nullable
-    protected final ItemClickListener mItemClickListener;
+    private final ItemClickListener mItemClickListener;
 
     public RalveBexClickListenerAdapter(@NonNull List<?> items, @Nullable ItemClickListener listener) {
         mItems = items;

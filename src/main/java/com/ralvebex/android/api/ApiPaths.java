@@ -3,15 +3,16 @@ package com.ralvebex.android.api;
 /**
  * <p>
  * The one place that names every request the app makes: its path (relative to the base URL, the
- * string resource api_base_url), its HTTP method and the names of its parameters. The app's
- * client and the server stand-in both build on these constants, so it has no Android imports.
+ * string resource api_base_url) and the names of its parameters. The app's client and the server
+ * stand-in both build on these constants, so it has no Android imports.
  * </p>
  * <p>
- * Conventions: reads are GET with query parameters; writes are POST with a JSON body (the Params
- * object serialized by Jackson, or a small JSON object of the named parameters). Every answer is
- * the JSON of the named Results class; status "error" carries errors, "wait" carries wait
- * (seconds) and feedback, and the request is asked again after that time. The session is a
- * cookie; a call marked [session] answers HTTP 403 when the request has no signed-in session.
+ * Conventions: reads ("query" or "no parameters" below) are GET with query parameters; writes
+ * ("body" or "no body") are POST with a JSON body (the Params object serialized by Jackson, or a
+ * small JSON object of the named parameters). Every answer is the JSON of the named Results
+ * class; status "error" carries errors, "wait" carries wait (seconds) and feedback, and the
+ * request is asked again after that time. The session is a cookie; a call marked [session]
+ * answers HTTP 403 when the request has no signed-in session.
  * </p>
  */
 public final class ApiPaths
@@ -68,123 +69,86 @@ public final class ApiPaths
     // ----- Session and account -----
     /** sendHello: HelloResult; body Params.HelloParam. Starts an anonymous session cookie. */
     public static final String HELLO = "/api/hello";
-    public static final String HELLO_METHOD = POST;
     /** sendSignIn: GenericResultWithErrorsList; body Params.SignInParam (email, password, rememberMe). Sets the session. */
     public static final String SIGN_IN = "/api/sign_in";
-    public static final String SIGN_IN_METHOD = POST;
     /** sendSignOut: GenericResult; no body. Drops the session. */
     public static final String SIGN_OUT = "/api/sign_out";
-    public static final String SIGN_OUT_METHOD = POST;
     /** sendSignUp: GenericResultWithErrorsListMap; body Params.SignUpParam. Sets the session. */
     public static final String SIGN_UP = "/api/sign_up";
-    public static final String SIGN_UP_METHOD = POST;
     /** checkPasswordValidity: GenericResultWithErrorsList; body {P_PASSWORD}. */
     public static final String CHECK_PASSWORD = "/api/check_password";
-    public static final String CHECK_PASSWORD_METHOD = POST;
     /** checkEmailValidity: GenericResultWithErrorsList; body {P_EMAIL}. */
     public static final String CHECK_EMAIL = "/api/check_email";
-    public static final String CHECK_EMAIL_METHOD = POST;
     /** sendPasswordReset: GenericResultWithErrorsList; body {P_EMAIL}. */
     public static final String PASSWORD_RESET = "/api/password_reset";
-    public static final String PASSWORD_RESET_METHOD = POST;
     /** sendAcceptTerms: GenericResultWithErrorsListMap; body {P_EMAIL, P_PASSWORD}. Sets the session. */
     public static final String ACCEPT_TERMS = "/api/accept_terms";
-    public static final String ACCEPT_TERMS_METHOD = POST;
     /** sendActivateAccount: GenericResultWithErrorsListMap; body {P_EMAIL, P_CURRENT_PASSWORD, P_NEW_PASSWORD}. Sets the session. */
     public static final String ACTIVATE_ACCOUNT = "/api/activate_account";
-    public static final String ACTIVATE_ACCOUNT_METHOD = POST;
     /** sendPasswordEdit: GenericResultWithErrorsListMap; body Params.PasswordEditParam. Sets the session. */
     public static final String PASSWORD_EDIT = "/api/password_edit";
-    public static final String PASSWORD_EDIT_METHOD = POST;
     /** sendDeleteAccount: GenericResult; body {P_REASONS}. [session] Drops the user and the session. */
     public static final String DELETE_ACCOUNT = "/api/delete_account";
-    public static final String DELETE_ACCOUNT_METHOD = POST;
     /** sendFeedback: GenericResultWithErrorsListMap; body {P_SUBJECT, P_BODY, P_CONTACT_TYPE, P_CONTACT_ADDRESS}. */
     public static final String FEEDBACK = "/api/feedback";
-    public static final String FEEDBACK_METHOD = POST;
 
     // ----- Insurance, discount card, coupon settings -----
     /** getInsuranceSettings: InsuranceSettingsResult; no parameters. [session] */
     public static final String INSURANCE_SETTINGS = "/api/insurance";
-    public static final String INSURANCE_SETTINGS_METHOD = GET;
     /** deleteInsuranceSettings: InsuranceSettingsResult; no body. [session] */
     public static final String INSURANCE_DELETE = "/api/insurance/delete";
-    public static final String INSURANCE_DELETE_METHOD = POST;
     /** updateInsuranceSettings: InsuranceUpdateResult; body Params.InsuranceSettingsParam. [session] */
     public static final String INSURANCE_UPDATE = "/api/insurance/update";
-    public static final String INSURANCE_UPDATE_METHOD = POST;
     /** sendInsuranceCard: InsuranceCardResult; body Params.InsuranceCardParam as {P_FRONT, P_BACK} Base64 image text. [session] */
     public static final String INSURANCE_CARD = "/api/insurance/card";
-    public static final String INSURANCE_CARD_METHOD = POST;
     /** cancelInsuranceCard: GenericResult; body {P_INSURANCE_CARD_ID} (a number). [session] */
     public static final String INSURANCE_CARD_CANCEL = "/api/insurance/card/cancel";
-    public static final String INSURANCE_CARD_CANCEL_METHOD = POST;
     /** getDiscountInfo: InsuranceSettingsResult (the discount card's bin, pcn, group_id, member_id, logo); no parameters. */
     public static final String DISCOUNT_INFO = "/api/discount_card";
-    public static final String DISCOUNT_INFO_METHOD = GET;
     /** getCouponSettings: CouponSettingsResult; no parameters. [session] */
     public static final String COUPON_SETTINGS = "/api/coupon_settings";
-    public static final String COUPON_SETTINGS_METHOD = GET;
     /** updateCouponSettings: GenericResultWithErrorsListMap; body Params.CouponSettingsParam. [session] */
     public static final String COUPON_SETTINGS_UPDATE = "/api/coupon_settings/update";
-    public static final String COUPON_SETTINGS_UPDATE_METHOD = POST;
 
     // ----- Notifications -----
     /** getNotificationsList: NotificationsResult; no parameters. [session] */
     public static final String NOTIFICATIONS = "/api/notifications";
-    public static final String NOTIFICATIONS_METHOD = GET;
     /** getNotification: NotificationResult; query P_NOTIFICATION_ID. [session] */
     public static final String NOTIFICATION = "/api/notification";
-    public static final String NOTIFICATION_METHOD = GET;
     /** markNotificationAsRead: GenericResult; body {P_NOTIFICATION_ID}. [session] */
     public static final String NOTIFICATION_READ = "/api/notification/read";
-    public static final String NOTIFICATION_READ_METHOD = POST;
     /** getUserNotifications: NotificationsEnabledResult; no parameters. [session] */
     public static final String USER_NOTIFICATIONS = "/api/user_notifications";
-    public static final String USER_NOTIFICATIONS_METHOD = GET;
     /** enableUserNotifications: GenericResult; no body. [session] */
     public static final String USER_NOTIFICATIONS_ENABLE = "/api/user_notifications/enable";
-    public static final String USER_NOTIFICATIONS_ENABLE_METHOD = POST;
     /** disableUserNotifications: GenericResult; no body. [session] */
     public static final String USER_NOTIFICATIONS_DISABLE = "/api/user_notifications/disable";
-    public static final String USER_NOTIFICATIONS_DISABLE_METHOD = POST;
     /** enableDrugNotifications: GenericResult; body {P_DRUG_ID}. [session] */
     public static final String DRUG_NOTIFICATIONS_ENABLE = "/api/drug_notifications/enable";
-    public static final String DRUG_NOTIFICATIONS_ENABLE_METHOD = POST;
     /** disableDrugNotifications: GenericResult; body {P_DRUG_ID}. [session] */
     public static final String DRUG_NOTIFICATIONS_DISABLE = "/api/drug_notifications/disable";
-    public static final String DRUG_NOTIFICATIONS_DISABLE_METHOD = POST;
 
     // ----- Drugs and conditions -----
     /** getFavoriteDrugs: DrugsResult (drugs); no parameters. [session] */
     public static final String FAVORITE_DRUGS = "/api/favorite_drugs";
-    public static final String FAVORITE_DRUGS_METHOD = GET;
     /** favoriteDrug (interface): GenericResult; body {P_DRUG_ID}. [session] */
     public static final String FAVORITE_DRUG = "/api/favorite_drugs/add";
-    public static final String FAVORITE_DRUG_METHOD = POST;
     /** unfavoriteDrug (interface): GenericResult; body {P_DRUG_ID}. [session] */
     public static final String UNFAVORITE_DRUG = "/api/favorite_drugs/remove";
-    public static final String UNFAVORITE_DRUG_METHOD = POST;
     /** getIsFavoriteDrug (interface): IsFavoriteResult; query P_DRUG_ID. [session] */
     public static final String IS_FAVORITE_DRUG = "/api/favorite_drugs/is_favorite";
-    public static final String IS_FAVORITE_DRUG_METHOD = GET;
     /** getConditionsList: DrugsResult (conditions, sorted by condition_name); no parameters. */
     public static final String CONDITIONS = "/api/conditions";
-    public static final String CONDITIONS_METHOD = GET;
 
     // ----- Pharmacies -----
     /** getFavoritePharmacies: PharmaciesResult; query P_LAT, P_LNG (both optional). [session] */
     public static final String FAVORITE_PHARMACIES = "/api/favorite_pharmacies";
-    public static final String FAVORITE_PHARMACIES_METHOD = GET;
     /** favoritePharmacy (static and interface): GenericResult; body {P_PHARMACY_ID}. [session] */
     public static final String FAVORITE_PHARMACY = "/api/favorite_pharmacies/add";
-    public static final String FAVORITE_PHARMACY_METHOD = POST;
     /** unfavoritePharmacy (static and interface): GenericResult; body {P_PHARMACY_ID}. [session] */
     public static final String UNFAVORITE_PHARMACY = "/api/favorite_pharmacies/remove";
-    public static final String UNFAVORITE_PHARMACY_METHOD = POST;
     /** getPharmacyDetails: PharmacyDetailsResult; query P_PHARMACY_ID, P_LAT, P_LNG (lat/lng optional). */
     public static final String PHARMACY_DETAILS = "/api/pharmacy";
-    public static final String PHARMACY_DETAILS_METHOD = GET;
     /**
      * Drug-price and pharmacies search (RalveBexFindDrugPharmaciesParams.findPharmacies):
      * FindPharmaciesResult (PharmaciesResult, or AlertResult when status is "alert"; "wait" too);
@@ -192,48 +156,37 @@ public final class ApiPaths
      * P_NE_LAT, P_NE_LNG, P_SW_LAT, P_SW_LNG, P_SORT, P_FILTERS (all but P_DRUG_ID optional).
      */
     public static final String DRUG_PHARMACIES = "/api/drug_pharmacies";
-    public static final String DRUG_PHARMACIES_METHOD = GET;
     /**
      * Pharmacy-location search (RalveBexFindPharmaciesParams.findPharmacies): PharmaciesResult (no
      * prices); query P_LAT, P_LNG and/or P_NE_LAT, P_NE_LNG, P_SW_LAT, P_SW_LNG.
      */
     public static final String PHARMACIES = "/api/pharmacies";
-    public static final String PHARMACIES_METHOD = GET;
 
     // ----- Other -----
     /** getPartnership (interface): PartnershipResult; query P_PARTNERSHIP_ID (optional). */
     public static final String PARTNERSHIP = "/api/partnership";
-    public static final String PARTNERSHIP_METHOD = GET;
     /** trackRedeemEvent (interface): GenericResult; body {P_COUPON, P_POSITIVE_BUTTON}. */
     public static final String REDEEM_EVENT = "/api/redeem_event";
-    public static final String REDEEM_EVENT_METHOD = POST;
     /** googleAutocompletePlace: GoogleAutocompleteResult; query P_INPUT, P_LAT, P_LNG (lat/lng optional). */
     public static final String PLACE_AUTOCOMPLETE = "/api/place/autocomplete";
-    public static final String PLACE_AUTOCOMPLETE_METHOD = GET;
     /** googlePlaceDetails: GooglePlaceDetailsResult; query P_PLACE_ID. */
     public static final String PLACE_DETAILS = "/api/place/details";
-    public static final String PLACE_DETAILS_METHOD = GET;
 
-    // ----- Added for the server stand-in: calls of the absent screens, and shared values -----
+    // ----- Drug search and details, recent searches, who-am-I, and shared values -----
     /** Drug search: DrugsResult (drugs and conditions whose names match); query P_QUERY. */
     public static final String DRUG_SEARCH = "/api/drugs/search";
-    public static final String DRUG_SEARCH_METHOD = GET;
     /** Drug details: DrugDetailsResult; query P_DRUG_ID. Recorded as a recent search. */
     public static final String DRUG_DETAILS = "/api/drug";
-    public static final String DRUG_DETAILS_METHOD = GET;
     /** Condition details: ConditionDetailsResult; query P_CONDITION_ID, P_SORT (a DRUG_SORT_TYPE_* number, optional). */
     public static final String CONDITION_DETAILS = "/api/condition";
-    public static final String CONDITION_DETAILS_METHOD = GET;
     /**
      * Recent searches: RecentSearchesResult; no parameters. The JSON holds the array
      * P_RECENT_SEARCHES of {P_SEARCH_TYPE: Results.SEARCH_RESULT_MEDICATION (0) or
      * SEARCH_RESULT_PHARMACY (1), P_RESULT: a DrugResult or a DrugPharmacyResult}, newest first.
      */
     public static final String RECENT_SEARCHES = "/api/recent_searches";
-    public static final String RECENT_SEARCHES_METHOD = GET;
     /** Who-am-I: WhoAmIResult; no parameters. [session] */
     public static final String WHO_AM_I = "/api/who_am_i";
-    public static final String WHO_AM_I_METHOD = GET;
     public static final String P_QUERY = "query";
     public static final String P_CONDITION_ID = "condition_id";
     public static final String P_RECENT_SEARCHES = "recent_searches";

@@ -38,14 +38,12 @@ public abstract class ResponseAware<T extends Results.Result>
     private final Activity mActivity;
     @Nullable
     private final Handler mHandler;
-    private final boolean mHasUiOwner;
 
     public ResponseAware(@Nullable Fragment fragment)
     {
         mFragment = fragment;
         mActivity = null;
         mHandler = null;
-        mHasUiOwner = fragment != null;
     }
 
     /**
@@ -56,7 +54,6 @@ public abstract class ResponseAware<T extends Results.Result>
         mFragment = null;
         mActivity = activity;
         mHandler = null;
-        mHasUiOwner = activity != null;
     }
 
     /**
@@ -67,7 +64,6 @@ public abstract class ResponseAware<T extends Results.Result>
         mFragment = null;
         mActivity = null;
         mHandler = handler;
-        mHasUiOwner = false;
     }
 
     public abstract void onSuccess(T result);
@@ -121,7 +117,7 @@ public abstract class ResponseAware<T extends Results.Result>
      */
     boolean isOwnerGone()
     {
-        if (!mHasUiOwner) {
+        if (mFragment == null && mActivity == null) {
             return false;
         }
         Activity activity = getActivity();

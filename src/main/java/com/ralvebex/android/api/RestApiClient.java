@@ -201,10 +201,10 @@ public class RestApiClient implements RalveBexApiClient
                     body = args(ApiPaths.P_FRONT, readBase64(param.front), ApiPaths.P_BACK, readBase64(param.back));
                 } catch (IOException e) {
                     DebugUtils.log_e(TAG, "Can't read the insurance card images", e);
-                    deliverFailure(responseAware, 0, null);
+                    deliverFailure(responseAware, 0);
                     return;
                 }
-                execute(ApiPaths.INSURANCE_CARD_METHOD, ApiPaths.INSURANCE_CARD, null, body,
+                execute(ApiPaths.POST, ApiPaths.INSURANCE_CARD, null, body,
                         Results.InsuranceCardResult.class, responseAware);
             }
         });
@@ -446,15 +446,13 @@ public class RestApiClient implements RalveBexApiClient
         }
     }
 
-    private static byte[] readAll(@Nullable InputStream in) throws IOException
+    private static byte[] readAll(InputStream in) throws IOException
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
         }
         return out.toByteArray();
     }
@@ -537,10 +535,7 @@ public class RestApiClient implements RalveBexApiClient
             mCookieManager.put(uri, connection.getHeaderFields());
             if (statusCode < 200 || statusCode >= 300) {
                 DebugUtils.log_w(TAG, method + " " + path + " answered HTTP " + statusCode);
-                try (InputStream err = connection.getErrorStream()) {
-                    readAll(err);
-                }
-                deliverFailure(responseAware, statusCode, null);
+                deliverFailure(responseAware, statusCode);
                 return;
             }
             JsonNode root;
@@ -549,7 +544,7 @@ public class RestApiClient implements RalveBexApiClient
             }
             final T result = MAPPER.treeToValue(root, type);
             if (result == null) {
-                deliverFailure(responseAware, statusCode, null);
+                deliverFailure(responseAware, statusCode);
                 return;
             }
             String status = result instanceof Results.GenericResult ? ((Results.GenericResult) result).status : null;
@@ -592,7 +587,7 @@ public class RestApiClient implements RalveBexApiClient
             }
         } catch (IOException | RuntimeException e) {
             DebugUtils.log_e(TAG, method + " " + path + " failed", e);
-            deliverFailure(responseAware, statusCode, null);
+            deliverFailure(responseAware, statusCode);
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -641,9 +636,9 @@ public class RestApiClient implements RalveBexApiClient
         });
     }
 
-    private void deliverFailure(final ResponseAware<?> responseAware, final int statusCode, @Nullable String message)
+    private void deliverFailure(final ResponseAware<?> responseAware, final int statusCode)
     {
-        final String text = message != null ? message : mContext.getString(R.string.toast_network_general_error);
+        final String text = mContext.getString(R.string.toast_network_general_error);
         responseAware.dispatchToOwner(new Runnable()
         {
             @Override

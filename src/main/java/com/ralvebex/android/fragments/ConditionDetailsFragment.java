@@ -37,7 +37,6 @@ public class ConditionDetailsFragment extends HostingActivityAccessorFragment im
     private static final String SORT_DIALOG_TAG = "DrugSortOrderDialog";
 
     private String mConditionId;
-    private String mConditionName;
     @Nullable
     private Results.ConditionDetailsResult mDetails;
     @Results.ConditionDetailsResult.DrugSortType
@@ -67,16 +66,18 @@ public class ConditionDetailsFragment extends HostingActivityAccessorFragment im
         return "Condition Details";
     }
 
+    /**
+     * Read from the arguments: the host sets the title before onCreate.
+     */
     @Override
     public String getTitleString() {
-        return mConditionName;
+        return getArguments() != null ? getArguments().getString(EXTRA_CONDITION_NAME) : null;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mConditionId = getArguments().getString(EXTRA_CONDITION_ID);
-        mConditionName = getArguments().getString(EXTRA_CONDITION_NAME);
         mDetails = (Results.ConditionDetailsResult) getArguments().getSerializable(EXTRA_CONDITION_DETAILS);
     }
 

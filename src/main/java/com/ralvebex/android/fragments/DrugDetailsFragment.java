@@ -76,9 +76,13 @@ public class DrugDetailsFragment extends HostingActivityAccessorFragment
         return "Drug Details";
     }
 
+    /**
+     * Read from the arguments: the host sets the title before onCreate.
+     */
     @Override
     public String getTitleString() {
-        return mDrug != null ? mDrug.drug_name : null;
+        Results.DrugResult drug = getArguments() != null ? (Results.DrugResult) getArguments().getSerializable(EXTRA_DRUG) : null;
+        return drug != null ? drug.drug_name : null;
     }
 
     @Override

@@ -45,9 +45,6 @@ public class HostingActivityAccessorFragment extends DimmerFragment {
      */
     protected OptionsMenuHandler mOptionsMenuHandler = new OptionsMenuHandler();
 
-    public HostingActivityAccessorFragment() {
-    }
-
     /**
      * The activity this fragment is attached to, or null when detached or hosted by another kind
      * of activity.

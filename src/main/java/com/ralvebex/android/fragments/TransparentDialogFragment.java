@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.ralvebex.android.R;
-import com.ralvebex.android.utils.VersionUtils;
 
 /**
  * A dialog that fills the screen with a transparent window and no frame or title, so that the
@@ -45,12 +44,12 @@ public class TransparentDialogFragment extends DialogFragment {
     }
 
     /**
-     * Fades the view out, then dismisses. Without a view, or below API 16, it dismisses at once.
+     * Fades the view out, then dismisses. Without a view it dismisses at once.
      * A dismissal after the state was saved is allowed to lose that state.
      */
     public void animatedDismiss() {
         View view = getView();
-        if (view == null || VersionUtils.isLowerThanJellyBean()) {
+        if (view == null) {
             dismissIfAdded();
             return;
         }

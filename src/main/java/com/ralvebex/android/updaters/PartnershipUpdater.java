@@ -102,7 +102,7 @@ public class PartnershipUpdater
                     {
                         if(result.mobile_home_page_logo != null)
                         {
-                            picasso.load(result.home_page_logo).into(imageView, new Callback()
+                            picasso.load(result.mobile_home_page_logo).into(imageView, new Callback()
                             {
                                 @Override
                                 public void onError()

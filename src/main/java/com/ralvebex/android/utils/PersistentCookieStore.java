@@ -10,6 +10,8 @@ import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +29,7 @@ public class PersistentCookieStore implements CookieStore
     /**
      * Key (name, domain, path) to the cookie and the host it was set by.
      */
-    private final Map<String, StoredCookie> mCookies = new java.util.LinkedHashMap<>();
+    private final Map<String, StoredCookie> mCookies = new LinkedHashMap<>();
 
     public PersistentCookieStore(Context context)
     {
@@ -43,7 +45,7 @@ public class PersistentCookieStore implements CookieStore
     @Override
     public synchronized void add(URI uri, HttpCookie cookie)
     {
-        String key = cookie.getName() + "|" + cookie.getDomain() + "|" + cookie.getPath();
+        String key = key(cookie);
         if (cookie.getMaxAge() == 0) {
             // A max age of 0 deletes the cookie
             mCookies.remove(key);
@@ -62,10 +64,10 @@ public class PersistentCookieStore implements CookieStore
         List<HttpCookie> result = new ArrayList<>();
         String host = uri.getHost();
         for (StoredCookie stored : mCookies.values()) {
-            String domain = stored.cookie.getDomain();
-            if (host != null && (host.equalsIgnoreCase(stored.host)
+            String domain = stored.mCookie.getDomain();
+            if (host != null && (host.equalsIgnoreCase(stored.mHost)
                     || (domain != null && HttpCookie.domainMatches(domain, host)))) {
-                result.add(stored.cookie);
+                result.add(stored.mCookie);
             }
         }
         return result;
@@ -77,7 +79,7 @@ public class PersistentCookieStore implements CookieStore
         removeExpired();
         List<HttpCookie> result = new ArrayList<>();
         for (StoredCookie stored : mCookies.values()) {
-            result.add(stored.cookie);
+            result.add(stored.mCookie);
         }
         return result;
     }
@@ -87,8 +89,8 @@ public class PersistentCookieStore implements CookieStore
     {
         List<URI> result = new ArrayList<>();
         for (StoredCookie stored : mCookies.values()) {
-            if (stored.host != null) {
-                result.add(URI.create("http://" + stored.host));
+            if (stored.mHost != null) {
+                result.add(URI.create("http://" + stored.mHost));
             }
         }
         return result;
@@ -97,7 +99,7 @@ public class PersistentCookieStore implements CookieStore
     @Override
     public synchronized boolean remove(URI uri, HttpCookie cookie)
     {
-        String key = cookie.getName() + "|" + cookie.getDomain() + "|" + cookie.getPath();
+        String key = key(cookie);
         mPreferences.edit().remove(key).apply();
         return mCookies.remove(key) != null;
     }
@@ -111,10 +113,15 @@ public class PersistentCookieStore implements CookieStore
         return hadCookies;
     }
 
+    private static String key(HttpCookie cookie)
+    {
+        return cookie.getName() + "|" + cookie.getDomain() + "|" + cookie.getPath();
+    }
+
     private void removeExpired()
     {
         SharedPreferences.Editor editor = null;
-        for (java.util.Iterator<Map.Entry<String, StoredCookie>> it = mCookies.entrySet().iterator(); it.hasNext(); ) {
+        for (Iterator<Map.Entry<String, StoredCookie>> it = mCookies.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, StoredCookie> entry = it.next();
             if (entry.getValue().hasExpired()) {
                 it.remove();
@@ -132,9 +139,9 @@ public class PersistentCookieStore implements CookieStore
      */
     private static class StoredCookie
     {
-        final HttpCookie cookie;
-        final String host;
-        final long expiresAt;
+        final HttpCookie mCookie;
+        final String mHost;
+        final long mExpiresAt;
 
         StoredCookie(HttpCookie cookie, String host)
         {
@@ -143,29 +150,29 @@ public class PersistentCookieStore implements CookieStore
 
         StoredCookie(HttpCookie cookie, String host, long expiresAt)
         {
-            this.cookie = cookie;
-            this.host = host;
-            this.expiresAt = expiresAt;
+            mCookie = cookie;
+            mHost = host;
+            mExpiresAt = expiresAt;
         }
 
         boolean hasExpired()
         {
-            return expiresAt >= 0 && System.currentTimeMillis() >= expiresAt;
+            return mExpiresAt >= 0 && System.currentTimeMillis() >= mExpiresAt;
         }
 
         String encode()
         {
             try {
                 JSONObject json = new JSONObject();
-                json.put("name", cookie.getName());
-                json.put("value", cookie.getValue());
-                json.put("domain", cookie.getDomain());
-                json.put("path", cookie.getPath());
-                json.put("secure", cookie.getSecure());
-                json.put("http_only", cookie.isHttpOnly());
-                json.put("version", cookie.getVersion());
-                json.put("host", host);
-                json.put("expires_at", expiresAt);
+                json.put("name", mCookie.getName());
+                json.put("value", mCookie.getValue());
+                json.put("domain", mCookie.getDomain());
+                json.put("path", mCookie.getPath());
+                json.put("secure", mCookie.getSecure());
+                json.put("http_only", mCookie.isHttpOnly());
+                json.put("version", mCookie.getVersion());
+                json.put("host", mHost);
+                json.put("expires_at", mExpiresAt);
                 return json.toString();
             } catch (JSONException e) {
                 throw new IllegalStateException(e);

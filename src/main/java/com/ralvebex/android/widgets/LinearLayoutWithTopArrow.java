@@ -25,18 +25,8 @@ public class LinearLayoutWithTopArrow extends LinearLayout {
     private final Path mPath = new Path();
     private int mBackgroundColor = Color.WHITE;
 
-    public LinearLayoutWithTopArrow(Context context) {
-        super(context);
-        setWillNotDraw(false);
-    }
-
     public LinearLayoutWithTopArrow(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setWillNotDraw(false);
-    }
-
-    public LinearLayoutWithTopArrow(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         setWillNotDraw(false);
     }
 

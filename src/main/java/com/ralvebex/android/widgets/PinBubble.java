@@ -18,22 +18,8 @@ public class PinBubble extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean mFilled;
 
-    public PinBubble(Context context) {
-        super(context);
-        init();
-    }
-
     public PinBubble(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PinBubble(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         mPaint.setColor(BUBBLE_COLOR);
         mPaint.setStrokeWidth(STROKE_WIDTH_DP * getResources().getDisplayMetrics().density);
     }

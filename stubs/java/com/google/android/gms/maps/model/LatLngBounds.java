@@ -22,10 +22,6 @@ public final class LatLngBounds implements Parcelable {
         this.northeast = northeast;
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
     public boolean contains(LatLng point) {
         return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
                 && containsLongitude(point.longitude);
@@ -87,39 +83,4 @@ public final class LatLngBounds implements Parcelable {
             return new LatLngBounds[size];
         }
     };
-
-    /**
-     * Grows the smallest rectangle that holds every included point.
-     */
-    public static final class Builder {
-        private double mSouth = Double.POSITIVE_INFINITY;
-        private double mNorth = Double.NEGATIVE_INFINITY;
-        private double mWest = Double.NaN;
-        private double mEast = Double.NaN;
-
-        public Builder include(LatLng point) {
-            mSouth = Math.min(mSouth, point.latitude);
-            mNorth = Math.max(mNorth, point.latitude);
-            double longitude = point.longitude;
-            if (Double.isNaN(mWest)) {
-                mWest = longitude;
-                mEast = longitude;
-            } else if (!new LatLngBounds(new LatLng(0, mWest), new LatLng(0, mEast)).containsLongitude(longitude)) {
-                // Widens on the side that needs the shorter stretch.
-                if ((mWest - longitude + 360) % 360 < (longitude - mEast + 360) % 360) {
-                    mWest = longitude;
-                } else {
-                    mEast = longitude;
-                }
-            }
-            return this;
-        }
-
-        public LatLngBounds build() {
-            if (Double.isNaN(mWest)) {
-                throw new IllegalStateException("no included points");
-            }
-            return new LatLngBounds(new LatLng(mSouth, mWest), new LatLng(mNorth, mEast));
-        }
-    }
 }

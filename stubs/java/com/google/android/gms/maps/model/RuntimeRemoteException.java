@@ -5,14 +5,8 @@
  */
 package com.google.android.gms.maps.model;
 
-import android.os.RemoteException;
-
 /**
  * A failed call into the maps service, rethrown unchecked.
  */
 public final class RuntimeRemoteException extends RuntimeException {
-
-    public RuntimeRemoteException(RemoteException cause) {
-        super(cause);
-    }
 }
