@@ -19,7 +19,6 @@ import java.util.Map;
 
 class Accounts {
 
-    static final String ACTIVATE_ACCOUNT = "activate_account";
     static final String ACCEPT_TERMS = "accept_terms";
     static final String CHANGE_PASSWORD = "change_password";
 

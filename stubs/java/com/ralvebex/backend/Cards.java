@@ -243,6 +243,8 @@ class Cards {
         result.bin = card.bin;
         result.pcn = card.pcn;
         result.group_id = card.group_id;
+        // A signed-out app gets its card too: the call opens the anonymous session it is numbered by.
+        call.session();
         result.member_id = memberId(call.mStore, call);
         result.logo = mServer.url(card.logo);
         return result;

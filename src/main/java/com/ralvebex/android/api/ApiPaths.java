@@ -172,7 +172,7 @@ public final class ApiPaths
     /** googlePlaceDetails: GooglePlaceDetailsResult; query P_PLACE_ID. */
     public static final String PLACE_DETAILS = "/api/place/details";
 
-    // ----- Drug search and details, recent searches, who-am-I, and shared values -----
+    // ----- Drug search and details, condition details, recent searches, who-am-I; shared values -----
     /** Drug search: DrugsResult (drugs and conditions whose names match); query P_QUERY. */
     public static final String DRUG_SEARCH = "/api/drugs/search";
     /** Drug details: DrugDetailsResult; query P_DRUG_ID. Recorded as a recent search. */

@@ -402,8 +402,8 @@ public class MyRxCardFragment
                             getHostingActivity(),
                             1,
                             getAccountRequiredImageRes(),
+                            R.drawable.action_bar_logo,
                             R.string.title_activity_main,
-                            getTitleResId(),
                             getAnalyticsTag());
                 }
 
@@ -621,7 +621,7 @@ public class MyRxCardFragment
                 Interaction.startWebViewActivity(
                         getHostingActivity(),
                         "https://api.cardservice.example/v0/web/info/insurance_card",
-                        "Other Savings Options",
+                        TagEventUtils.SOURCE_SCREEN_INSURANCE_INFO,
                         null,
                         rxBin
                         );

@@ -1,0 +1,343 @@
+package com.ralvebex.android.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.ralvebex.android.R;
+import com.ralvebex.android.TestBackend;
+import com.ralvebex.android.activities.MainActivity;
+import com.ralvebex.android.api.ApiClient;
+import com.ralvebex.android.api.Params;
+import com.ralvebex.android.api.ResponseAware;
+import com.ralvebex.android.api.Results;
+import com.ralvebex.android.api.data.RalveBexFindDrugPharmaciesParams;
+import com.ralvebex.android.utils.PreferencesHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drug search, the prescription and its price result, conditions and saved drugs, through the
+ * app's screens from MainActivity against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrugPricesTest {
+
+    private static final LatLng PHILADELPHIA = new LatLng(39.9526, -75.1652);
+    /** One pharmacy only within the search radius. */
+    private static final LatLng NEW_YORK = new LatLng(40.7127, -74.006);
+
+    private ActivityController<MainActivity> mController;
+    private MainActivity mActivity;
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+        TestBackend.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferencesHelper.setLastKnownLocation(PHILADELPHIA);
+        // Past the first-use guide.
+        PreferencesHelper.setUserHasSeenAppGuide(AppGuideFragment.APP_GUIDE_INSTANCE_DASHBOARD, true);
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
+        waitFor(() -> current() instanceof DashboardFragment);
+    }
+
+    @Test
+    public void searchesADrugByNameAndOpensIt() {
+        click(current().getView().findViewById(R.id.button_search_drugs));
+        search("ator");
+        waitFor(() -> row("atorvastatin") != null);
+        assertNotNull("brand and generic both match", row("Atorvex"));
+        click(row("atorvastatin"));
+        waitFor(() -> current() instanceof DrugDetailsFragment && value(R.id.row_dosage).length() > 0);
+        assertEquals("atorvastatin", ((TextView) current().getView().findViewById(R.id.label_drug_name)).getText().toString());
+        assertEquals("the drug's default dosage", "20 mg", value(R.id.row_dosage));
+
+        // Back on the search screen, an empty box lists it among the recent searches.
+        back();
+        ((EditText) current().getView().findViewById(R.id.edittext)).setText("");
+        waitFor(() -> list().getAdapter().getItemCount() == 1 && row("atorvastatin") != null);
+        assertEquals(View.VISIBLE, current().getView().findViewById(R.id.container_browse_by_condition).getVisibility());
+    }
+
+    @Test
+    public void refusesASearchShorterThanTheMinimum() {
+        // The assistant's "search in app" with a two-letter query.
+        mController.newIntent(new Intent("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "at"));
+        idle(300);
+        assertTrue(current() instanceof DrugsSearchFragment);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_meds_please_enter_at_least_3_characters_to_search_),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void setsDosageAndQuantityAndGetsEachKindOfPriceResult() {
+        openDrug("metformin", "metformin");
+        choose(R.id.row_dosage, "1000 mg");
+        choose(R.id.row_quantity, "180 tablets");
+        assertEquals("1000 mg", value(R.id.row_dosage));
+        assertEquals("180 tablets", value(R.id.row_quantity));
+
+        // Without a location the server refuses the search: an alert tells why, and its Back
+        // returns to the prescription.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Fragment refused = findPrice();
+        assertTrue(refused instanceof AlertFragment);
+        assertEquals("Please choose a location.",
+                ((TextView) refused.getView().findViewById(R.id.label_alert_message)).getText().toString());
+        click(((ViewGroup) refused.getView().findViewById(R.id.button_alert_back)).findViewById(R.id.button));
+        waitFor(() -> current() instanceof DrugDetailsFragment);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        // Several pharmacies near Philadelphia: the price list.
+        Fragment result = findPrice();
+        assertTrue(result instanceof PharmaciesFragment);
+        RalveBexFindDrugPharmaciesParams.Drug asked = ((RalveBexFindDrugPharmaciesParams) result.getArguments()
+                .getParcelable("com.ralvebex.android.EXTRA.FIND_PHARMACIES_PARAMS")).getDrug();
+        assertEquals("1000mg", asked.dosage);
+        assertEquals("180", asked.quantity);
+
+        // A single pharmacy near New York: the cost breakdown.
+        back();
+        PreferencesHelper.setLastKnownLocation(NEW_YORK);
+        assertTrue(findPrice() instanceof DrugPriceDetailsFragment);
+
+        // A drug the insurance plan needs approval for: the alert.
+        signIn("jane@example.com", "Password1");
+        openDrug("sertr", "Sertrala");
+        Fragment alert = findPrice();
+        assertTrue(alert instanceof AlertFragment);
+        assertEquals("Prior authorization needed",
+                ((TextView) alert.getView().findViewById(R.id.label_alert_title)).getText().toString());
+    }
+
+    @Test
+    public void browsesAConditionToADrug() {
+        click(current().getView().findViewById(R.id.button_search_drugs));
+        click(current().getView().findViewById(R.id.container_browse_by_condition));
+        waitFor(() -> current() instanceof ConditionsListFragment && conditions().getAdapter() != null);
+        // Bacterial infection, Depression, Diabetes, High blood pressure, High cholesterol: the
+        // first D row starts the D section.
+        assertEquals(1, ((android.widget.SectionIndexer) conditions().getAdapter()).getSectionForPosition(1));
+        conditions().performItemClick(null, 4, 0);
+        waitFor(() -> current() instanceof ConditionDetailsFragment && list().getAdapter().getItemCount() == 4);
+        idle(100);
+        assertEquals("High cholesterol", mActivity.getSupportActionBar().getTitle().toString());
+        assertEquals("most popular first", "atorvastatin", drugRowTitle(2));
+
+        click(list().getChildAt(1));
+        idle(100);
+        RecyclerView sortList = (RecyclerView) dialogView("DrugSortOrderDialog").findViewById(R.id.recyclerview_questions_list);
+        click(sortList.getChildAt(2));
+        idle(500);
+        assertEquals("by name", "Atorvex", drugRowTitle(2));
+
+        click(list().getChildAt(2));
+        waitFor(() -> current() instanceof DrugDetailsFragment && value(R.id.row_dosage).length() > 0);
+        assertEquals("Atorvex", ((TextView) current().getView().findViewById(R.id.label_drug_name)).getText().toString());
+    }
+
+    @Test
+    public void savesADrugAndFindsItInSavedDrugs() {
+        signIn("john@example.com", "Password2");
+        click(current().getView().findViewById(R.id.button_saved_drugs));
+        waitFor(() -> current() instanceof MyMedicationsFragment
+                && ((TextView) current().getView().findViewById(R.id.label_empty_message)).getText().length() > 0);
+
+        shadowOf(mActivity).clickMenuItem(R.id.action_medications_add);
+        waitFor(() -> current() instanceof DrugsSearchFragment);
+        search("metf");
+        waitFor(() -> row("metformin") != null);
+        click(row("metformin").findViewById(R.id.layout_container_favorite));
+        waitFor(() -> shadowOf(((android.widget.ImageView) row("metformin").findViewById(R.id.image_favorite)).getDrawable())
+                .getCreatedFromResId() == R.drawable.action_bar_icon_favorite);
+
+        back();
+        waitFor(() -> current() instanceof MyMedicationsFragment && row("metformin") != null);
+        assertEquals(1, list().getAdapter().getItemCount());
+
+        // A swipe removes it, on the server too.
+        swipe(row("metformin"));
+        waitFor(() -> current().getView().findViewById(R.id.label_empty_message).getVisibility() == View.VISIBLE);
+        mActivity.onNavigationDrawerItemSelected(2);
+        idle(100);
+        waitFor(() -> current().getView() != null
+                && current().getView().findViewById(R.id.label_empty_message).getVisibility() == View.VISIBLE);
+        assertEquals(0, list().getAdapter().getItemCount());
+    }
+
+    // --- helpers ---
+
+    private Fragment current() {
+        return mActivity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds; the backend answers on other threads. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static void click(View view) {
+        assertTrue(view.performClick());
+        idle(20);
+    }
+
+    private static void swipe(View row) {
+        long time = android.os.SystemClock.uptimeMillis();
+        float y = row.getHeight() / 2f;
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 40; x <= row.getWidth(); x += 40) {
+            row.dispatchTouchEvent(MotionEvent.obtain(time, time + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, row.getWidth(), y, 0));
+        idle(1000);
+    }
+
+    private void back() {
+        mActivity.onBackPressed();
+        idle(100);
+    }
+
+    private void search(String text) {
+        EditText edit = (EditText) current().getView().findViewById(R.id.edittext);
+        edit.setText(text);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle(20);
+    }
+
+    private RecyclerView list() {
+        return (RecyclerView) current().getView().findViewById(R.id.recyclerview);
+    }
+
+    private ListView conditions() {
+        return (ListView) current().getView().findViewById(R.id.list_conditions);
+    }
+
+    /** The search or saved-drug row showing the name, if laid out. */
+    private View row(String name) {
+        RecyclerView list = list();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView label = (TextView) list.getChildAt(i).findViewById(R.id.label_brand);
+            if (label != null && name.equals(label.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private String drugRowTitle(int position) {
+        return ((TextView) list().getChildAt(position).findViewById(R.id.label_brand)).getText().toString();
+    }
+
+    private String value(int rowId) {
+        return ((TextView) current().getView().findViewById(rowId).findViewById(R.id.label_value)).getText().toString();
+    }
+
+    private View dialogView(String tag) {
+        return mActivity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private void openDrug(String query, String name) {
+        click(current().getView().findViewById(R.id.button_search_drugs));
+        search(query);
+        waitFor(() -> row(name) != null);
+        click(row(name));
+        waitFor(() -> current() instanceof DrugDetailsFragment && value(R.id.row_dosage).length() > 0);
+    }
+
+    /**
+     * Picks a value in a setting's dialog; the row that was checked before must lose its check.
+     */
+    private void choose(int rowId, String item) {
+        click(current().getView().findViewById(rowId));
+        idle(50);
+        RecyclerView items = (RecyclerView) dialogView("DrugDetailsSettingFragment").findViewById(R.id.recyclerview_questions_list);
+        int checked = -1;
+        int wanted = -1;
+        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
+            View row = items.findViewHolderForAdapterPosition(i).itemView;
+            if (row.findViewById(R.id.image_right_selected).getVisibility() == View.VISIBLE) {
+                checked = i;
+            }
+            if (item.equals(((TextView) row.findViewById(R.id.label_title)).getText().toString())) {
+                wanted = i;
+            }
+        }
+        click(items.findViewHolderForAdapterPosition(wanted).itemView);
+        idle(50);
+        assertEquals("the old choice is unchecked", View.GONE,
+                items.findViewHolderForAdapterPosition(checked).itemView.findViewById(R.id.image_right_selected).getVisibility());
+        assertEquals(View.VISIBLE,
+                items.findViewHolderForAdapterPosition(wanted).itemView.findViewById(R.id.image_right_selected).getVisibility());
+        idle(500);
+    }
+
+    private Fragment findPrice() {
+        click(((ViewGroup) current().getView().findViewById(R.id.button_find_lowest_price)).findViewById(R.id.button));
+        waitFor(() -> !(current() instanceof DrugDetailsFragment) && !(current() instanceof DrugDetailsResultsFragment));
+        idle(100);
+        return current();
+    }
+
+    /** A signed-in session, as the sign-in screen leaves it; the dashboard is shown again. */
+    private void signIn(String email, String password) {
+        Params.SignInParam param = new Params.SignInParam();
+        param.email = email;
+        param.password = password;
+        final boolean[] done = {false};
+        ApiClient.sendSignIn(param, new ResponseAware<Results.GenericResultWithErrorsList>((android.app.Activity) null) {
+            @Override
+            public void onSuccess(Results.GenericResultWithErrorsList result) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        PreferencesHelper.setSignedIn(true);
+        // Back to the root, where the drawer opens the dashboard again.
+        while (mActivity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            back();
+        }
+        mActivity.onNavigationDrawerItemSelected(0);
+        waitFor(() -> current() instanceof DashboardFragment && current().getView() != null);
+    }
+}
