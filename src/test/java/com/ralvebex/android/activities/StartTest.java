@@ -10,7 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
+import android.content.Context;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -23,6 +29,8 @@ import android.widget.TextView;
 
 import com.ralvebex.android.R;
 import com.ralvebex.android.TestBackend;
+import com.ralvebex.android.databinding.FragmentDashboardBinding;
+import com.ralvebex.android.fragments.ActivateAccountFragment;
 import com.ralvebex.android.fragments.AppTourFragment;
 import com.ralvebex.android.fragments.DashboardFragment;
 import com.ralvebex.android.fragments.DrugsSearchFragment;
@@ -41,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -125,15 +135,7 @@ public class StartTest {
     public void drawerShowsTheUserFromWhoAmIAfterSignInAndSignsOut() {
         ActivityController<MainActivity> main = coldStart();
         click(main.get().findViewById(R.id.button_sign_in_out));
-        Intent signIn = shadowOf(main.get()).getNextStartedActivity();
-        main.pause().stop();
-        ActionPromptActivity prompt = Robolectric.buildActivity(ActionPromptActivity.class, signIn).setup().get();
-        ((EditText) prompt.findViewById(R.id.edit_email)).setText("jane@example.com");
-        ((EditText) prompt.findViewById(R.id.edit_password)).setText("Password1");
-        click(prompt.findViewById(R.id.bSignIn).findViewById(R.id.button));
-        waitFor(prompt::isFinishing);
-        shadowOf(main.get()).receiveResult(signIn, Activity.RESULT_OK, null);
-        main.restart().start().resume();
+        backToMain(main, signIn(main, shadowOf(main.get()).getNextStartedActivity(), "jane@example.com", "Password1"));
 
         TextView name = (TextView) main.get().findViewById(R.id.label_user_name);
         waitFor(() -> "Jane Doe".equals(name.getText().toString()));
@@ -144,13 +146,112 @@ public class StartTest {
         Button signOut = (Button) main.get().findViewById(R.id.button_sign_in_out);
         assertEquals(main.get().getString(R.string.nav_drawer_sign_out), signOut.getText().toString());
         click(signOut);
-        View confirmation = main.get().getSupportFragmentManager().findFragmentByTag("confirm_signout").getView();
-        ArrayList<View> yes = new ArrayList<>();
-        confirmation.findViewsWithText(yes, main.get().getString(R.string.button_yes), View.FIND_VIEWS_WITH_TEXT);
-        click(yes.get(0));
+        confirmSignOut(main.get());
         waitFor(() -> main.get().getString(R.string.nav_drawer_sign_in).equals(signOut.getText().toString()));
         assertFalse(PreferencesHelper.isSignedIn());
         assertEquals(View.GONE, name.getVisibility());
+    }
+
+    @Test
+    public void aPartnerUserSeesThePartnerLogoOnTheDashboardUntilSigningOutFromItsMenu() {
+        ActivityController<MainActivity> main = coldStart();
+        shadowOf(main.get()).clickMenuItem(R.id.action_dash_sign_in);
+        backToMain(main, signIn(main, shadowOf(main.get()).getNextStartedActivity(), "jane@example.com", "Password1"));
+
+        FragmentDashboardBinding dashboard = DataBindingUtil.getBinding(current(main.get()).getView());
+        waitFor(() -> dashboard.containerPartnerLogo.isShown() && !dashboard.progressbarLogo.isShown());
+        assertFalse(dashboard.logoView.isShown());
+        assertFalse(dashboard.labelPartnerLogo.isShown());
+        // The phone's logo (stubs/data/partners/acme_mobile.png, 8 x 2), not the web page's (16 x 4).
+        Bitmap logo = ((BitmapDrawable) dashboard.imagePartnerLogo.getDrawable()).getBitmap();
+        assertEquals(8, logo.getWidth());
+        assertTrue(shadowOf(main.get()).getOptionsMenu().findItem(R.id.action_dash_sign_out).isVisible());
+
+        shadowOf(main.get()).clickMenuItem(R.id.action_dash_sign_out);
+        idle(100);
+        confirmSignOut(main.get());
+        waitFor(() -> dashboard.logoView.isShown());
+        assertFalse(dashboard.logoViewBranded.isShown());
+        idle(100);
+        assertTrue(shadowOf(main.get()).getOptionsMenu().findItem(R.id.action_dash_sign_in).isVisible());
+        assertFalse(shadowOf(main.get()).getOptionsMenu().findItem(R.id.action_dash_sign_out).isVisible());
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPartnerWithoutALogoShowsItsNameOnTheDashboard() {
+        ActivityController<MainActivity> main = coldStart();
+        shadowOf(main.get()).clickMenuItem(R.id.action_dash_sign_in);
+        // Nora's partner has no logo; her issued password is replaced first.
+        ActionPromptActivity prompt = signIn(main, shadowOf(main.get()).getNextStartedActivity(), "new@example.com", "Temp1234");
+        waitFor(() -> current(prompt) instanceof ActivateAccountFragment);
+        ((EditText) prompt.findViewById(R.id.oldPassword)).setText("Password7");
+        ((EditText) prompt.findViewById(R.id.newPassword)).setText("Password7");
+        click(prompt.findViewById(R.id.button_agree).findViewById(R.id.button));
+        backToMain(main, prompt);
+
+        FragmentDashboardBinding dashboard = DataBindingUtil.getBinding(current(main.get()).getView());
+        waitFor(() -> "Northwind Health Plan".equals(dashboard.labelPartnerLogo.getText().toString()));
+        assertTrue(dashboard.labelPartnerLogo.isShown());
+        assertFalse(dashboard.containerPartnerLogo.isShown());
+        idle(600);
+        assertFalse(dashboard.progressbarLogo.isShown());
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void dashboardTapsOpenSearchAndAskForAnAccountForTheSavedLists() {
+        ActivityController<MainActivity> controller = coldStart();
+        MainActivity main = controller.get();
+        int[] search = {R.id.logo, R.id.layout_search_drugs, R.id.button_search_drugs};
+        for (int tap : search) {
+            click(current(main).getView().findViewById(tap));
+            assertTrue(current(main) instanceof DrugsSearchFragment);
+            main.onBackPressed();
+            idle(100);
+            assertTrue(current(main) instanceof DashboardFragment);
+        }
+        for (int tap : new int[] {R.id.button_saved_drugs, R.id.button_saved_pharmacies}) {
+            click(current(main).getView().findViewById(tap));
+            Intent prompt = shadowOf(main).getNextStartedActivity();
+            assertEquals(ActionPromptActivity.class.getName(), prompt.getComponent().getClassName());
+            assertEquals(0, prompt.getIntExtra(CONTENT_TYPE, -1));
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theOfflineScreenShowsWhenTheConnectionDropsAndClosesWhenItComesBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        // The system keeps the last connectivity change sticky, so a new receiver hears it at once.
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ActivityController<MainActivity> main = coldStart();
+        assertTrue(PreferencesHelper.getCurrentConnectivity());
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(50);
+        Intent offline = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(NoConnectivityActivity.class.getName(), offline.getComponent().getClassName());
+        main.pause().stop();
+        NoConnectivityActivity screen = Robolectric.buildActivity(NoConnectivityActivity.class, offline).setup().get();
+        screen.onBackPressed();
+        idle(6000);
+        assertFalse(screen.isFinishing());
+
+        network.setActiveNetworkInfo(online);
+        idle(3000);
+        assertTrue(screen.isFinishing());
+        assertTrue(PreferencesHelper.getCurrentConnectivity());
+        shadowOf(main.get()).receiveResult(offline, Activity.RESULT_CANCELED, null);
+        main.restart().start().resume();
+        idle(100);
+        assertTrue(current(main.get()) instanceof DashboardFragment);
     }
 
     /**
@@ -173,6 +274,31 @@ public class StartTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         waitFor(() -> current(main.get()) instanceof DashboardFragment);
         return main;
+    }
+
+    /** Types the account into the sign-in prompt that the main screen started, and signs in. */
+    static ActionPromptActivity signIn(ActivityController<MainActivity> main, Intent signIn, String email, String password) {
+        main.pause().stop();
+        ActionPromptActivity prompt = Robolectric.buildActivity(ActionPromptActivity.class, signIn).setup().get();
+        ((EditText) prompt.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) prompt.findViewById(R.id.edit_password)).setText(password);
+        click(prompt.findViewById(R.id.bSignIn).findViewById(R.id.button));
+        return prompt;
+    }
+
+    /** Waits for the prompt to finish and hands its result back to the main screen. */
+    static void backToMain(ActivityController<MainActivity> main, ActionPromptActivity prompt) {
+        waitFor(prompt::isFinishing);
+        shadowOf(main.get()).receiveResult(prompt.getIntent(), Activity.RESULT_OK, null);
+        main.restart().start().resume();
+    }
+
+    /** Answers yes in the sign-out confirmation. */
+    static void confirmSignOut(MainActivity main) {
+        View confirmation = main.getSupportFragmentManager().findFragmentByTag("confirm_signout").getView();
+        ArrayList<View> yes = new ArrayList<>();
+        confirmation.findViewsWithText(yes, main.getString(R.string.button_yes), View.FIND_VIEWS_WITH_TEXT);
+        click(yes.get(0));
     }
 
     static Fragment current(FragmentsStackHostingActivity activity) {
