@@ -24,7 +24,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -121,6 +123,11 @@ public class BackendServer {
     public static void main(String[] args) {
         BackendServer server = start();
         System.out.println(server.getBaseUrl());
+    }
+
+    /** For tests: a copy of what the server kept of the "feedback" messages or "redeem" events sent. */
+    public synchronized List<JsonNode> received(String what) {
+        return new ArrayList<>("feedback".equals(what) ? mStore.mFeedback : mStore.mRedeemEvents);
     }
 
     synchronized Store store() {

@@ -2,10 +2,13 @@ package com.ralvebex.android;
 
 import android.provider.Settings;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.ralvebex.android.api.RestApiClient;
 import com.ralvebex.backend.BackendServer;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /**
  * Test support: the backend stand-in, started once per test JVM, with the app's client pointed
@@ -37,5 +40,11 @@ public class TestBackend
         sServer.reset();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** What the server kept of the "feedback" messages or the "redeem" events that it was sent. */
+    public static List<JsonNode> received(String what)
+    {
+        return sServer.received(what);
     }
 }

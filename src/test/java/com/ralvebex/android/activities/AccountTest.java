@@ -1,10 +1,13 @@
 package com.ralvebex.android.activities;
 
-import static com.ralvebex.android.activities.StartTest.click;
-import static com.ralvebex.android.activities.StartTest.coldStart;
-import static com.ralvebex.android.activities.StartTest.current;
-import static com.ralvebex.android.activities.StartTest.idle;
-import static com.ralvebex.android.activities.StartTest.waitFor;
+import static com.ralvebex.android.AppTestSupport.click;
+import static com.ralvebex.android.AppTestSupport.coldStart;
+import static com.ralvebex.android.AppTestSupport.current;
+import static com.ralvebex.android.AppTestSupport.follow;
+import static com.ralvebex.android.AppTestSupport.idle;
+import static com.ralvebex.android.AppTestSupport.openSection;
+import static com.ralvebex.android.AppTestSupport.returnTo;
+import static com.ralvebex.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +21,6 @@ import android.app.ProgressDialog;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
-import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -52,7 +54,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -90,8 +91,6 @@ public class AccountTest {
                 mEvents.put(name, attributes);
             }
         });
-        // A device has an ANDROID_ID, which the app sends with its hello.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
         mMain = coldStart().get();
     }
 
@@ -298,20 +297,6 @@ public class AccountTest {
         return email[0];
     }
 
-    /** Builds the activity the given one started last, as the system would. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Hands the finished activity's result to the one that started it. */
-    static void returnTo(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle(100);
-    }
-
     private ActionPromptActivity openSignIn() {
         shadowOf(mMain).clickMenuItem(R.id.action_dash_sign_in);
         ActionPromptActivity prompt = follow(mMain, ActionPromptActivity.class);
@@ -330,8 +315,7 @@ public class AccountTest {
     }
 
     private void openSettings() {
-        RecyclerView drawer = (RecyclerView) mMain.findViewById(R.id.recyclerview_navigation);
-        click(drawer.findViewHolderForAdapterPosition(7).itemView);
+        openSection(mMain, 7);
         waitFor(() -> current(mMain) instanceof SettingsFragment);
     }
 
@@ -370,7 +354,7 @@ public class AccountTest {
     }
 
     /** The first view under root whose text is the given one. */
-    static View text(View root, String text) {
+    private static View text(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }

@@ -1,9 +1,11 @@
 package com.ralvebex.android.activities;
 
-import static com.ralvebex.android.activities.StartTest.click;
-import static com.ralvebex.android.activities.StartTest.coldStart;
-import static com.ralvebex.android.activities.StartTest.current;
-import static com.ralvebex.android.activities.StartTest.idle;
+import static com.ralvebex.android.AppTestSupport.click;
+import static com.ralvebex.android.AppTestSupport.coldStart;
+import static com.ralvebex.android.AppTestSupport.current;
+import static com.ralvebex.android.AppTestSupport.idle;
+import static com.ralvebex.android.AppTestSupport.openSection;
+import static com.ralvebex.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -49,8 +50,7 @@ public class HelpTest {
     @Test
     public void helpPageOpensFromTheHelpChooser() {
         MainActivity main = coldStart().get();
-        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.recyclerview_navigation);
-        click(drawer.findViewHolderForAdapterPosition(6).itemView);
+        openSection(main, 6);
         assertTrue(current(main) instanceof HelpChooserFragment);
         click(current(main).getView().findViewById(R.id.row_help_faq));
 
@@ -80,9 +80,8 @@ public class HelpTest {
     @Test
     public void cardInfoPageOpensAndSendsPhoneLinksToTheDialer() {
         MainActivity main = coldStart().get();
-        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.recyclerview_navigation);
-        click(drawer.findViewHolderForAdapterPosition(5).itemView);
-        StartTest.waitFor(() -> shadowOf((View) main.findViewById(R.id.button_rx_card_info)).getOnClickListener() != null);
+        openSection(main, 5);
+        waitFor(() -> shadowOf((View) main.findViewById(R.id.button_rx_card_info)).getOnClickListener() != null);
         click(main.findViewById(R.id.button_rx_card_info));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());

@@ -1,15 +1,20 @@
 package com.ralvebex.android.activities;
 
+import static com.ralvebex.android.AppTestSupport.back;
+import static com.ralvebex.android.AppTestSupport.click;
+import static com.ralvebex.android.AppTestSupport.coldStart;
+import static com.ralvebex.android.AppTestSupport.current;
+import static com.ralvebex.android.AppTestSupport.idle;
+import static com.ralvebex.android.AppTestSupport.openSection;
+import static com.ralvebex.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
@@ -17,11 +22,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -52,9 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The start chain as a new user meets it: launcher, main screen, drawer, dashboard, first-visit
@@ -94,8 +94,7 @@ public class StartTest {
         Class<?>[] sections = {DashboardFragment.class, DrugsSearchFragment.class, null, null,
                 NotificationsFragment.class, MyRxCardFragment.class, HelpChooserFragment.class, SettingsFragment.class};
         for (int position = sections.length - 1; position >= 0; position--) {
-            RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerview_navigation);
-            click(list.findViewHolderForAdapterPosition(position).itemView);
+            openSection(main, position);
             if (sections[position] == null) {
                 // Saved drugs and pharmacies need an account: the sign-in prompt opens instead.
                 Intent prompt = shadowOf(main).getNextStartedActivity();
@@ -207,8 +206,7 @@ public class StartTest {
         for (int tap : search) {
             click(current(main).getView().findViewById(tap));
             assertTrue(current(main) instanceof DrugsSearchFragment);
-            main.onBackPressed();
-            idle(100);
+            back(main);
             assertTrue(current(main) instanceof DashboardFragment);
         }
         for (int tap : new int[] {R.id.button_saved_drugs, R.id.button_saved_pharmacies}) {
@@ -254,30 +252,8 @@ public class StartTest {
         assertTrue(current(main.get()) instanceof DashboardFragment);
     }
 
-    /**
-     * Launches the manifest's launcher as the system would, and the activity it hands on to,
-     * and waits for the main screen's first section.
-     */
-    static ActivityController<MainActivity> coldStart() {
-        Application app = RuntimeEnvironment.getApplication();
-        // A device has an id, which the app sends with its hello.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // The application's static state outlives a test; with the UI marked hidden the first
-        // screen counts as a new open, as in a fresh process.
-        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
-        assertTrue(welcome.isFinishing());
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        waitFor(() -> current(main.get()) instanceof DashboardFragment);
-        return main;
-    }
-
     /** Types the account into the sign-in prompt that the main screen started, and signs in. */
-    static ActionPromptActivity signIn(ActivityController<MainActivity> main, Intent signIn, String email, String password) {
+    private static ActionPromptActivity signIn(ActivityController<MainActivity> main, Intent signIn, String email, String password) {
         main.pause().stop();
         ActionPromptActivity prompt = Robolectric.buildActivity(ActionPromptActivity.class, signIn).setup().get();
         ((EditText) prompt.findViewById(R.id.edit_email)).setText(email);
@@ -287,45 +263,17 @@ public class StartTest {
     }
 
     /** Waits for the prompt to finish and hands its result back to the main screen. */
-    static void backToMain(ActivityController<MainActivity> main, ActionPromptActivity prompt) {
+    private static void backToMain(ActivityController<MainActivity> main, ActionPromptActivity prompt) {
         waitFor(prompt::isFinishing);
         shadowOf(main.get()).receiveResult(prompt.getIntent(), Activity.RESULT_OK, null);
         main.restart().start().resume();
     }
 
     /** Answers yes in the sign-out confirmation. */
-    static void confirmSignOut(MainActivity main) {
+    private static void confirmSignOut(MainActivity main) {
         View confirmation = main.getSupportFragmentManager().findFragmentByTag("confirm_signout").getView();
         ArrayList<View> yes = new ArrayList<>();
         confirmation.findViewsWithText(yes, main.getString(R.string.button_yes), View.FIND_VIEWS_WITH_TEXT);
         click(yes.get(0));
-    }
-
-    static Fragment current(FragmentsStackHostingActivity activity) {
-        return activity.getCurrentFragment();
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static void click(View view) {
-        assertNotNull(view);
-        assertTrue(view.performClick());
-        idle(50);
-    }
-
-    /** Runs the main looper until the condition holds; the backend answers on other threads. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(20);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

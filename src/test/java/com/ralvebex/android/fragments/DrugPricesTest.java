@@ -1,5 +1,10 @@
 package com.ralvebex.android.fragments;
 
+import static com.ralvebex.android.AppTestSupport.back;
+import static com.ralvebex.android.AppTestSupport.click;
+import static com.ralvebex.android.AppTestSupport.current;
+import static com.ralvebex.android.AppTestSupport.idle;
+import static com.ralvebex.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -19,13 +23,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.ralvebex.android.AppTestSupport;
 import com.ralvebex.android.R;
 import com.ralvebex.android.TestBackend;
 import com.ralvebex.android.activities.MainActivity;
-import com.ralvebex.android.api.ApiClient;
-import com.ralvebex.android.api.Params;
-import com.ralvebex.android.api.ResponseAware;
-import com.ralvebex.android.api.Results;
 import com.ralvebex.android.api.data.RalveBexFindDrugPharmaciesParams;
 import com.ralvebex.android.utils.PreferencesHelper;
 
@@ -37,9 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Drug search, the prescription and its price result, conditions and saved drugs, through the
@@ -65,25 +63,25 @@ public class DrugPricesTest {
         PreferencesHelper.setUserHasSeenAppGuide(AppGuideFragment.APP_GUIDE_INSTANCE_DASHBOARD, true);
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mActivity = mController.get();
-        waitFor(() -> current() instanceof DashboardFragment);
+        waitFor(() -> current(mActivity) instanceof DashboardFragment);
     }
 
     @Test
     public void searchesADrugByNameAndOpensIt() {
-        click(current().getView().findViewById(R.id.button_search_drugs));
+        click(current(mActivity).getView().findViewById(R.id.button_search_drugs));
         search("ator");
         waitFor(() -> row("atorvastatin") != null);
         assertNotNull("brand and generic both match", row("Atorvex"));
         click(row("atorvastatin"));
-        waitFor(() -> current() instanceof DrugDetailsFragment && value(R.id.row_dosage).length() > 0);
-        assertEquals("atorvastatin", ((TextView) current().getView().findViewById(R.id.label_drug_name)).getText().toString());
+        waitFor(() -> current(mActivity) instanceof DrugDetailsFragment && value(R.id.row_dosage).length() > 0);
+        assertEquals("atorvastatin", ((TextView) current(mActivity).getView().findViewById(R.id.label_drug_name)).getText().toString());
         assertEquals("the drug's default dosage", "20 mg", value(R.id.row_dosage));
 
         // Back on the search screen, an empty box lists it among the recent searches.
-        back();
-        ((EditText) current().getView().findViewById(R.id.edittext)).setText("");
+        back(mActivity);
+        ((EditText) current(mActivity).getView().findViewById(R.id.edittext)).setText("");
         waitFor(() -> list().getAdapter().getItemCount() == 1 && row("atorvastatin") != null);
-        assertEquals(View.VISIBLE, current().getView().findViewById(R.id.container_browse_by_condition).getVisibility());
+        assertEquals(View.VISIBLE, current(mActivity).getView().findViewById(R.id.container_browse_by_condition).getVisibility());
     }
 
     @Test
@@ -91,7 +89,7 @@ public class DrugPricesTest {
         // The assistant's "search in app" with a two-letter query.
         mController.newIntent(new Intent("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "at"));
         idle(300);
-        assertTrue(current() instanceof DrugsSearchFragment);
+        assertTrue(current(mActivity) instanceof DrugsSearchFragment);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_meds_please_enter_at_least_3_characters_to_search_),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(0, list().getAdapter().getItemCount());
@@ -113,7 +111,7 @@ public class DrugPricesTest {
         assertEquals("Please choose a location.",
                 ((TextView) refused.getView().findViewById(R.id.label_alert_message)).getText().toString());
         click(((ViewGroup) refused.getView().findViewById(R.id.button_alert_back)).findViewById(R.id.button));
-        waitFor(() -> current() instanceof DrugDetailsFragment);
+        waitFor(() -> current(mActivity) instanceof DrugDetailsFragment);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
         // Several pharmacies near Philadelphia: the price list.
@@ -125,7 +123,7 @@ public class DrugPricesTest {
         assertEquals("180", asked.quantity);
 
         // A single pharmacy near New York: the cost breakdown.
-        back();
+        back(mActivity);
         PreferencesHelper.setLastKnownLocation(NEW_YORK);
         assertTrue(findPrice() instanceof DrugPriceDetailsFragment);
 
@@ -140,14 +138,14 @@ public class DrugPricesTest {
 
     @Test
     public void browsesAConditionToADrug() {
-        click(current().getView().findViewById(R.id.button_search_drugs));
-        click(current().getView().findViewById(R.id.container_browse_by_condition));
-        waitFor(() -> current() instanceof ConditionsListFragment && conditions().getAdapter() != null);
+        click(current(mActivity).getView().findViewById(R.id.button_search_drugs));
+        click(current(mActivity).getView().findViewById(R.id.container_browse_by_condition));
+        waitFor(() -> current(mActivity) instanceof ConditionsListFragment && conditions().getAdapter() != null);
         // Bacterial infection, Depression, Diabetes, High blood pressure, High cholesterol: the
         // first D row starts the D section.
         assertEquals(1, ((android.widget.SectionIndexer) conditions().getAdapter()).getSectionForPosition(1));
         conditions().performItemClick(null, 4, 0);
-        waitFor(() -> current() instanceof ConditionDetailsFragment && list().getAdapter().getItemCount() == 4);
+        waitFor(() -> current(mActivity) instanceof ConditionDetailsFragment && list().getAdapter().getItemCount() == 4);
         idle(100);
         assertEquals("High cholesterol", mActivity.getSupportActionBar().getTitle().toString());
         assertEquals("most popular first", "atorvastatin", drugRowTitle(2));
@@ -160,67 +158,40 @@ public class DrugPricesTest {
         assertEquals("by name", "Atorvex", drugRowTitle(2));
 
         click(list().getChildAt(2));
-        waitFor(() -> current() instanceof DrugDetailsFragment && value(R.id.row_dosage).length() > 0);
-        assertEquals("Atorvex", ((TextView) current().getView().findViewById(R.id.label_drug_name)).getText().toString());
+        waitFor(() -> current(mActivity) instanceof DrugDetailsFragment && value(R.id.row_dosage).length() > 0);
+        assertEquals("Atorvex", ((TextView) current(mActivity).getView().findViewById(R.id.label_drug_name)).getText().toString());
     }
 
     @Test
     public void savesADrugAndFindsItInSavedDrugs() {
         signIn("john@example.com", "Password2");
-        click(current().getView().findViewById(R.id.button_saved_drugs));
-        waitFor(() -> current() instanceof MyMedicationsFragment
-                && ((TextView) current().getView().findViewById(R.id.label_empty_message)).getText().length() > 0);
+        click(current(mActivity).getView().findViewById(R.id.button_saved_drugs));
+        waitFor(() -> current(mActivity) instanceof MyMedicationsFragment
+                && ((TextView) current(mActivity).getView().findViewById(R.id.label_empty_message)).getText().length() > 0);
 
         shadowOf(mActivity).clickMenuItem(R.id.action_medications_add);
-        waitFor(() -> current() instanceof DrugsSearchFragment);
+        waitFor(() -> current(mActivity) instanceof DrugsSearchFragment);
         search("metf");
         waitFor(() -> row("metformin") != null);
         click(row("metformin").findViewById(R.id.layout_container_favorite));
         waitFor(() -> shadowOf(((android.widget.ImageView) row("metformin").findViewById(R.id.image_favorite)).getDrawable())
                 .getCreatedFromResId() == R.drawable.action_bar_icon_favorite);
 
-        back();
-        waitFor(() -> current() instanceof MyMedicationsFragment && row("metformin") != null);
+        back(mActivity);
+        waitFor(() -> current(mActivity) instanceof MyMedicationsFragment && row("metformin") != null);
         assertEquals(1, list().getAdapter().getItemCount());
 
         // A swipe removes it, on the server too.
         swipe(row("metformin"));
-        waitFor(() -> current().getView().findViewById(R.id.label_empty_message).getVisibility() == View.VISIBLE);
+        waitFor(() -> current(mActivity).getView().findViewById(R.id.label_empty_message).getVisibility() == View.VISIBLE);
         mActivity.onNavigationDrawerItemSelected(2);
         idle(100);
-        waitFor(() -> current().getView() != null
-                && current().getView().findViewById(R.id.label_empty_message).getVisibility() == View.VISIBLE);
+        waitFor(() -> current(mActivity).getView() != null
+                && current(mActivity).getView().findViewById(R.id.label_empty_message).getVisibility() == View.VISIBLE);
         assertEquals(0, list().getAdapter().getItemCount());
     }
 
     // --- helpers ---
-
-    private Fragment current() {
-        return mActivity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper until the condition holds; the backend answers on other threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(20);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    private static void click(View view) {
-        assertTrue(view.performClick());
-        idle(20);
-    }
 
     private static void swipe(View row) {
         long time = android.os.SystemClock.uptimeMillis();
@@ -233,24 +204,19 @@ public class DrugPricesTest {
         idle(1000);
     }
 
-    private void back() {
-        mActivity.onBackPressed();
-        idle(100);
-    }
-
     private void search(String text) {
-        EditText edit = (EditText) current().getView().findViewById(R.id.edittext);
+        EditText edit = (EditText) current(mActivity).getView().findViewById(R.id.edittext);
         edit.setText(text);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle(20);
     }
 
     private RecyclerView list() {
-        return (RecyclerView) current().getView().findViewById(R.id.recyclerview);
+        return (RecyclerView) current(mActivity).getView().findViewById(R.id.recyclerview);
     }
 
     private ListView conditions() {
-        return (ListView) current().getView().findViewById(R.id.list_conditions);
+        return (ListView) current(mActivity).getView().findViewById(R.id.list_conditions);
     }
 
     /** The search or saved-drug row showing the name, if laid out. */
@@ -270,7 +236,7 @@ public class DrugPricesTest {
     }
 
     private String value(int rowId) {
-        return ((TextView) current().getView().findViewById(rowId).findViewById(R.id.label_value)).getText().toString();
+        return ((TextView) current(mActivity).getView().findViewById(rowId).findViewById(R.id.label_value)).getText().toString();
     }
 
     private View dialogView(String tag) {
@@ -278,18 +244,18 @@ public class DrugPricesTest {
     }
 
     private void openDrug(String query, String name) {
-        click(current().getView().findViewById(R.id.button_search_drugs));
+        click(current(mActivity).getView().findViewById(R.id.button_search_drugs));
         search(query);
         waitFor(() -> row(name) != null);
         click(row(name));
-        waitFor(() -> current() instanceof DrugDetailsFragment && value(R.id.row_dosage).length() > 0);
+        waitFor(() -> current(mActivity) instanceof DrugDetailsFragment && value(R.id.row_dosage).length() > 0);
     }
 
     /**
      * Picks a value in a setting's dialog; the row that was checked before must lose its check.
      */
     private void choose(int rowId, String item) {
-        click(current().getView().findViewById(rowId));
+        click(current(mActivity).getView().findViewById(rowId));
         idle(50);
         RecyclerView items = (RecyclerView) dialogView("DrugDetailsSettingFragment").findViewById(R.id.recyclerview_questions_list);
         int checked = -1;
@@ -313,31 +279,20 @@ public class DrugPricesTest {
     }
 
     private Fragment findPrice() {
-        click(((ViewGroup) current().getView().findViewById(R.id.button_find_lowest_price)).findViewById(R.id.button));
-        waitFor(() -> !(current() instanceof DrugDetailsFragment) && !(current() instanceof DrugDetailsResultsFragment));
+        click(((ViewGroup) current(mActivity).getView().findViewById(R.id.button_find_lowest_price)).findViewById(R.id.button));
+        waitFor(() -> !(current(mActivity) instanceof DrugDetailsFragment) && !(current(mActivity) instanceof DrugDetailsResultsFragment));
         idle(100);
-        return current();
+        return current(mActivity);
     }
 
     /** A signed-in session, as the sign-in screen leaves it; the dashboard is shown again. */
     private void signIn(String email, String password) {
-        Params.SignInParam param = new Params.SignInParam();
-        param.email = email;
-        param.password = password;
-        final boolean[] done = {false};
-        ApiClient.sendSignIn(param, new ResponseAware<Results.GenericResultWithErrorsList>((android.app.Activity) null) {
-            @Override
-            public void onSuccess(Results.GenericResultWithErrorsList result) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-        PreferencesHelper.setSignedIn(true);
+        AppTestSupport.signIn(email, password);
         // Back to the root, where the drawer opens the dashboard again.
         while (mActivity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            back();
+            back(mActivity);
         }
         mActivity.onNavigationDrawerItemSelected(0);
-        waitFor(() -> current() instanceof DashboardFragment && current().getView() != null);
+        waitFor(() -> current(mActivity) instanceof DashboardFragment && current(mActivity).getView() != null);
     }
 }

@@ -1,8 +1,13 @@
 package com.ralvebex.android.fragments;
 
+import static com.ralvebex.android.AppTestSupport.ask;
+import static com.ralvebex.android.AppTestSupport.click;
+import static com.ralvebex.android.AppTestSupport.current;
+import static com.ralvebex.android.AppTestSupport.idle;
+import static com.ralvebex.android.AppTestSupport.signIn;
+import static com.ralvebex.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
@@ -33,8 +37,6 @@ import com.ralvebex.android.R;
 import com.ralvebex.android.TestBackend;
 import com.ralvebex.android.activities.MainActivity;
 import com.ralvebex.android.api.ApiClient;
-import com.ralvebex.android.api.Params;
-import com.ralvebex.android.api.ResponseAware;
 import com.ralvebex.android.api.Results;
 import com.ralvebex.android.utils.PreferencesHelper;
 
@@ -47,11 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 /**
  * A drug's pharmacies: the price list and its sorting, the map, a pharmacy's details, the coupon
@@ -72,7 +71,7 @@ public class PharmaciesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PreferencesHelper.setLastKnownLocation(PHILADELPHIA);
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> current() instanceof DashboardFragment);
+        waitFor(() -> current(mActivity) instanceof DashboardFragment);
     }
 
     @Test
@@ -156,22 +155,22 @@ public class PharmaciesTest {
     public void showsTheCouponFromAPriceAndTracksTheRedeem() {
         PharmaciesFragment prices = openPrices();
         click(list(prices).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.container_price));
-        waitFor(() -> current() instanceof CouponFragment);
-        View coupon = current().getView();
+        waitFor(() -> current(mActivity) instanceof CouponFragment);
+        View coupon = current(mActivity).getView();
         // Metformin has no coupon: the discount card is shown.
         Results.PricingDiscount card = pharmacies(prices).get(0).getDiscount();
         assertTrue(text(coupon, R.id.label_coupon_bin).contains(card.bin));
         assertTrue(text(coupon, R.id.label_coupon_member_id).contains(card.member_id));
 
         click(coupon.findViewById(R.id.button_coupon_redeem_yes));
-        waitFor(() -> redeemEvents().size() == 1);
-        assertTrue(redeemEvents().get(0).contains("\"positive_button\":true"));
+        waitFor(() -> TestBackend.received("redeem").size() == 1);
+        assertTrue(TestBackend.received("redeem").get(0).toString().contains("\"positive_button\":true"));
         assertEquals(View.VISIBLE, coupon.findViewById(R.id.label_coupon_redeem_thanks).getVisibility());
     }
 
     @Test
     public void savesAndUnsavesTheDrugAndThePharmacyFromTheMenu() {
-        signIn();
+        signIn("john@example.com", "Password2");
         PharmaciesFragment prices = openPrices();
         String pharmacy = pharmacies(prices).get(1).location.name;
         for (boolean save : new boolean[]{true, false}) {
@@ -179,11 +178,11 @@ public class PharmaciesTest {
             openedDetails();
             // The pharmacy from the details tab's menu, the drug from the saving chart's.
             toggleInMenu(R.string.context_menu_favorite_pharmacy, pharmacy, save);
-            ((TabHost) current().getView().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+            ((TabHost) current(mActivity).getView().findViewById(android.R.id.tabhost)).setCurrentTab(1);
             toggleInMenu(R.string.context_menu_favorite_drug, "metformin", save);
             // Back on the list, a saved pharmacy comes first, under its own header.
             mActivity.onBackPressed();
-            waitFor(() -> current() == prices && rows(prices).get(save ? 0 : 1)[1].equals(pharmacy));
+            waitFor(() -> current(mActivity) == prices && rows(prices).get(save ? 0 : 1)[1].equals(pharmacy));
             assertEquals(mActivity.getString(save ? R.string.title_section_header_my_pharmacies
                     : R.string.title_section_header_nearby_pharmacies), text(list(prices).getChildAt(2), R.id.label_title));
         }
@@ -211,54 +210,26 @@ public class PharmaciesTest {
 
     // --- helpers ---
 
-    private Fragment current() {
-        return mActivity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper until the condition holds; the backend answers on other threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(20);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    private static void click(View view) {
-        assertNotNull(view);
-        assertTrue(view.performClick());
-        idle(50);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Search, drug, find the lowest price: the price list of metformin around Philadelphia. */
     private PharmaciesFragment openPrices() {
-        click(current().getView().findViewById(R.id.button_search_drugs));
-        EditText edit = (EditText) current().getView().findViewById(R.id.edittext);
+        click(current(mActivity).getView().findViewById(R.id.button_search_drugs));
+        EditText edit = (EditText) current(mActivity).getView().findViewById(R.id.edittext);
         edit.setText("metf");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView results = (RecyclerView) current().getView().findViewById(R.id.recyclerview);
+        RecyclerView results = (RecyclerView) current(mActivity).getView().findViewById(R.id.recyclerview);
         waitFor(() -> results.getChildCount() > 0);
         click(results.getChildAt(0));
-        waitFor(() -> current() instanceof DrugDetailsFragment
-                && text(current().getView().findViewById(R.id.row_dosage), R.id.label_value).length() > 0);
-        click(((ViewGroup) current().getView().findViewById(R.id.button_find_lowest_price)).findViewById(R.id.button));
-        waitFor(() -> current() instanceof PharmaciesFragment && list((PharmaciesFragment) current()) != null
-                && list((PharmaciesFragment) current()).getChildCount() > 3);
+        waitFor(() -> current(mActivity) instanceof DrugDetailsFragment
+                && text(current(mActivity).getView().findViewById(R.id.row_dosage), R.id.label_value).length() > 0);
+        click(((ViewGroup) current(mActivity).getView().findViewById(R.id.button_find_lowest_price)).findViewById(R.id.button));
+        waitFor(() -> current(mActivity) instanceof PharmaciesFragment && list((PharmaciesFragment) current(mActivity)) != null
+                && list((PharmaciesFragment) current(mActivity)).getChildCount() > 3);
         idle(100);
-        return (PharmaciesFragment) current();
+        return (PharmaciesFragment) current(mActivity);
     }
 
     private static RecyclerView list(PharmaciesFragment prices) {
@@ -321,9 +292,9 @@ public class PharmaciesTest {
 
     /** The pharmacy screen opened from the list or the map, on its details tab. */
     private PharmacyDetailsFragment openedDetails() {
-        waitFor(() -> current() instanceof PharmacyAndSavingDetailsFragment);
+        waitFor(() -> current(mActivity) instanceof PharmacyAndSavingDetailsFragment);
         idle(100);
-        for (Fragment child : current().getChildFragmentManager().getFragments()) {
+        for (Fragment child : current(mActivity).getChildFragmentManager().getFragments()) {
             if (child instanceof PharmacyDetailsFragment) {
                 waitFor(() -> text(child.getView(), R.id.label_pharmacy_title).length() > 0);
                 return (PharmacyDetailsFragment) child;
@@ -365,53 +336,11 @@ public class PharmaciesTest {
         throw new AssertionError("no menu row " + title);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Results.Result> T ask(Consumer<ResponseAware<T>> call) {
-        Object[] answer = new Object[1];
-        call.accept(new ResponseAware<T>((Activity) null) {
-            @Override
-            public void onSuccess(T result) {
-                answer[0] = result;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        return (T) answer[0];
-    }
-
     /** Whether the server has the drug or the pharmacy of that name among the user's saved ones. */
     private static boolean saved(String name) {
         Results.DrugsResult drugs = ask(ApiClient::getFavoriteDrugs);
         Results.PharmaciesResult pharmacies = ask(reply -> ApiClient.getFavoritePharmacies(null, null, reply));
         return drugs.drugs.stream().anyMatch(drug -> name.equals(drug.drug_name))
                 || pharmacies.getPharmacies().stream().anyMatch(p -> name.equals(p.location.name));
-    }
-
-    /** A signed-in session, as the sign-in screen leaves it. */
-    private void signIn() {
-        Params.SignInParam param = new Params.SignInParam();
-        param.email = "john@example.com";
-        param.password = "Password2";
-        PharmaciesTest.<Results.GenericResultWithErrorsList>ask(reply -> ApiClient.sendSignIn(param, reply));
-        PreferencesHelper.setSignedIn(true);
-    }
-
-    /** The redeem events the server recorded, as JSON. */
-    private static List<String> redeemEvents() {
-        try {
-            java.lang.reflect.Field server = TestBackend.class.getDeclaredField("sServer");
-            server.setAccessible(true);
-            java.lang.reflect.Method store = server.getType().getDeclaredMethod("store");
-            store.setAccessible(true);
-            Object data = store.invoke(server.get(null));
-            java.lang.reflect.Field events = data.getClass().getDeclaredField("mRedeemEvents");
-            events.setAccessible(true);
-            List<String> json = new ArrayList<>();
-            for (Object event : (List<?>) events.get(data)) {
-                json.add(event.toString());
-            }
-            return json;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,0 +1,137 @@
+package com.ralvebex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentCallbacks2;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.ralvebex.android.activities.FragmentsStackHostingActivity;
+import com.ralvebex.android.activities.MainActivity;
+import com.ralvebex.android.activities.WelcomeActivity;
+import com.ralvebex.android.api.ApiClient;
+import com.ralvebex.android.api.Params;
+import com.ralvebex.android.api.ResponseAware;
+import com.ralvebex.android.api.Results;
+import com.ralvebex.android.fragments.DashboardFragment;
+import com.ralvebex.android.fragments.HostingActivityAccessorFragment;
+import com.ralvebex.android.utils.PreferencesHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/**
+ * Test support for the app's screens: the start from the launcher, taps, the main looper run
+ * until the backend has answered, and a session signed in through the API.
+ */
+public class AppTestSupport {
+
+    /**
+     * Launches the manifest's launcher as the system would, and the activity it hands on to,
+     * and waits for the main screen's first section.
+     */
+    public static ActivityController<MainActivity> coldStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The application's static state outlives a test; with the UI marked hidden the first
+        // screen counts as a new open, as in a fresh process.
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        assertTrue(welcome.isFinishing());
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        waitFor(() -> current(main.get()) instanceof DashboardFragment);
+        return main;
+    }
+
+    /** Builds the activity the given one started last, as the system would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the finished activity's result to the one that started it. */
+    public static void returnTo(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle(100);
+    }
+
+    /** The screen shown in the activity's container. */
+    public static HostingActivityAccessorFragment current(FragmentsStackHostingActivity activity) {
+        return activity.getCurrentFragment();
+    }
+
+    /** Taps the drawer's row at the position. */
+    public static void openSection(MainActivity main, int position) {
+        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.recyclerview_navigation);
+        click(drawer.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        idle(100);
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static void click(View view) {
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        idle(50);
+    }
+
+    /** Runs the main looper until the condition holds; the backend answers on other threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Sends a request and waits for its successful answer. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Results.Result> T ask(Consumer<ResponseAware<T>> call) {
+        Object[] answer = new Object[1];
+        call.accept(new ResponseAware<T>((Activity) null) {
+            @Override
+            public void onSuccess(T result) {
+                answer[0] = result;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        return (T) answer[0];
+    }
+
+    /** A signed-in session, as the sign-in screen leaves it. */
+    public static void signIn(String email, String password) {
+        Params.SignInParam param = new Params.SignInParam();
+        param.email = email;
+        param.password = password;
+        AppTestSupport.<Results.GenericResultWithErrorsList>ask(reply -> ApiClient.sendSignIn(param, reply));
+        PreferencesHelper.setSignedIn(true);
+    }
+}
