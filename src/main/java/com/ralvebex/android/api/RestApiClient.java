@@ -14,7 +14,6 @@ import com.ralvebex.android.interfaces.RalveBexApiClient;
 import com.ralvebex.android.interfaces.SelectableApiItem;
 import com.ralvebex.android.utils.DebugUtils;
 import com.ralvebex.android.utils.PersistentCookieStore;
-import com.ralvebex.android.utils.PreferencesHelper;
 import com.ralvebex.android.utils.ResultUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -572,9 +571,8 @@ public class RestApiClient implements RalveBexApiClient
                 }, Math.max(0, Math.round(waitResult.wait * 1000)), TimeUnit.MILLISECONDS);
             } else {
                 if (ApiPaths.SIGN_OUT.equals(path)) {
-                    // Signed out on the server: the local session ends with it.
+                    // Signed out on the server: its session cookie ends with it.
                     mCookieStore.removeAll();
-                    PreferencesHelper.setSignedIn(false);
                 }
                 responseAware.dispatchToOwner(new Runnable()
                 {

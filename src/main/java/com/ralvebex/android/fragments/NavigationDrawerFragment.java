@@ -327,8 +327,8 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * Signs out on the server (the API layer ends the local session with it); on success the
-     * server is greeted anew as a signed-out user, and the header and menus are refreshed.
+     * Signs out on the server; on success the local sign-in ends, the server is greeted anew as a
+     * signed-out user, and the header and menus are refreshed.
      */
     private void signOut() {
         ApiClient.sendSignOut(new SignOutResponse(this));
@@ -336,6 +336,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     private void onSignedOut() {
         RalveBexApplication.getRalveBexApplicationContext().tagEvent("Sign Out", null);
+        PreferencesHelper.setSignedIn(false);
         PreferencesHelper.setSavedUserId(0);
         Activity activity = getActivity();
         if (activity != null) {

@@ -16,6 +16,7 @@ import com.ralvebex.android.fragments.RalveBexConfirmationFragment;
 import com.ralvebex.android.interfaces.DashboardListener;
 import com.ralvebex.android.utils.AppUtils;
 import com.ralvebex.android.utils.Interaction;
+import com.ralvebex.android.utils.PreferencesHelper;
 
 /**
  * Handles menu items for any fragment hosted by a FragmentsStackHostingActivity. It returns true
@@ -72,6 +73,7 @@ public class OptionsMenuHandler
                                 public void onSuccess(Results.GenericResult response)
                                 {
                                     RalveBexApplication.getRalveBexApplicationContext().tagEvent("Sign Out", null);
+                                    PreferencesHelper.setSignedIn(false);
 
                                     // The hosting activity is read again here because it may have
                                     // detached while the request was running. The menu and the

@@ -306,7 +306,9 @@ public class PharmaciesTest {
     /** Opens the "⋯" menu of the screen shown and returns the popup's content. */
     private View openMenu() {
         mActivity.invalidateOptionsMenu();
-        idle(50);
+        // The menu asks the server whether the item is saved: its answer lands before the tap.
+        long answered = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > answered);
         Toolbar toolbar = (Toolbar) mActivity.findViewById(R.id.toolbar);
         click(MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.menu_favorite_drug)));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -1,0 +1,210 @@
+package com.ralvebex.android.fragments;
+
+import static com.ralvebex.android.AppTestSupport.click;
+import static com.ralvebex.android.AppTestSupport.coldStart;
+import static com.ralvebex.android.AppTestSupport.current;
+import static com.ralvebex.android.AppTestSupport.follow;
+import static com.ralvebex.android.AppTestSupport.idle;
+import static com.ralvebex.android.AppTestSupport.returnTo;
+import static com.ralvebex.android.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralvebex.android.AppTestSupport;
+import com.ralvebex.android.R;
+import com.ralvebex.android.TestBackend;
+import com.ralvebex.android.activities.ActionPromptActivity;
+import com.ralvebex.android.activities.FragmentsStackHostingActivity;
+import com.ralvebex.android.activities.MainActivity;
+import com.ralvebex.android.api.ApiClient;
+import com.ralvebex.android.api.Results;
+import com.ralvebex.android.utils.PreferencesHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * My pharmacies (job 11) and adding pharmacies found near a place (job 12), from the dashboard.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h800dp")
+public class MyPharmaciesTest {
+
+    private MainActivity mMain;
+
+    @Before
+    public void setUp() {
+        TestBackend.reset();
+        // A device has an ANDROID_ID, which the app sends with its hello.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+        mMain = coldStart().get();
+    }
+
+    @Test
+    public void savedPharmaciesAreListedAndOneIsSwipedAway() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.0060);
+        here.setLongitude(-75.2100);
+        shadowOf((LocationManager) mMain.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        click(view(mMain, R.id.button_saved_pharmacies));
+        signInFromPrompt(mMain, "jane@example.com", "Password1");
+
+        // The location is asked for (code 1) and granted, as the system would answer.
+        ShadowActivity.PermissionsRequest asked = shadowOf(mMain).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        mMain.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> row(list(mMain), "ValueRx Pharmacy") != null);
+        assertTrue(current(mMain) instanceof MyPharmaciesFragment);
+        assertEquals("the device's fix is kept", 40.0060, PreferencesHelper.getLastKnownLocation().latitude, 1e-9);
+
+        // A row opens the pharmacy; a drug opened after it from the search section still opens.
+        click(row(list(mMain), "ValueRx Pharmacy"));
+        waitFor(() -> current(mMain) instanceof PharmacyDetailsFragment);
+        mMain.onNavigationDrawerItemSelected(1);
+        waitFor(() -> current(mMain) instanceof DrugsSearchFragment);
+        EditText search = (EditText) view(mMain, R.id.edittext);
+        search.setText("metf");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> row(list(mMain), "metformin") != null);
+        click(row(list(mMain), "metformin"));
+        assertTrue(current(mMain) instanceof DrugDetailsFragment);
+
+        mMain.onNavigationDrawerItemSelected(3);
+        waitFor(() -> current(mMain) instanceof MyPharmaciesFragment && row(list(mMain), "ValueRx Pharmacy") != null);
+        swipe(row(list(mMain), "ValueRx Pharmacy"));
+        waitFor(() -> view(mMain, R.id.label_empty_message).getVisibility() == View.VISIBLE);
+        assertEquals(mMain.getString(R.string.label_no_saved_pharmacies), ((TextView) view(mMain, R.id.label_empty_message)).getText().toString());
+        assertEquals(0, AppTestSupport.<Results.PharmaciesResult>ask(reply -> ApiClient.getFavoritePharmacies(null, null, reply)).getPharmacies().size());
+    }
+
+    @Test
+    public void aPlaceFoundByTypingHasPharmaciesToAdd() {
+        MyPharmaciesAddFragment add = openAdd();
+        EditText edit = (EditText) add.getView().findViewById(R.id.edit_search);
+        edit.requestFocus();
+        edit.setText("Westf");
+        RecyclerView places = (RecyclerView) add.mDimmer.getChildAt(0);
+        waitFor(() -> row(places, "Westfield") != null);
+        click(row(places, "Westfield"));
+
+        waitFor(() -> add.mListFragment.getView() != null && row(list(add.mListFragment), "MediMart Pharmacy") != null);
+        View pharmacy = row(list(add.mListFragment), "MediMart Pharmacy");
+        assertEquals(mMain.getString(R.string.label_add_pharmacy), ((TextView) pharmacy.findViewById(R.id.label_favorite_pharmacy)).getText().toString());
+        click(pharmacy.findViewById(R.id.layout_container_favorite));
+        waitFor(() -> mMain.getString(R.string.label_remove_pharmacy).equals(((TextView) row(list(add.mListFragment), "MediMart Pharmacy")
+                .findViewById(R.id.label_favorite_pharmacy)).getText().toString()));
+
+        // The row opens the pharmacy under the tag that the map uses too.
+        click(row(list(add.mListFragment), "MediMart Pharmacy"));
+        assertTrue(current(mMain) instanceof PharmacyDetailsFragment);
+        assertSame(current(mMain), mMain.getSupportFragmentManager().findFragmentByTag("PharmacyDetailsFragment"));
+        // Back from the pharmacy, out of the search field, and back to My pharmacies.
+        for (int i = 0; i < 3; i++) {
+            mMain.onBackPressed();
+            idle(100);
+        }
+        waitFor(() -> current(mMain) instanceof MyPharmaciesFragment && row(list(mMain), "MediMart Pharmacy") != null);
+    }
+
+    @Test
+    public void aPlaceOfTwoCharactersIsRefused() {
+        MyPharmaciesAddFragment add = openAdd();
+        EditText edit = (EditText) add.getView().findViewById(R.id.edit_search);
+        edit.setText("We");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle(500);
+        assertEquals(mMain.getString(R.string.toast_meds_please_enter_at_least_3_characters_to_search_), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) add.mDimmer.getChildAt(0)).getAdapter().getItemCount());
+    }
+
+    /** Signed in as a user with no saved pharmacy: My pharmacies' add screen. */
+    private MyPharmaciesAddFragment openAdd() {
+        click(view(mMain, R.id.button_saved_pharmacies));
+        signInFromPrompt(mMain, "john@example.com", "Password2");
+        // The location is refused: the list comes without it.
+        mMain.onRequestPermissionsResult(1, shadowOf(mMain).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        waitFor(() -> current(mMain) instanceof MyPharmaciesFragment && view(mMain, R.id.label_empty_message).getVisibility() == View.VISIBLE);
+        shadowOf(mMain).clickMenuItem(R.id.action_pharmacies_add);
+        idle(100);
+        return (MyPharmaciesAddFragment) current(mMain);
+    }
+
+    // --- helpers, shared with RxCardsTest ---
+
+    /** On the account prompt that the main screen opened last: sign in, and hand the result back. */
+    static void signInFromPrompt(MainActivity main, String email, String password) {
+        signInOn(main, follow(main, ActionPromptActivity.class), email, password);
+    }
+
+    static void signInOn(MainActivity main, ActionPromptActivity prompt, String email, String password) {
+        if (current(prompt) instanceof ActionPromptFragment) {
+            click(view(prompt, R.id.button_left));
+        }
+        waitFor(() -> current(prompt) instanceof SignInFragment);
+        ((EditText) view(prompt, R.id.edit_email)).setText(email);
+        ((EditText) view(prompt, R.id.edit_password)).setText(password);
+        click(view(prompt, R.id.bSignIn).findViewById(R.id.button));
+        waitFor(prompt::isFinishing);
+        returnTo(main, prompt);
+    }
+
+    static View view(FragmentsStackHostingActivity activity, int id) {
+        return current(activity).getView().findViewById(id);
+    }
+
+    static RecyclerView list(FragmentsStackHostingActivity activity) {
+        return list(current(activity));
+    }
+
+    static RecyclerView list(android.support.v4.app.Fragment fragment) {
+        return (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
+    }
+
+    /** The laid-out row of the list that shows the text as its title. */
+    static View row(RecyclerView list, String title) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView label = (TextView) list.getChildAt(i).findViewById(R.id.label_brand);
+            if (label != null && title.equals(label.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A finger dragged across the view to the right. */
+    private static void swipe(View view) {
+        long down = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        for (int step = 0; step <= 4; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + step * 20, action, step * view.getWidth() / 4f, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(1000);
+    }
+}
