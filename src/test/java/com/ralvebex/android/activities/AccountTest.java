@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.localytics.android.AnalyticsListener;
 import com.localytics.android.Localytics;
+import com.ralvebex.android.AppTestSupport;
 import com.ralvebex.android.R;
 import com.ralvebex.android.RalveBexApplication;
 import com.ralvebex.android.TestBackend;
@@ -208,6 +209,23 @@ public class AccountTest {
         Intent next = shadowOf(mMain).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertNull(whoAmI());
+    }
+
+    @Test
+    public void changeThePasswordFromSettings() {
+        signIn("john@example.com", "Password2");
+        openSettings();
+        click(current(mMain).getView().findViewById(R.id.settings_change_password));
+        waitFor(() -> current(mMain) instanceof ActivateAccountFragment);
+        type(mMain, R.id.oldPassword, "Password2");
+        type(mMain, R.id.newPassword, "Password8");
+        type(mMain, R.id.newPasswordConfirm, "Password8");
+        click(button(mMain, R.id.button_agree));
+        waitFor(() -> current(mMain) instanceof SettingsFragment);
+        assertEquals(mMain.getString(R.string.toast_password_your_new_password_has_been_saved_),
+                ShadowToast.getTextOfLatestToast());
+        // The server now signs john in with the new password.
+        AppTestSupport.signIn("john@example.com", "Password8");
     }
 
     @Test
