@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 /**
- * Builds the addresses of the help pages about the user's cards, on the same card service host
- * as the app's other card info pages.
+ * The addresses of the app's help pages. Those about the user's cards are built on the same card
+ * service host as the app's other card info pages.
  */
 public class HelpUrls {
 
@@ -17,6 +17,11 @@ public class HelpUrls {
      */
     public static final String HELP_TOPICS = "https://api.pharmahelp.example/v0/web/help";
     public static final String FAQ = "https://api.pharmahelp.example/v0/web/faq";
+
+    /**
+     * The help page of a price alert with an info icon: this base followed by the alert type.
+     */
+    public static final String ALERT_HELP_BASE_URL = "https://api.drugsavings.example/v0/web/help_";
 
     /**
      * The page that explains a card to the pharmacist, for the card's BIN: the discount card's

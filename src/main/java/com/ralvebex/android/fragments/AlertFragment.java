@@ -15,6 +15,7 @@ import com.ralvebex.android.R;
 import com.ralvebex.android.api.Results;
 import com.ralvebex.android.api.data.RalveBexFindDrugPharmaciesParams;
 import com.ralvebex.android.api.data.RalveBexFindPharmaciesResult;
+import com.ralvebex.android.constants.HelpUrls;
 import com.ralvebex.android.utils.Interaction;
 import com.ralvebex.android.utils.ResultUtils;
 import com.ralvebex.android.utils.TagEventUtils;
@@ -22,8 +23,9 @@ import com.ralvebex.android.utils.TagEventUtils;
 /**
  * Tells why a price cannot be shown as asked: the alert's icon, title and text, and the choices
  * its type offers. A better price elsewhere (discount or retail supersedes) leads to that price's
- * breakdown, a drug alert to the prices of the pharmacies, the coverage alerts to a help page
- * behind the info icon, and every alert lets the user go back and change the prescription.
+ * breakdown, a drug alert to the prices of the pharmacies, the alerts with an info icon (the
+ * coverage alerts and the better prices) to a help page behind it, and every alert lets the user
+ * go back and change the prescription.
  */
 public class AlertFragment extends HostingActivityAccessorFragment {
 
@@ -32,11 +34,6 @@ public class AlertFragment extends HostingActivityAccessorFragment {
     private static final String EXTRA_ALERT_TYPE = "com.ralvebex.android.EXTRA.ALERT_TYPE";
     private static final String EXTRA_ALERT_MESSAGE = "com.ralvebex.android.EXTRA.ALERT_MESSAGE";
     private static final String EXTRA_ALERT_HEADER = "com.ralvebex.android.EXTRA.ALERT_HEADER";
-
-    /**
-     * Help pages of the coverage alerts: this base followed by the alert type.
-     */
-    private static final String ALERT_HELP_URL = "https://api.drugsavings.example/v0/web/help_";
 
     @Nullable
     private RalveBexFindDrugPharmaciesParams mFindPharmaciesParams;
@@ -144,7 +141,7 @@ public class AlertFragment extends HostingActivityAccessorFragment {
             });
         }
 
-        // The coverage alerts explain themselves on a help page.
+        // The alerts tagged with an info icon explain themselves on a help page.
         if (ResultUtils.convertAlertTypeToExitMethodName(mAlertType).startsWith("Alert - Info Icon")) {
             View info = view.findViewById(R.id.button_alert_info);
             info.setVisibility(View.VISIBLE);
@@ -154,7 +151,7 @@ public class AlertFragment extends HostingActivityAccessorFragment {
                     tagExit(ResultUtils.convertAlertTypeToExitMethodName(mAlertType));
                     RalveBexApplication.getRalveBexApplicationContext().tagEvent("Info Button",
                             TagEventUtils.getInfoButtonPressedMap(TagEventUtils.INFO_BUTTON_PRICE_ALERT));
-                    Interaction.startWebViewActivity(getActivity(), ALERT_HELP_URL + mAlertType,
+                    Interaction.startWebViewActivity(getActivity(), HelpUrls.ALERT_HELP_BASE_URL + mAlertType,
                             TagEventUtils.SOURCE_SCREEN_WEB_VIEW, getDrugName(), null);
                 }
             });

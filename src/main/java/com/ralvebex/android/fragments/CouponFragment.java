@@ -38,8 +38,6 @@ import java.util.Map;
  */
 public class CouponFragment extends ContextualMenuHandlingFragment implements PharmaciesListWatcher {
 
-    public static final String FRAGMENT_TAG = "CouponFragment";
-
     private static final String REDEEM_ANSWERED_KEY = "com.ralvebex.android.key_redeem_answered";
 
     @Nullable
@@ -219,7 +217,7 @@ public class CouponFragment extends ContextualMenuHandlingFragment implements Ph
 
         if (used && getHostingActivity() != null &&
                 RateAppUtils.trackRedeemOfferAndShouldShowRateAppController(getHostingActivity())) {
-            RateAppFragment.newInstance(7).show(getHostingActivity().getSupportFragmentManager(), "RateAppFragment");
+            RateAppFragment.newInstance(AppGuideFragment.APP_GUIDE_INSTANCE_RATE_APP).show(getHostingActivity().getSupportFragmentManager(), "RateAppFragment");
         }
     }
 

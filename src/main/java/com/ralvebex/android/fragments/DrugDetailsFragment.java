@@ -326,12 +326,8 @@ public class DrugDetailsFragment extends HostingActivityAccessorFragment
 
     @Override
     public void onSettingsItemSelected(int newItemPosition, @DrugDetailsSettingFragment.DrugSetting int drugSetting, DialogFragment dialog) {
-        // The dialog does not close itself on a choice.
-        if (dialog instanceof ListDialogFragment) {
-            ((ListDialogFragment) dialog).animatedDismiss();
-        } else {
-            dialog.dismiss();
-        }
+        // The dialog, a DrugDetailsSettingFragment, does not close itself on a choice.
+        ((ListDialogFragment) dialog).animatedDismiss();
         if (mDetails == null) {
             return;
         }

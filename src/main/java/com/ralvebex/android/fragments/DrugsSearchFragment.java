@@ -30,7 +30,6 @@ import com.ralvebex.android.utils.ResultUtils;
 import com.ralvebex.android.utils.TagEventUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Drug search: a query of at least three characters asks the server for matching drugs and
@@ -254,9 +253,9 @@ public class DrugsSearchFragment extends GenericSectionFragment {
         });
     }
 
-    private void showItems(@Nullable String query, List<SearchableResult> items, boolean isSearchResult) {
+    private void showItems(@Nullable String query, ArrayList<SearchableResult> items, boolean isSearchResult) {
         if (mListAdapter != null) {
-            mListAdapter.setData(query, new ArrayList<>(items));
+            mListAdapter.setData(query, items);
         }
         if (mContainerBrowse != null) {
             mContainerBrowse.setVisibility(isSearchResult || isAddFavorites() ? View.GONE : View.VISIBLE);

@@ -2,6 +2,9 @@ package com.ralvebex.android.fragments;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,12 +17,12 @@ import com.ralvebex.android.utils.PlayServicesUtils;
 
 /**
  * The help section: help topics and the FAQ as help pages, contact with support, the app tour,
- * security and privacy (app guide 9), rating the app in the store and sharing it.
+ * security and privacy (app guide 9, from the security menu), rating the app in the store and sharing it.
  */
 public class HelpChooserFragment extends GenericSectionFragment implements View.OnClickListener {
 
     private static final int[] ROW_IDS = {R.id.row_help_topics, R.id.row_help_faq, R.id.row_help_contact,
-            R.id.row_help_tour, R.id.row_help_security, R.id.row_help_rate, R.id.row_help_share};
+            R.id.row_help_tour, R.id.row_help_rate, R.id.row_help_share};
 
     public static HelpChooserFragment newInstance() {
         final HelpChooserFragment fragment = new HelpChooserFragment();
@@ -76,9 +79,6 @@ public class HelpChooserFragment extends GenericSectionFragment implements View.
             case R.id.row_help_tour:
                 addFragmentOnHostingActivity(AppTourFragment.newInstance(false), AppTourFragment.FRAGMENT_TAG);
                 break;
-            case R.id.row_help_security:
-                showSecurityGuide(activity);
-                break;
             case R.id.row_help_rate:
                 PlayServicesUtils.launchAppStore(activity);
                 break;
@@ -91,25 +91,15 @@ public class HelpChooserFragment extends GenericSectionFragment implements View.
         }
     }
 
-    /**
-     * The security guide's only action, button one, opens the privacy policy.
-     */
-    private void showSecurityGuide(final FragmentsStackHostingActivity activity) {
-        AppGuideFragment guideFragment = AppGuideFragment.newInstance(AppGuideFragment.APP_GUIDE_INSTANCE_SECURITY);
-        guideFragment.setAppGuideOnClickListener(new AppGuideFragment.AppGuideOnClickListener() {
-            @Override
-            public void onOptionalButtonOneClick() {
-                Interaction.startHelpActivity(activity, "https://vendor.example/privacy", R.string.button_privacy_policy);
-            }
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Security and privacy come from the security menu, which OptionsMenuHandler answers.
+        menu.clear();
+        inflater.inflate(R.menu.menu_security, menu);
+    }
 
-            @Override
-            public void onOptionalButtonTwoClick() {
-            }
-
-            @Override
-            public void onDismissButtonClick() {
-            }
-        });
-        guideFragment.show(activity.getSupportFragmentManager(), AppGuideFragment.FRAGMENT_TAG);
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return mOptionsMenuHandler.onOptionsItemSelected(item, this) || super.onOptionsItemSelected(item);
     }
 }

@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 
 import com.ralvebex.android.RalveBexApplication;
 import com.ralvebex.android.R;
+import com.ralvebex.android.activities.ActionPromptActivity;
 import com.ralvebex.android.api.ApiClient;
 import com.ralvebex.android.api.ResponseAware;
 import com.ralvebex.android.api.Results;
@@ -316,7 +317,7 @@ public class NavigationDrawerFragment extends Fragment {
             return;
         }
         if (!PreferencesHelper.isSignedIn()) {
-            Interaction.startActionPromptActivity(activity, 1, false, "Menu");
+            Interaction.startActionPromptActivity(activity, ActionPromptActivity.CONTENT_TYPE_SIGN_IN, false, "Menu");
         } else {
             RalveBexConfirmationFragment confirmation = RalveBexConfirmationFragment.newInstance(
                     getString(R.string.label_sign_out_confirmation), getString(R.string.button_yes),

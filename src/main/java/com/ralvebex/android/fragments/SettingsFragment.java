@@ -79,12 +79,8 @@ public class SettingsFragment extends GenericSectionFragment implements View.OnC
         survey.setOnDeleteAccountSuccessListener(new DeleteAccountSurveyFragment.OnDeleteAccountListener() {
             @Override
             public void onDeleteAccountSuccess() {
-                PreferencesHelper.setSignedIn(false);
-                PreferencesHelper.setSavedUserId(0);
                 showToast(R.string.settings_account_deleted);
-                if (getHostingActivity() != null) {
-                    Interaction.startWelcomeActivity(getHostingActivity());
-                }
+                Interaction.handleLogout(getHostingActivity());
             }
 
             @Override

@@ -120,7 +120,7 @@ public class Interaction {
      * Local sign-in state and the saved user id are cleared even with a null context; only the
      * navigation to the welcome screen is skipped.
      */
-    private static void handleLogout(@Nullable Context context) {
+    public static void handleLogout(@Nullable Context context) {
         PreferencesHelper.setSignedIn(false);
         PreferencesHelper.setSavedUserId(0);
 

@@ -62,6 +62,22 @@ public class HelpTest {
     }
 
     @Test
+    public void securityAndPrivacyOpenThePrivacyPolicyFromTheHelpSection() {
+        MainActivity main = coldStart().get();
+        click(main.getSupportFragmentManager().findFragmentByTag("AppGuideFragment").getView()
+                .findViewById(R.id.button_dismiss));
+        idle(1000);
+        openSection(main, 6);
+        shadowOf(main).clickMenuItem(R.id.menu_item_security);
+        idle(100);
+        click(main.getSupportFragmentManager().findFragmentByTag("AppGuideFragment").getView()
+                .findViewById(R.id.button_optional_one));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://vendor.example/privacy", intent.getStringExtra("com.ralvebex.android.EXTRA.URL"));
+    }
+
+    @Test
     public void ratePromptShowsOnTheFourthOpen() {
         ActivityController<MainActivity> main = coldStart();
         click(main.get().getSupportFragmentManager().findFragmentByTag("AppGuideFragment").getView()
