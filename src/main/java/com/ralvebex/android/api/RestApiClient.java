@@ -570,10 +570,6 @@ public class RestApiClient implements RalveBexApiClient
                     }
                 }, Math.max(0, Math.round(waitResult.wait * 1000)), TimeUnit.MILLISECONDS);
             } else {
-                if (ApiPaths.SIGN_OUT.equals(path)) {
-                    // Signed out on the server: its session cookie ends with it.
-                    mCookieStore.removeAll();
-                }
                 responseAware.dispatchToOwner(new Runnable()
                 {
                     @Override
