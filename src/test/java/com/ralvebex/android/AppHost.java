@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
@@ -44,10 +43,9 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        // A fresh backend, and the device's id, which the app sends with its hello.
+        TestBackend.reset();
         System.out.println("AppHost: backend stand-in at " + TestBackend.start());
-        // The device's part: an id, which the app sends with its hello.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                "a1b2c3d4e5f60718");
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         File dir = new File(System.getProperty("user.dir"), "target/screens");
