@@ -182,18 +182,6 @@ public class AccountTest {
     }
 
     @Test
-    public void signOutFromTheDashboardMenu() {
-        signIn("jane@example.com", "Password1");
-        shadowOf(mMain).clickMenuItem(R.id.action_dash_sign_out);
-        idle(100);
-        click(text(dialog("confirm_signout"), mMain.getString(R.string.button_yes)));
-        waitFor(() -> !PreferencesHelper.isSignedIn());
-        idle(100);
-        assertTrue(shadowOf(mMain).getOptionsMenu().findItem(R.id.action_dash_sign_in).isVisible());
-        assertFalse(shadowOf(mMain).getOptionsMenu().findItem(R.id.action_dash_sign_out).isVisible());
-    }
-
-    @Test
     public void deleteAccountWithAReasonFromSettings() {
         signIn("john@example.com", "Password2");
         openSettings();

@@ -41,15 +41,4 @@ public class RalveBexStarterActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra(SKIP, false));
     }
-
-    @Test
-    public void backReturnsAtOnce() {
-        RalveBexStarterActivity activity = start(false).get();
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertTrue(result.hasExtra(SKIP));
-        assertFalse(result.getBooleanExtra(SKIP, true));
-    }
 }

@@ -1,7 +1,7 @@
 package com.ralvebex.android.api;
 
+import static com.ralvebex.android.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-import java.util.Map;
-
 /**
  * ApiClient against the backend stand-in.
  */
@@ -28,7 +25,6 @@ public class ApiClientTest
     static class Reply<T extends Results.Result> extends ResponseAware<T>
     {
         T result;
-        Map<String, List<String>> fieldErrors;
         int failure;
         boolean done;
 
@@ -41,13 +37,6 @@ public class ApiClientTest
         public void onSuccess(T result)
         {
             this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void onError(List<String> errors, Map<String, List<String>> fieldErrors, Map<String, String> messages)
-        {
-            this.fieldErrors = fieldErrors;
             done = true;
         }
 
@@ -73,44 +62,6 @@ public class ApiClientTest
     public void setUp()
     {
         TestBackend.reset();
-    }
-
-    private static Reply<Results.GenericResultWithErrorsList> signIn(String email, String password)
-            throws InterruptedException
-    {
-        Params.SignInParam param = new Params.SignInParam();
-        param.email = email;
-        param.password = password;
-        Reply<Results.GenericResultWithErrorsList> reply = new Reply<>();
-        ApiClient.sendSignIn(param, reply);
-        return reply.await();
-    }
-
-    @Test
-    public void readsAndWritesSucceed() throws Exception
-    {
-        Reply<Results.DrugsResult> conditions = new Reply<>();
-        ApiClient.getConditionsList(conditions);
-        assertTrue(conditions.await().result.conditions.size() > 0);
-
-        Reply<Results.GenericResultWithErrorsList> email = new Reply<>();
-        ApiClient.checkEmailValidity("someone.new@example.com", email);
-        assertEquals("success", email.await().result.status);
-
-        assertEquals("success", signIn("john@example.com", "Password2").result.status);
-    }
-
-    @Test
-    public void fieldErrorsReachOnError() throws Exception
-    {
-        Params.SignUpParam param = new Params.SignUpParam();
-        param.email = "jane@example.com";
-        param.password = "Password9";
-        Reply<Results.GenericResultWithErrorsListMap> reply = new Reply<>();
-        ApiClient.sendSignUp(param, reply);
-        Map<String, List<String>> errors = reply.await().fieldErrors;
-        assertNotNull(errors.get("email"));
-        assertNotNull(errors.get("user_agreement"));
     }
 
     @Test

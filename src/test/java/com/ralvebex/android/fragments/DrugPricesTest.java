@@ -55,7 +55,6 @@ public class DrugPricesTest {
 
     @Before
     public void setUp() {
-        TestBackend.start();
         TestBackend.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PreferencesHelper.setLastKnownLocation(PHILADELPHIA);

@@ -18,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,8 +56,6 @@ public class MyPharmaciesTest {
     @Before
     public void setUp() {
         TestBackend.reset();
-        // A device has an ANDROID_ID, which the app sends with its hello.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
         mMain = coldStart().get();
     }
 
