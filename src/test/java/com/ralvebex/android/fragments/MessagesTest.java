@@ -86,7 +86,8 @@ public class MessagesTest {
         signIn("jane@example.com", "Password1");
         openSection(mActivity, 7);
         CompoundButton alerts = openNotificationSettings();
-        assertTrue("news is on", ((CompoundButton) options().getChildAt(1).findViewById(R.id.switch_notifications)).isChecked());
+        // The news answer may come after the saved drugs' one.
+        waitFor(() -> ((CompoundButton) options().getChildAt(1).findViewById(R.id.switch_notifications)).isChecked());
         assertTrue(alerts.isChecked());
         toggle(alerts);
         alerts = openNotificationSettings();
