@@ -416,6 +416,9 @@ public class MyPharmaciesAddFragment extends HostingActivityAccessorFragment imp
     }
 
     private void deactivateSearch() {
+        if (mEditSearch != null) {
+            mEditSearch.clearFocus();
+        }
         if (mTabHost != null) {
             mTabHost.setVisibility(View.VISIBLE);
         }

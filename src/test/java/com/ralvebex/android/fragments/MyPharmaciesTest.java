@@ -114,12 +114,20 @@ public class MyPharmaciesTest {
         waitFor(() -> mMain.getString(R.string.label_remove_pharmacy).equals(((TextView) row(list(add.mListFragment), "MediMart Pharmacy")
                 .findViewById(R.id.label_favorite_pharmacy)).getText().toString()));
 
+        // A second place: the field shows its suggestions again.
+        edit.requestFocus();
+        assertEquals(View.VISIBLE, add.mDimmer.getVisibility());
+        edit.setText("Harb");
+        waitFor(() -> row(places, "Harborview") != null);
+        click(row(places, "Harborview"));
+        waitFor(() -> row(list(add.mListFragment), "Bayside Drug") != null);
+
         // The row opens the pharmacy under the tag that the map uses too.
-        click(row(list(add.mListFragment), "MediMart Pharmacy"));
+        click(row(list(add.mListFragment), "Bayside Drug"));
         assertTrue(current(mMain) instanceof PharmacyDetailsFragment);
         assertSame(current(mMain), mMain.getSupportFragmentManager().findFragmentByTag("PharmacyDetailsFragment"));
-        // Back from the pharmacy, out of the search field, and back to My pharmacies.
-        for (int i = 0; i < 3; i++) {
+        // Back from the pharmacy, and back to My pharmacies.
+        for (int i = 0; i < 2; i++) {
             mMain.onBackPressed();
             idle(100);
         }
