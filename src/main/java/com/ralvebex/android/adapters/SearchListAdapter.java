@@ -103,14 +103,15 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
     }
 
     /**
-     * A non-empty list is kept as given, not copied. A null or empty list clears the current one.
+     * A non-empty list is kept as given, not copied. A null or empty list sets a new empty one, so
+     * the caller's list is never cleared.
      */
     public void setData(String searchString, ArrayList<? extends SearchableResult> items) {
         mSearchString = searchString;
         if (items != null && !items.isEmpty()) {
             mItems = items;
         } else {
-            mItems.clear();
+            mItems = new ArrayList<>();
         }
         notifyDataSetChanged();
     }

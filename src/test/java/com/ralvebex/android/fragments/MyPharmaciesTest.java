@@ -114,12 +114,14 @@ public class MyPharmaciesTest {
         waitFor(() -> mMain.getString(R.string.label_remove_pharmacy).equals(((TextView) row(list(add.mListFragment), "MediMart Pharmacy")
                 .findViewById(R.id.label_favorite_pharmacy)).getText().toString()));
 
-        // A second place: the field shows its suggestions again.
+        // A second place: the field shows its suggestions again, and the same text, typed again
+        // after the field was cleared, takes the first of them.
         edit.requestFocus();
         assertEquals(View.VISIBLE, add.mDimmer.getVisibility());
         edit.setText("Harb");
         waitFor(() -> row(places, "Harborview") != null);
-        click(row(places, "Harborview"));
+        click(add.mButtonClear);
+        edit.setText("Harb");
         waitFor(() -> row(list(add.mListFragment), "Bayside Drug") != null);
 
         // The row opens the pharmacy under the tag that the map uses too.
