@@ -13,16 +13,15 @@ import com.ralvebex.android.R;
 import com.ralvebex.android.activities.FragmentsStackHostingActivity;
 import com.ralvebex.android.constants.HelpUrls;
 import com.ralvebex.android.utils.Interaction;
-import com.ralvebex.android.utils.PlayServicesUtils;
 
 /**
  * The help section: help topics and the FAQ as help pages, contact with support, the app tour,
- * security and privacy (app guide 9, from the security menu), rating the app in the store and sharing it.
+ * security and privacy (app guide 9, from the security menu).
  */
 public class HelpChooserFragment extends GenericSectionFragment implements View.OnClickListener {
 
     private static final int[] ROW_IDS = {R.id.row_help_topics, R.id.row_help_faq, R.id.row_help_contact,
-            R.id.row_help_tour, R.id.row_help_rate, R.id.row_help_share};
+            R.id.row_help_tour};
 
     public static HelpChooserFragment newInstance() {
         final HelpChooserFragment fragment = new HelpChooserFragment();
@@ -78,13 +77,6 @@ public class HelpChooserFragment extends GenericSectionFragment implements View.
                 break;
             case R.id.row_help_tour:
                 addFragmentOnHostingActivity(AppTourFragment.newInstance(false), AppTourFragment.FRAGMENT_TAG);
-                break;
-            case R.id.row_help_rate:
-                PlayServicesUtils.launchAppStore(activity);
-                break;
-            case R.id.row_help_share:
-                Interaction.startShareActivity(activity, getString(R.string.share_prompt),
-                        getString(R.string.share_url), getString(R.string.share_subject));
                 break;
             default:
                 break;

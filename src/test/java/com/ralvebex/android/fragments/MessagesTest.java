@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Messages, their settings, contact with support, the version and sharing, through the app's
+ * Messages, their settings, contact with support and the version, through the app's
  * screens from MainActivity against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -130,16 +130,6 @@ public class MessagesTest {
         click(current(mActivity).getView().findViewById(R.id.settings_app_version));
         assertTrue(current(mActivity) instanceof AppVersionFragment);
         assertEquals("Version 1.0.0.0", ((TextView) current(mActivity).getView().findViewById(R.id.text_version)).getText().toString());
-    }
-
-    @Test
-    public void sharesTheAppFromHelp() {
-        openSection(mActivity, 6);
-        click(current(mActivity).getView().findViewById(R.id.row_help_share));
-        Intent chooser = shadowOf(mActivity).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(mActivity.getString(R.string.share_url), share.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(mActivity.getString(R.string.share_prompt), share.getStringExtra(Intent.EXTRA_TITLE));
     }
 
     // --- helpers ---
