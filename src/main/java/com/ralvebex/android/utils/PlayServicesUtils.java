@@ -1,7 +1,5 @@
 package com.ralvebex.android.utils;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,30 +22,11 @@ public class PlayServicesUtils {
     }
 
     /**
-     * Opens this app's page in the Play Store app, or in the browser when no store app is
-     * installed.
+     * Opens this app's page in the Play Store app.
      */
     public static void launchAppStore(@Nullable Context context) {
-        if (context == null) {
-            return;
+        if (context != null) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
         }
-        String packageName = context.getPackageName();
-        try {
-            context.startActivity(storeIntent(context, "market://details?id=" + packageName));
-        } catch (ActivityNotFoundException e) {
-            try {
-                context.startActivity(storeIntent(context, "https://play.google.com/store/apps/details?id=" + packageName));
-            } catch (ActivityNotFoundException ignored) {
-                // No store and no browser: nothing can show the page.
-            }
-        }
-    }
-
-    private static Intent storeIntent(Context context, String uri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        return intent;
     }
 }

@@ -91,6 +91,9 @@ public class HelpTest {
             idle(100);
         }
         assertTrue(main.get().getSupportFragmentManager().findFragmentByTag(RateAppFragment.FRAGMENT_TAG) instanceof RateAppFragment);
+        // Rate opens the app's page in the store.
+        click(main.get().getSupportFragmentManager().findFragmentByTag(RateAppFragment.FRAGMENT_TAG).getView().findViewById(R.id.button_dismiss));
+        assertEquals("market://details?id=com.ralvebex.android", shadowOf(main.get()).getNextStartedActivity().getDataString());
     }
 
     @Test
