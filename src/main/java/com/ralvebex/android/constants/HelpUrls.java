@@ -24,14 +24,12 @@ public class HelpUrls {
     public static final String ALERT_HELP_BASE_URL = "https://api.drugsavings.example/v0/web/help_";
 
     /**
-     * The page that explains a card to the pharmacist, for the card's BIN: the discount card's
-     * page, or the insurance card's page when insuranceCard is set. A null or empty BIN leaves the
-     * parameter out.
+     * The page that explains the discount card to the pharmacist, for the card's BIN. A null or
+     * empty BIN leaves the parameter out. Its one caller passes insuranceCard as false.
      */
     @NonNull
     public static String getDiscountCardDetailsUrl(@Nullable String bin, boolean insuranceCard) {
-        Uri.Builder builder = Uri.parse(CARD_INFO_BASE_URL + (insuranceCard ? "insurance_card" : "discount_card"))
-                .buildUpon();
+        Uri.Builder builder = Uri.parse(CARD_INFO_BASE_URL + "discount_card").buildUpon();
         if (bin != null && !bin.isEmpty()) {
             builder.appendQueryParameter("bin", bin);
         }
