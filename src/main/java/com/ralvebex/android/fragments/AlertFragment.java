@@ -29,12 +29,6 @@ import com.ralvebex.android.utils.TagEventUtils;
  */
 public class AlertFragment extends HostingActivityAccessorFragment {
 
-    private static final String EXTRA_FIND_PHARMACIES_PARAMS = "com.ralvebex.android.EXTRA.FIND_PHARMACIES_PARAMS";
-    private static final String EXTRA_FIND_PHARMACIES_RESULT = "com.ralvebex.android.EXTRA.FIND_PHARMACIES_RESULT";
-    private static final String EXTRA_ALERT_TYPE = "com.ralvebex.android.EXTRA.ALERT_TYPE";
-    private static final String EXTRA_ALERT_MESSAGE = "com.ralvebex.android.EXTRA.ALERT_MESSAGE";
-    private static final String EXTRA_ALERT_HEADER = "com.ralvebex.android.EXTRA.ALERT_HEADER";
-
     @Nullable
     private RalveBexFindDrugPharmaciesParams mFindPharmaciesParams;
     @Nullable
@@ -52,7 +46,7 @@ public class AlertFragment extends HostingActivityAccessorFragment {
     public static AlertFragment newInstance(@Nullable RalveBexFindDrugPharmaciesParams params,
                                             RalveBexFindPharmaciesResult result) {
         AlertFragment fragment = newInstance(params, null, null, null);
-        fragment.getArguments().putSerializable(EXTRA_FIND_PHARMACIES_RESULT, result);
+        fragment.getArguments().putSerializable("com.ralvebex.android.EXTRA.FIND_PHARMACIES_RESULT", result);
         return fragment;
     }
 
@@ -64,11 +58,11 @@ public class AlertFragment extends HostingActivityAccessorFragment {
         AlertFragment fragment = new AlertFragment();
         Bundle args = new Bundle();
         if (params != null) {
-            args.putParcelable(EXTRA_FIND_PHARMACIES_PARAMS, params);
+            args.putParcelable("com.ralvebex.android.EXTRA.FIND_PHARMACIES_PARAMS", params);
         }
-        args.putString(EXTRA_ALERT_TYPE, alertType);
-        args.putString(EXTRA_ALERT_MESSAGE, message);
-        args.putString(EXTRA_ALERT_HEADER, header);
+        args.putString("com.ralvebex.android.EXTRA.ALERT_TYPE", alertType);
+        args.putString("com.ralvebex.android.EXTRA.ALERT_MESSAGE", message);
+        args.putString("com.ralvebex.android.EXTRA.ALERT_HEADER", header);
         fragment.setArguments(args);
         return fragment;
     }
@@ -87,11 +81,11 @@ public class AlertFragment extends HostingActivityAccessorFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        mFindPharmaciesParams = args.getParcelable(EXTRA_FIND_PHARMACIES_PARAMS);
-        mFindPharmaciesResult = (RalveBexFindPharmaciesResult) args.getSerializable(EXTRA_FIND_PHARMACIES_RESULT);
-        mAlertType = args.getString(EXTRA_ALERT_TYPE);
-        mMessage = args.getString(EXTRA_ALERT_MESSAGE);
-        mHeader = args.getString(EXTRA_ALERT_HEADER);
+        mFindPharmaciesParams = args.getParcelable("com.ralvebex.android.EXTRA.FIND_PHARMACIES_PARAMS");
+        mFindPharmaciesResult = (RalveBexFindPharmaciesResult) args.getSerializable("com.ralvebex.android.EXTRA.FIND_PHARMACIES_RESULT");
+        mAlertType = args.getString("com.ralvebex.android.EXTRA.ALERT_TYPE");
+        mMessage = args.getString("com.ralvebex.android.EXTRA.ALERT_MESSAGE");
+        mHeader = args.getString("com.ralvebex.android.EXTRA.ALERT_HEADER");
         // A server alert carries its type and texts in the insurance pricing.
         Results.PricingResult pricing = getPricingResult();
         if (pricing != null && pricing.getInsurance() != null) {

@@ -31,9 +31,6 @@ import java.util.Arrays;
  */
 public class ConditionDetailsFragment extends HostingActivityAccessorFragment implements ConditionDetailsClickListener {
 
-    private static final String EXTRA_CONDITION_ID = "com.ralvebex.android.EXTRA.CONDITION_ID";
-    private static final String EXTRA_CONDITION_NAME = "com.ralvebex.android.EXTRA.CONDITION_NAME";
-    private static final String EXTRA_CONDITION_DETAILS = "com.ralvebex.android.EXTRA.CONDITION_DETAILS";
     private static final String SORT_DIALOG_TAG = "DrugSortOrderDialog";
 
     private String mConditionId;
@@ -54,9 +51,9 @@ public class ConditionDetailsFragment extends HostingActivityAccessorFragment im
                                                        @Nullable Results.ConditionDetailsResult details) {
         ConditionDetailsFragment fragment = new ConditionDetailsFragment();
         Bundle args = new Bundle();
-        args.putString(EXTRA_CONDITION_ID, conditionId);
-        args.putString(EXTRA_CONDITION_NAME, conditionName);
-        args.putSerializable(EXTRA_CONDITION_DETAILS, details);
+        args.putString("com.ralvebex.android.EXTRA.CONDITION_ID", conditionId);
+        args.putString("com.ralvebex.android.EXTRA.CONDITION_NAME", conditionName);
+        args.putSerializable("com.ralvebex.android.EXTRA.CONDITION_DETAILS", details);
         fragment.setArguments(args);
         return fragment;
     }
@@ -71,14 +68,14 @@ public class ConditionDetailsFragment extends HostingActivityAccessorFragment im
      */
     @Override
     public String getTitleString() {
-        return getArguments() != null ? getArguments().getString(EXTRA_CONDITION_NAME) : null;
+        return getArguments() != null ? getArguments().getString("com.ralvebex.android.EXTRA.CONDITION_NAME") : null;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mConditionId = getArguments().getString(EXTRA_CONDITION_ID);
-        mDetails = (Results.ConditionDetailsResult) getArguments().getSerializable(EXTRA_CONDITION_DETAILS);
+        mConditionId = getArguments().getString("com.ralvebex.android.EXTRA.CONDITION_ID");
+        mDetails = (Results.ConditionDetailsResult) getArguments().getSerializable("com.ralvebex.android.EXTRA.CONDITION_DETAILS");
     }
 
     @Override
@@ -100,7 +97,7 @@ public class ConditionDetailsFragment extends HostingActivityAccessorFragment im
                     if (FragmentUtils.isFragmentAttached(ConditionDetailsFragment.this)) {
                         restore(mDimmer);
                         mDetails = result;
-                        getArguments().putSerializable(EXTRA_CONDITION_DETAILS, result);
+                        getArguments().putSerializable("com.ralvebex.android.EXTRA.CONDITION_DETAILS", result);
                         showDetails();
                     }
                 }

@@ -41,8 +41,6 @@ public class DrugDetailsFragment extends HostingActivityAccessorFragment
         implements DrugDetailsSettingFragment.SettingsItemSelectedListener,
         ActivityCompat.OnRequestPermissionsResultCallback {
 
-    private static final String EXTRA_DRUG = "com.ralvebex.android.EXTRA.DRUG";
-
     /**
      * Values of PreferencesHelper's insurance option and pharmacy location option.
      */
@@ -66,7 +64,7 @@ public class DrugDetailsFragment extends HostingActivityAccessorFragment
     public static DrugDetailsFragment newInstance(@NonNull Results.DrugResult drug) {
         DrugDetailsFragment fragment = new DrugDetailsFragment();
         Bundle args = new Bundle();
-        args.putSerializable(EXTRA_DRUG, drug);
+        args.putSerializable("com.ralvebex.android.EXTRA.DRUG", drug);
         fragment.setArguments(args);
         return fragment;
     }
@@ -81,14 +79,14 @@ public class DrugDetailsFragment extends HostingActivityAccessorFragment
      */
     @Override
     public String getTitleString() {
-        Results.DrugResult drug = getArguments() != null ? (Results.DrugResult) getArguments().getSerializable(EXTRA_DRUG) : null;
+        Results.DrugResult drug = getArguments() != null ? (Results.DrugResult) getArguments().getSerializable("com.ralvebex.android.EXTRA.DRUG") : null;
         return drug != null ? drug.drug_name : null;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mDrug = (Results.DrugResult) getArguments().getSerializable(EXTRA_DRUG);
+        mDrug = (Results.DrugResult) getArguments().getSerializable("com.ralvebex.android.EXTRA.DRUG");
     }
 
     @Override
@@ -170,7 +168,7 @@ public class DrugDetailsFragment extends HostingActivityAccessorFragment
         mDetails = details;
         if (details.drug != null) {
             mDrug = details.drug;
-            getArguments().putSerializable(EXTRA_DRUG, mDrug);
+            getArguments().putSerializable("com.ralvebex.android.EXTRA.DRUG", mDrug);
         }
         mVersionIndex = 0;
         if (details.versions != null) {

@@ -39,9 +39,6 @@ import java.util.ArrayList;
  */
 public class DrugsSearchFragment extends GenericSectionFragment {
 
-    private static final String EXTRA_QUERY = "com.ralvebex.android.EXTRA.QUERY";
-    private static final String EXTRA_ADD_FAVORITES = "com.ralvebex.android.EXTRA.ADD_FAVORITES";
-
     /**
      * The minimum that toast_meds_please_enter_at_least_3_characters_to_search_ tells the user.
      */
@@ -64,7 +61,7 @@ public class DrugsSearchFragment extends GenericSectionFragment {
     public static DrugsSearchFragment newInstance(@Nullable String query) {
         DrugsSearchFragment fragment = new DrugsSearchFragment();
         Bundle args = new Bundle();
-        args.putString(EXTRA_QUERY, query);
+        args.putString("com.ralvebex.android.EXTRA.QUERY", query);
         fragment.setArguments(args);
         return fragment;
     }
@@ -74,7 +71,7 @@ public class DrugsSearchFragment extends GenericSectionFragment {
      */
     static DrugsSearchFragment newAddFavoritesInstance() {
         DrugsSearchFragment fragment = newInstance(null);
-        fragment.getArguments().putBoolean(EXTRA_ADD_FAVORITES, true);
+        fragment.getArguments().putBoolean("com.ralvebex.android.EXTRA.ADD_FAVORITES", true);
         return fragment;
     }
 
@@ -82,7 +79,7 @@ public class DrugsSearchFragment extends GenericSectionFragment {
      * Read from the arguments, since the host asks for the account and title before onCreate.
      */
     private boolean isAddFavorites() {
-        return getArguments() != null && getArguments().getBoolean(EXTRA_ADD_FAVORITES);
+        return getArguments() != null && getArguments().getBoolean("com.ralvebex.android.EXTRA.ADD_FAVORITES");
     }
 
     @Override
@@ -171,10 +168,10 @@ public class DrugsSearchFragment extends GenericSectionFragment {
             }
         });
 
-        String query = getArguments() != null ? getArguments().getString(EXTRA_QUERY) : null;
+        String query = getArguments() != null ? getArguments().getString("com.ralvebex.android.EXTRA.QUERY") : null;
         if (query != null) {
             // The assistant's query runs once; a recreated view starts from the recent searches.
-            getArguments().remove(EXTRA_QUERY);
+            getArguments().remove("com.ralvebex.android.EXTRA.QUERY");
             mEditSearch.setText(query);
             search(query.trim());
         } else {

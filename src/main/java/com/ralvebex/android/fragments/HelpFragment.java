@@ -16,8 +16,6 @@ import com.ralvebex.android.RalveBexApplication;
  */
 public class HelpFragment extends HostingActivityAccessorFragment {
 
-    private static final String EXTRA_URL = "com.ralvebex.android.EXTRA.URL";
-
     @Nullable
     private WebView mWebView;
 
@@ -27,7 +25,7 @@ public class HelpFragment extends HostingActivityAccessorFragment {
     public static HelpFragment newInstance(@Nullable String url) {
         final HelpFragment fragment = new HelpFragment();
         final Bundle args = new Bundle();
-        args.putString(EXTRA_URL, url);
+        args.putString("com.ralvebex.android.EXTRA.URL", url);
         fragment.setArguments(args);
         return fragment;
     }
@@ -41,7 +39,7 @@ public class HelpFragment extends HostingActivityAccessorFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mWebView = new WebView(inflater.getContext());
         mWebView.setWebViewClient(new WebViewClient());
-        String url = getArguments() != null ? getArguments().getString(EXTRA_URL) : null;
+        String url = getArguments() != null ? getArguments().getString("com.ralvebex.android.EXTRA.URL") : null;
         if (url != null) {
             mWebView.loadUrl(url);
         }
