@@ -10,9 +10,14 @@ import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.ralvebex.android.activities.ActionPromptActivity;
 import com.ralvebex.android.activities.FragmentsStackHostingActivity;
 import com.ralvebex.android.activities.MainActivity;
 import com.ralvebex.android.activities.WelcomeActivity;
@@ -20,8 +25,10 @@ import com.ralvebex.android.api.ApiClient;
 import com.ralvebex.android.api.Params;
 import com.ralvebex.android.api.ResponseAware;
 import com.ralvebex.android.api.Results;
+import com.ralvebex.android.fragments.ActionPromptFragment;
 import com.ralvebex.android.fragments.DashboardFragment;
 import com.ralvebex.android.fragments.HostingActivityAccessorFragment;
+import com.ralvebex.android.fragments.SignInFragment;
 import com.ralvebex.android.utils.PreferencesHelper;
 
 import org.robolectric.Robolectric;
@@ -133,5 +140,59 @@ public class AppTestSupport {
         param.password = password;
         AppTestSupport.<Results.GenericResultWithErrorsList>ask(reply -> ApiClient.sendSignIn(param, reply));
         PreferencesHelper.setSignedIn(true);
+    }
+
+
+    /** On the account prompt that the main screen opened last: sign in, and hand the result back. */
+    public static void signInFromPrompt(MainActivity main, String email, String password) {
+        signInOn(main, follow(main, ActionPromptActivity.class), email, password);
+    }
+
+    public static void signInOn(MainActivity main, ActionPromptActivity prompt, String email, String password) {
+        if (current(prompt) instanceof ActionPromptFragment) {
+            click(view(prompt, R.id.button_left));
+        }
+        waitFor(() -> current(prompt) instanceof SignInFragment);
+        ((EditText) view(prompt, R.id.edit_email)).setText(email);
+        ((EditText) view(prompt, R.id.edit_password)).setText(password);
+        click(view(prompt, R.id.bSignIn).findViewById(R.id.button));
+        waitFor(prompt::isFinishing);
+        returnTo(main, prompt);
+    }
+
+    public static View view(FragmentsStackHostingActivity activity, int id) {
+        return current(activity).getView().findViewById(id);
+    }
+
+    public static RecyclerView list(FragmentsStackHostingActivity activity) {
+        return list(current(activity));
+    }
+
+    public static RecyclerView list(android.support.v4.app.Fragment fragment) {
+        return (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
+    }
+
+    /** The laid-out row of the list that shows the text as its title. */
+    public static View row(RecyclerView list, String title) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView label = (TextView) list.getChildAt(i).findViewById(R.id.label_brand);
+            if (label != null && title.equals(label.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A finger dragged across the view to the right. */
+    public static void swipe(View view) {
+        long down = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        for (int step = 0; step <= 4; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + step * 20, action, step * view.getWidth() / 4f, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(1000);
     }
 }

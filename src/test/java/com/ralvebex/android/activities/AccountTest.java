@@ -7,6 +7,8 @@ import static com.ralvebex.android.AppTestSupport.follow;
 import static com.ralvebex.android.AppTestSupport.idle;
 import static com.ralvebex.android.AppTestSupport.openSection;
 import static com.ralvebex.android.AppTestSupport.returnTo;
+import static com.ralvebex.android.AppTestSupport.signInFromPrompt;
+import static com.ralvebex.android.AppTestSupport.view;
 import static com.ralvebex.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -311,12 +313,8 @@ public class AccountTest {
     }
 
     private void signIn(String email, String password) {
-        ActionPromptActivity prompt = openSignIn();
-        type(prompt, R.id.edit_email, email);
-        type(prompt, R.id.edit_password, password);
-        click(button(prompt, R.id.bSignIn));
-        waitFor(prompt::isFinishing);
-        returnTo(mMain, prompt);
+        shadowOf(mMain).clickMenuItem(R.id.action_dash_sign_in);
+        signInFromPrompt(mMain, email, password);
         assertTrue(PreferencesHelper.isSignedIn());
     }
 
@@ -328,10 +326,6 @@ public class AccountTest {
     private static void enterPin(PinActivity activity, String pin) {
         ((EditText) activity.findViewById(R.id.edit_pin)).setText(pin);
         idle(300);
-    }
-
-    private static View view(FragmentsStackHostingActivity activity, int id) {
-        return current(activity).getView().findViewById(id);
     }
 
     /** The Button inside an included button layout. */

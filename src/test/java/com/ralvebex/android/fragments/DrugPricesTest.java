@@ -4,6 +4,7 @@ import static com.ralvebex.android.AppTestSupport.back;
 import static com.ralvebex.android.AppTestSupport.click;
 import static com.ralvebex.android.AppTestSupport.current;
 import static com.ralvebex.android.AppTestSupport.idle;
+import static com.ralvebex.android.AppTestSupport.swipe;
 import static com.ralvebex.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -192,17 +192,6 @@ public class DrugPricesTest {
 
     // --- helpers ---
 
-    private static void swipe(View row) {
-        long time = android.os.SystemClock.uptimeMillis();
-        float y = row.getHeight() / 2f;
-        row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int x = 40; x <= row.getWidth(); x += 40) {
-            row.dispatchTouchEvent(MotionEvent.obtain(time, time + x, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        row.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, row.getWidth(), y, 0));
-        idle(1000);
-    }
-
     private void search(String text) {
         EditText edit = (EditText) current(mActivity).getView().findViewById(R.id.edittext);
         edit.setText(text);
@@ -211,7 +200,7 @@ public class DrugPricesTest {
     }
 
     private RecyclerView list() {
-        return (RecyclerView) current(mActivity).getView().findViewById(R.id.recyclerview);
+        return AppTestSupport.list(mActivity);
     }
 
     private ListView conditions() {
@@ -220,14 +209,7 @@ public class DrugPricesTest {
 
     /** The search or saved-drug row showing the name, if laid out. */
     private View row(String name) {
-        RecyclerView list = list();
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView label = (TextView) list.getChildAt(i).findViewById(R.id.label_brand);
-            if (label != null && name.equals(label.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return AppTestSupport.row(list(), name);
     }
 
     private String drugRowTitle(int position) {

@@ -3,9 +3,12 @@ package com.ralvebex.android.fragments;
 import static com.ralvebex.android.AppTestSupport.click;
 import static com.ralvebex.android.AppTestSupport.coldStart;
 import static com.ralvebex.android.AppTestSupport.current;
-import static com.ralvebex.android.AppTestSupport.follow;
 import static com.ralvebex.android.AppTestSupport.idle;
-import static com.ralvebex.android.AppTestSupport.returnTo;
+import static com.ralvebex.android.AppTestSupport.list;
+import static com.ralvebex.android.AppTestSupport.row;
+import static com.ralvebex.android.AppTestSupport.signInFromPrompt;
+import static com.ralvebex.android.AppTestSupport.swipe;
+import static com.ralvebex.android.AppTestSupport.view;
 import static com.ralvebex.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -17,9 +20,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -28,8 +29,6 @@ import android.widget.TextView;
 import com.ralvebex.android.AppTestSupport;
 import com.ralvebex.android.R;
 import com.ralvebex.android.TestBackend;
-import com.ralvebex.android.activities.ActionPromptActivity;
-import com.ralvebex.android.activities.FragmentsStackHostingActivity;
 import com.ralvebex.android.activities.MainActivity;
 import com.ralvebex.android.api.ApiClient;
 import com.ralvebex.android.api.Results;
@@ -158,60 +157,5 @@ public class MyPharmaciesTest {
         shadowOf(mMain).clickMenuItem(R.id.action_pharmacies_add);
         idle(100);
         return (MyPharmaciesAddFragment) current(mMain);
-    }
-
-    // --- helpers, shared with RxCardsTest ---
-
-    /** On the account prompt that the main screen opened last: sign in, and hand the result back. */
-    static void signInFromPrompt(MainActivity main, String email, String password) {
-        signInOn(main, follow(main, ActionPromptActivity.class), email, password);
-    }
-
-    static void signInOn(MainActivity main, ActionPromptActivity prompt, String email, String password) {
-        if (current(prompt) instanceof ActionPromptFragment) {
-            click(view(prompt, R.id.button_left));
-        }
-        waitFor(() -> current(prompt) instanceof SignInFragment);
-        ((EditText) view(prompt, R.id.edit_email)).setText(email);
-        ((EditText) view(prompt, R.id.edit_password)).setText(password);
-        click(view(prompt, R.id.bSignIn).findViewById(R.id.button));
-        waitFor(prompt::isFinishing);
-        returnTo(main, prompt);
-    }
-
-    static View view(FragmentsStackHostingActivity activity, int id) {
-        return current(activity).getView().findViewById(id);
-    }
-
-    static RecyclerView list(FragmentsStackHostingActivity activity) {
-        return list(current(activity));
-    }
-
-    static RecyclerView list(android.support.v4.app.Fragment fragment) {
-        return (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
-    }
-
-    /** The laid-out row of the list that shows the text as its title. */
-    static View row(RecyclerView list, String title) {
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView label = (TextView) list.getChildAt(i).findViewById(R.id.label_brand);
-            if (label != null && title.equals(label.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** A finger dragged across the view to the right. */
-    private static void swipe(View view) {
-        long down = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        for (int step = 0; step <= 4; step++) {
-            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + step * 20, action, step * view.getWidth() / 4f, y, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        idle(1000);
     }
 }
