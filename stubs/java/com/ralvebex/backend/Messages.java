@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 class Messages {
 
@@ -40,7 +41,7 @@ class Messages {
         mServer.route(ApiPaths.PLACE_DETAILS, this::placeDetails);
     }
 
-    private static Results.NotificationResult notificationResult(Store.Notification data, Store.Account user) {
+    private static Results.NotificationResult notificationResult(Store.Notification data, Set<Long> read) {
         Results.NotificationResult result = Accounts.status(new Results.NotificationResult(), "success");
         result.notification_id = data.notification_id;
         result.subject = data.subject;
@@ -49,15 +50,20 @@ class Messages {
         result.date = data.date;
         long days = Duration.between(LocalDateTime.parse(data.date), LocalDateTime.now()).toDays();
         result.age = days < 1 ? "Today" : days == 1 ? "1 day ago" : days + " days ago";
-        result.is_read = user.read_notifications.contains(data.notification_id);
+        result.is_read = read.contains(data.notification_id);
         return result;
     }
 
-    /** The user's notifications, newest first. */
+    /** The ids read: the user's, or the session's for an app that never signed in. */
+    private static Set<Long> read(BackendServer.Call call, Store.Account user) {
+        return user != null ? user.read_notifications : call.session().mReadNotifications;
+    }
+
+    /** The user's notifications (without a user, those sent to all), newest first. */
     private static List<Store.Notification> notificationsOf(Store store, Store.Account user) {
         List<Store.Notification> found = new ArrayList<>();
         for (Store.Notification notification : store.mNotifications) {
-            if ("all".equals(notification.to) || user.email.equalsIgnoreCase(notification.to)) {
+            if ("all".equals(notification.to) || (user != null && user.email.equalsIgnoreCase(notification.to))) {
                 found.add(notification);
             }
         }
@@ -66,11 +72,11 @@ class Messages {
     }
 
     private Object notifications(BackendServer.Call call) {
-        Store.Account user = call.user();
+        Store.Account user = call.optionalUser();
         Results.NotificationsResult result = Accounts.status(new Results.NotificationsResult(), "success");
         result.notifications = new ArrayList<>();
         for (Store.Notification notification : notificationsOf(call.mStore, user)) {
-            result.notifications.add(notificationResult(notification, user));
+            result.notifications.add(notificationResult(notification, read(call, user)));
         }
         return result;
     }
@@ -86,19 +92,19 @@ class Messages {
     }
 
     private Object notification(BackendServer.Call call) {
-        Store.Account user = call.user();
+        Store.Account user = call.optionalUser();
         Store.Notification notification = find(call, user);
         return notification == null ? Accounts.status(new Results.NotificationResult(), "error")
-                : notificationResult(notification, user);
+                : notificationResult(notification, read(call, user));
     }
 
     private Object markRead(BackendServer.Call call) {
-        Store.Account user = call.user();
+        Store.Account user = call.optionalUser();
         Store.Notification notification = find(call, user);
         if (notification == null) {
             return Accounts.status(new Results.GenericResult(), "error");
         }
-        user.read_notifications.add(notification.notification_id);
+        read(call, user).add(notification.notification_id);
         return Accounts.status(new Results.GenericResult(), "success");
     }
 

@@ -179,6 +179,8 @@ class Store {
         final String mCustomerId;
         Integer mUserId;
         JsonNode mDevice;
+        /** The notifications read while no user is signed in. */
+        final Set<Long> mReadNotifications = new HashSet<>();
         /** Newest first: {search type, id}. */
         final LinkedList<String[]> mRecentSearches = new LinkedList<>();
 

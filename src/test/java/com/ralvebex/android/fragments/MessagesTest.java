@@ -57,8 +57,11 @@ public class MessagesTest {
 
     @Test
     public void listsMessagesAndShowsAnOpenedOneRead() {
-        signIn("jane@example.com", "Password1");
+        // An app that never signed in gets the messages sent to all.
         openSection(mActivity, 4);
+        waitFor(() -> inbox() != null && inbox().getChildCount() == 1);
+        signIn("jane@example.com", "Password1");
+        mActivity.onNavigationDrawerItemSelected(4);
         waitFor(() -> inbox() != null && inbox().getChildCount() == 3);
         TextView newest = (TextView) inbox().getChildAt(0).findViewById(R.id.label_title);
         assertEquals("Your insurance is set up", newest.getText().toString());
