@@ -297,7 +297,7 @@ class Pharmacies {
         Store.Card card = store.mSettings.card;
         double base = s.mUnitPrice * s.mQuantity;
         double retailPrice = round(base * p.prices.getOrDefault("retail", 1.0));
-        double cardPrice = Math.min(retailPrice, round(base * p.prices.getOrDefault("card", 1.0)));
+        double cardPrice = round(base * p.prices.getOrDefault("card", 1.0));
         List<Option> options = new ArrayList<>();
 
         Results.PricingInsurance insurance = null;
@@ -388,12 +388,14 @@ class Pharmacies {
         if (insurancePrice != null && insurancePrice < cardPrice) {
             discount.overpay_alert = "Your insurance price is lower than the RalveBex Card price.";
         }
-        Results.PricingRetail retail = new Results.PricingRetail();
-        retail.chain_name = p.chain_name;
-        retail.header = "Retail price";
-        retail.description = "The pharmacy's own price, without a card or insurance.";
-        if (retailPrice > best.mPrice) {
-            retail.overpay_alert = "You would pay " + money(retailPrice - best.mPrice) + " more at the retail price.";
+        // Retail pricing (the app's "Get price"): the pharmacy's own price is the lowest, so the card would cost more.
+        Results.PricingRetail retail = null;
+        if (best.mRequires.equals(WITH_RETAIL_PRICE)) {
+            retail = new Results.PricingRetail();
+            retail.chain_name = p.chain_name;
+            retail.header = "Retail price";
+            retail.description = "The pharmacy's own price, without a card or insurance.";
+            retail.overpay_alert = "You would pay " + money(cardPrice - retailPrice) + " more with the RalveBex Card.";
         }
 
         Results.DrugPharmacyResult result = pharmacyResult(p, user, area.mLat, area.mLng);

@@ -49,6 +49,8 @@ public class DrugPricesTest {
     private static final LatLng PHILADELPHIA = new LatLng(39.9526, -75.1652);
     /** One pharmacy only within the search radius. */
     private static final LatLng NEW_YORK = new LatLng(40.7127, -74.006);
+    /** One pharmacy only, whose own price is below the card's. */
+    private static final LatLng MILLBROOK = new LatLng(41.3948, -73.4540);
 
     private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
@@ -124,7 +126,16 @@ public class DrugPricesTest {
         // A single pharmacy near New York: the cost breakdown.
         back(mActivity);
         PreferencesHelper.setLastKnownLocation(NEW_YORK);
-        assertTrue(findPrice() instanceof DrugPriceDetailsFragment);
+        Fragment breakdown = findPrice();
+        assertTrue(breakdown instanceof DrugPriceDetailsFragment);
+        assertEquals("the card's price: the pie chart", View.VISIBLE, breakdown.getView().findViewById(R.id.container_graph).getVisibility());
+        // The pharmacy's own price below the card's: retail pricing, its alert instead of the chart.
+        back(mActivity);
+        PreferencesHelper.setLastKnownLocation(MILLBROOK);
+        breakdown = findPrice();
+        assertEquals(View.VISIBLE, breakdown.getView().findViewById(R.id.container_overpay).getVisibility());
+        assertEquals(mActivity.getString(R.string.label_get_price), ((TextView) breakdown.getView()
+                .findViewById(R.id.button_redeem_savings).findViewById(R.id.button)).getText().toString());
 
         // A drug the insurance plan needs approval for: the alert.
         signIn("jane@example.com", "Password1");
