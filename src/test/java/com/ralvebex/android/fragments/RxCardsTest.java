@@ -68,6 +68,8 @@ public class RxCardsTest {
     public void rxCardsShowForTheUserWhoSignsInOnThem() {
         openRxCards();
         assertEquals(View.VISIBLE, view(mMain, R.id.container_discount_card).getVisibility());
+        // Each card's logo takes the place of its title.
+        waitFor(() -> logo(R.id.container_discount_card) != null);
         assertEquals(mMain.getString(R.string.label_tap_to_add_insurance), ((TextView) view(mMain, R.id.overlay_insurance_card)).getText().toString());
 
         // Signed out, the insurance card offers to sign in.
@@ -85,6 +87,7 @@ public class RxCardsTest {
         assertEquals("610014", card(R.id.container_insurance_card, R.id.rxbin));
         assertEquals("RX1234", card(R.id.container_insurance_card, R.id.rxgroup));
         assertEquals(View.GONE, view(mMain, R.id.overlay_insurance_card).getVisibility());
+        waitFor(() -> logo(R.id.container_insurance_card) != null);
 
         click(view(mMain, R.id.container_insurance_card).findViewById(R.id.button_rx_card_info));
         Intent info = shadowOf(mMain).getNextStartedActivity();
@@ -222,6 +225,10 @@ public class RxCardsTest {
         ScanCardPreviewActivity preview = follow(mMain, ScanCardPreviewActivity.class);
         assertNotNull("the photo shows", ((ImageView) preview.findViewById(R.id.image_card_preview)).getDrawable());
         return preview;
+    }
+
+    private Object logo(int containerId) {
+        return ((ImageView) view(mMain, containerId).findViewById(R.id.image_primary_logo)).getDrawable();
     }
 
     private String card(int containerId, int id) {
