@@ -5,9 +5,6 @@
  */
 package com.ralvebex.backend;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ralvebex.android.api.ApiPaths;
 import com.ralvebex.android.api.Results;
 
@@ -87,7 +84,6 @@ class Accounts {
 
     private Object hello(BackendServer.Call call) {
         Store.Session session = call.session();
-        session.mDevice = call.mBody;
         Results.HelloResult result = status(new Results.HelloResult(), "success");
         result.customer_id = session.mCustomerId;
         result.is_signed_in = call.optionalUser() != null;
@@ -150,9 +146,6 @@ class Accounts {
         List<String> errors = emailErrors(call.mStore, email, false);
         if (errors.isEmpty() && call.mStore.accountByEmail(email) == null) {
             errors.add("No account uses this e-mail address.");
-        }
-        if (errors.isEmpty()) {
-            call.mStore.mPasswordResets.add(email.trim());
         }
         return listResult(errors);
     }
@@ -237,15 +230,6 @@ class Accounts {
 
     private Object deleteAccount(BackendServer.Call call) {
         Store.Account account = call.user();
-        ObjectNode record = BackendServer.JSON.createObjectNode().put("email", account.email);
-        ArrayNode codes = record.putArray("reasons");
-        JsonNode reasons = call.node(ApiPaths.P_REASONS);
-        if (reasons != null) {
-            for (JsonNode reason : reasons) {
-                codes.add(reason.asText());
-            }
-        }
-        call.mStore.mDeletedAccounts.add(record);
         call.mStore.mAccounts.remove(account);
         call.signOut();
         return status(new Results.GenericResult(), "success");

@@ -107,10 +107,6 @@ public class BackendServer {
         return "http://" + address.getHostString() + ":" + address.getPort();
     }
 
-    public void stop() {
-        mServer.stop(0);
-    }
-
     /** Drops every change and session: a fresh store from the data files. */
     public synchronized void reset() {
         try {
@@ -240,10 +236,6 @@ public class BackendServer {
 
         boolean flag(String name) {
             return "true".equalsIgnoreCase(text(name));
-        }
-
-        JsonNode node(String name) {
-            return mBody.get(name);
         }
 
         /** The signed-in user, or HTTP 403. */

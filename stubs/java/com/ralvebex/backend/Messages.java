@@ -196,16 +196,12 @@ class Messages {
             Results.GoogleAutocompleteResult.GoogleAutocompletePrediction prediction = new Results.GoogleAutocompleteResult.GoogleAutocompletePrediction();
             prediction.description = place.description;
             prediction.place_id = place.place_id;
-            prediction.types = place.types;
             prediction.terms = new ArrayList<>();
             int offset = 0;
             for (String part : place.description.split(", ")) {
                 prediction.terms.add(term(part, offset));
                 offset += part.length() + 2;
             }
-            int at = place.description.toLowerCase(Locale.US).indexOf(needle);
-            prediction.matched_substrings = new ArrayList<>();
-            prediction.matched_substrings.add(term(place.description.substring(at, at + needle.length()), at));
             result.predictions.add(prediction);
         }
         return result;

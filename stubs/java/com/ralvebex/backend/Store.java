@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the RalveBex backend, which cannot be had (see BackendServer): the
  * in-memory store, built fresh from the JSON files in stubs/data, plus what the requests add to it
- * (sessions, accounts, favourites, cards, feedback and other records).
+ * (sessions, accounts, favourites, cards, feedback and redeem events).
  */
 package com.ralvebex.backend;
 
@@ -121,7 +121,6 @@ class Store {
     static class Place {
         public String place_id;
         public String description;
-        public ArrayList<String> types = new ArrayList<>();
         public Double lat;
         public Double lng;
     }
@@ -178,7 +177,6 @@ class Store {
         final String mToken;
         final String mCustomerId;
         Integer mUserId;
-        JsonNode mDevice;
         /** The notifications read while no user is signed in. */
         final Set<Long> mReadNotifications = new HashSet<>();
         /** Newest first: {search type, id}. */
@@ -210,9 +208,7 @@ class Store {
     final Map<String, Session> mSessions = new HashMap<>();
     final Map<Integer, InsuranceCard> mCards = new HashMap<>();
     final List<JsonNode> mFeedback = new ArrayList<>();
-    final List<JsonNode> mDeletedAccounts = new ArrayList<>();
     final List<JsonNode> mRedeemEvents = new ArrayList<>();
-    final List<String> mPasswordResets = new ArrayList<>();
     private int mNextCardId = 1;
     private int mNextCustomerId = 1001;
     private final SecureRandom mRandom = new SecureRandom();
