@@ -10,7 +10,6 @@ import com.ralvebex.android.api.ApiPaths;
 import com.ralvebex.android.api.Results;
 
 import java.time.LocalDate;
-import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.format.ResolverStyle;
@@ -261,9 +260,6 @@ class Cards {
         Store.Account user = call.user();
         Map<String, List<String>> errors = new HashMap<>();
         LocalDate birth = checkPerson(call, errors);
-        if (birth != null && !errors.containsKey("birth_date") && Period.between(birth, LocalDate.now()).getYears() < 18) {
-            Accounts.put(errors, "birth_date", "Coupons are for people 18 years or older.");
-        }
         if (errors.isEmpty()) {
             user.coupon = new Results.CouponSettingsResult();
             user.coupon.birth_date = iso(birth);

@@ -133,7 +133,6 @@ class Pharmacies {
                 case ApiPaths.FILTER_FLU_SHOTS: ok = Boolean.TRUE.equals(p.offers_flu_shots); break;
                 case ApiPaths.FILTER_HEALTHCARE_CLINIC: ok = Boolean.TRUE.equals(p.has_healthcare_clinic); break;
                 case ApiPaths.FILTER_IMMUNIZATIONS: ok = Boolean.TRUE.equals(p.offers_immunizations); break;
-                case ApiPaths.FILTER_OPEN_24_HOURS: ok = p.hours != null && p.hours.monday != null && p.hours.monday.contains("24"); break;
                 default: ok = true;
             }
             if (!ok) {

@@ -200,7 +200,6 @@ public final class ApiPaths
     public static final String FILTER_FLU_SHOTS = "offers_flu_shots";
     public static final String FILTER_HEALTHCARE_CLINIC = "has_healthcare_clinic";
     public static final String FILTER_IMMUNIZATIONS = "offers_immunizations";
-    public static final String FILTER_OPEN_24_HOURS = "open_24_hours";
 
     private ApiPaths()
     {
