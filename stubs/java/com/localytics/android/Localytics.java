@@ -6,8 +6,6 @@
  */
 package com.localytics.android;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -18,8 +16,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class Localytics {
 
     private static final String TAG = "Localytics";
-    private static final String PREFERENCES = "localytics";
-    private static final String KEY_HAD_SESSION = "had_session";
 
     private static final List<AnalyticsListener> sListeners = new CopyOnWriteArrayList<>();
     private static final Map<Integer, String> sCustomDimensions = new HashMap<>();
@@ -80,24 +76,20 @@ public final class Localytics {
     }
 
     /**
-     * Opens a session unless one is open. The first session of the install is marked first; the
-     * stand-in keeps no app version and no session timeout, so none is an upgrade or a resume.
+     * Opens a session unless one is open. The stand-in keeps no install record, app version or
+     * session timeout, so no session is a first, an upgrade or a resume.
      */
-    static void openSession(Context context) {
+    static void openSession() {
         if (sSessionOpen) {
             return;
         }
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        boolean isFirst = !preferences.getBoolean(KEY_HAD_SESSION, false);
-        preferences.edit().putBoolean(KEY_HAD_SESSION, true).apply();
-
         for (AnalyticsListener listener : sListeners) {
-            listener.localyticsSessionWillOpen(isFirst, false, false);
+            listener.localyticsSessionWillOpen(false, false, false);
         }
         sSessionOpen = true;
-        Log.i(TAG, "session opened" + (isFirst ? " (first)" : ""));
+        Log.i(TAG, "session opened");
         for (AnalyticsListener listener : sListeners) {
-            listener.localyticsSessionDidOpen(isFirst, false, false);
+            listener.localyticsSessionDidOpen(false, false, false);
         }
     }
 

@@ -17,11 +17,9 @@ import android.os.Bundle;
  */
 public class LocalyticsActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
-    private final Context mContext;
     private int mStartedActivities;
 
     public LocalyticsActivityLifecycleCallbacks(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         Localytics.integrate();
     }
 
@@ -36,7 +34,7 @@ public class LocalyticsActivityLifecycleCallbacks implements Application.Activit
 
     @Override
     public void onActivityResumed(Activity activity) {
-        Localytics.openSession(mContext);
+        Localytics.openSession();
     }
 
     @Override
