@@ -106,14 +106,9 @@ public class GoogleMap {
     }
 
     /**
-     * The stand-in shows no location layer; like the real map, turning it on needs the location
-     * permission.
+     * The stand-in shows no location layer.
      */
     public void setMyLocationEnabled(boolean enabled) {
-        if (enabled && mMapView.getContext().checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
-                != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-            throw new SecurityException("my location requires ACCESS_FINE_LOCATION");
-        }
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -43,22 +43,6 @@ public final class LatLngBounds implements Parcelable {
     }
 
     @Override
-    public boolean equals(Object other) {
-        return other instanceof LatLngBounds && southwest.equals(((LatLngBounds) other).southwest)
-                && northeast.equals(((LatLngBounds) other).northeast);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * southwest.hashCode() + northeast.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }
