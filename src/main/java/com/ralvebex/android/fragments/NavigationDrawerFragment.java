@@ -27,11 +27,12 @@ import butterknife.ButterKnife;
 import com.ralvebex.android.RalveBexApplication;
 import com.ralvebex.android.R;
 import com.ralvebex.android.activities.ActionPromptActivity;
+import com.ralvebex.android.activities.FragmentsStackHostingActivity;
 import com.ralvebex.android.api.ApiClient;
 import com.ralvebex.android.api.ResponseAware;
 import com.ralvebex.android.api.Results;
 import com.ralvebex.android.decorators.NavigationItemDecoration;
-import com.ralvebex.android.utils.AppUtils;
+import com.ralvebex.android.handlers.OptionsMenuHandler;
 import com.ralvebex.android.utils.Interaction;
 import com.ralvebex.android.utils.PreferencesHelper;
 import com.ralvebex.android.utils.TagEventUtils;
@@ -39,9 +40,6 @@ import com.ralvebex.android.utils.TagEventUtils;
 /**
  * The drawer of MainActivity: a header with the signed-in user, the sections 0 to 7 that
  * MainActivity switches on, and a sign-in/sign-out row, which is the internal position 8.
- * <p>
- * The class declares no anonymous classes: javac would name the second one
- * NavigationDrawerFragment$2, which is the checked-in listener of the sign-in/sign-out row.
  */
 public class NavigationDrawerFragment extends Fragment {
 
@@ -253,9 +251,13 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * Refreshes the header and the sign-in/sign-out row after a sign-in or sign-out.
+     * Refreshes the header and the sign-in/sign-out row after a sign-in or sign-out; a sign-out
+     * lands on the dashboard, so no screen keeps the signed-out account's data.
      */
     public void onSignInStatusChange() {
+        if (!PreferencesHelper.isSignedIn() && mCurrentSelectedPosition != 0) {
+            selectItem(0);
+        }
         reloadWhoAmIData(false);
     }
 
@@ -274,7 +276,26 @@ public class NavigationDrawerFragment extends Fragment {
             if (refresh) {
                 RalveBexApplication.getRalveBexApplicationContext().setB2bPartnerNameIsNotKnown();
             }
-            ApiClient.getWhoAmI(new WhoAmIResponse(this));
+            ApiClient.getWhoAmI(new ResponseAware<Results.WhoAmIResult>(this) {
+                @Override
+                public void onSuccess(Results.WhoAmIResult result) {
+                    PreferencesHelper.setSavedUserId(result.user_id);
+                    if (result.email != null) {
+                        PreferencesHelper.setSavedEmail(result.email);
+                    }
+                    PreferencesHelper.setB2bPartnerName(result.b2b_partner_name);
+                    PreferencesHelper.setB2bPartnerKey(getContext(), result.b2b_partner_key);
+                    mUserName = TextUtils.join(" ", new String[]{result.first_name == null ? "" : result.first_name,
+                            result.last_name == null ? "" : result.last_name}).trim();
+                    showUser();
+                }
+
+                @Override
+                public void onFailure(int statusCode, String message) {
+                    super.onFailure(statusCode, message);
+                    RalveBexApplication.getRalveBexApplicationContext().setB2bPartnerNameIsNotKnown();
+                }
+            });
         }
         showUser();
     }
@@ -296,20 +317,9 @@ public class NavigationDrawerFragment extends Fragment {
         }
     }
 
-    private void onWhoAmI(Results.WhoAmIResult result) {
-        PreferencesHelper.setSavedUserId(result.user_id);
-        if (result.email != null) {
-            PreferencesHelper.setSavedEmail(result.email);
-        }
-        PreferencesHelper.setB2bPartnerName(result.b2b_partner_name);
-        PreferencesHelper.setB2bPartnerKey(getContext(), result.b2b_partner_key);
-        mUserName = TextUtils.join(" ", new String[]{result.first_name == null ? "" : result.first_name,
-                result.last_name == null ? "" : result.last_name}).trim();
-        showUser();
-    }
-
     /**
-     * Signed out, the row opens the sign-in prompt; signed in, it asks before signing out.
+     * Signed out, the row opens the sign-in prompt; signed in, it signs out as the dashboard's menu
+     * does, from the screen that shows.
      */
     private void signInOrOut() {
         Activity activity = getActivity();
@@ -319,88 +329,7 @@ public class NavigationDrawerFragment extends Fragment {
         if (!PreferencesHelper.isSignedIn()) {
             Interaction.startActionPromptActivity(activity, ActionPromptActivity.CONTENT_TYPE_SIGN_IN, false, "Menu");
         } else {
-            RalveBexConfirmationFragment confirmation = RalveBexConfirmationFragment.newInstance(
-                    getString(R.string.label_sign_out_confirmation), getString(R.string.button_yes),
-                    getString(R.string.button_no));
-            confirmation.setOnConfirmationListener(new SignOutConfirmation(this));
-            confirmation.show(getFragmentManager(), "confirm_signout");
-        }
-    }
-
-    /**
-     * Signs out on the server; on success the local sign-in ends, the server is greeted anew as a
-     * signed-out user, and the header and menus are refreshed.
-     */
-    private void signOut() {
-        ApiClient.sendSignOut(new SignOutResponse(this));
-    }
-
-    private void onSignedOut() {
-        RalveBexApplication.getRalveBexApplicationContext().tagEvent("Sign Out", null);
-        PreferencesHelper.setSignedIn(false);
-        PreferencesHelper.setSavedUserId(0);
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.invalidateOptionsMenu();
-            ApiClient.sendHello(AppUtils.getHelloParams(activity), new HelloResponse(this));
-        }
-        onSignInStatusChange();
-    }
-
-    private static class WhoAmIResponse extends ResponseAware<Results.WhoAmIResult> {
-        private final NavigationDrawerFragment mFragment;
-
-        WhoAmIResponse(NavigationDrawerFragment fragment) {
-            super(fragment);
-            mFragment = fragment;
-        }
-
-        @Override
-        public void onSuccess(Results.WhoAmIResult result) {
-            mFragment.onWhoAmI(result);
-        }
-
-        @Override
-        public void onFailure(int statusCode, String message) {
-            super.onFailure(statusCode, message);
-            RalveBexApplication.getRalveBexApplicationContext().setB2bPartnerNameIsNotKnown();
-        }
-    }
-
-    private static class SignOutConfirmation implements RalveBexConfirmationFragment.OnConfirmationListener {
-        private final NavigationDrawerFragment mFragment;
-
-        SignOutConfirmation(NavigationDrawerFragment fragment) {
-            mFragment = fragment;
-        }
-
-        @Override
-        public void onConfirmation() {
-            mFragment.signOut();
-        }
-    }
-
-    private static class SignOutResponse extends ResponseAware<Results.GenericResult> {
-        private final NavigationDrawerFragment mFragment;
-
-        SignOutResponse(NavigationDrawerFragment fragment) {
-            super(fragment);
-            mFragment = fragment;
-        }
-
-        @Override
-        public void onSuccess(Results.GenericResult result) {
-            mFragment.onSignedOut();
-        }
-    }
-
-    private static class HelloResponse extends ResponseAware<Results.HelloResult> {
-        HelloResponse(NavigationDrawerFragment fragment) {
-            super(fragment);
-        }
-
-        @Override
-        public void onSuccess(Results.HelloResult result) {
+            new OptionsMenuHandler().signOut(((FragmentsStackHostingActivity) activity).getCurrentFragment());
         }
     }
 

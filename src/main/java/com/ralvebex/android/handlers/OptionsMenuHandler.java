@@ -53,59 +53,7 @@ public class OptionsMenuHandler
 
                 case R.id.action_dash_sign_out:
                 {
-                    // Sign-out is never sent directly. It waits for the user to confirm in this
-                    // dialog.
-                    RalveBexConfirmationFragment confirmationFragment = RalveBexConfirmationFragment.newInstance
-                            (activity.getString(R.string.label_sign_out_confirmation), activity.getString(R.string
-                                    .button_yes), activity.getString(R.string.button_no));
-
-                    confirmationFragment.setOnConfirmationListener(new RalveBexConfirmationFragment
-                            .OnConfirmationListener()
-                    {
-                        @Override
-                        public void onConfirmation()
-                        {
-                            // The request is tied to the fragment, not the activity captured
-                            // above, because the response may arrive after that activity is gone.
-                            ApiClient.sendSignOut(new ResponseAware<Results.GenericResult>(fragment)
-                            {
-                                @Override
-                                public void onSuccess(Results.GenericResult response)
-                                {
-                                    RalveBexApplication.getRalveBexApplicationContext().tagEvent("Sign Out", null);
-                                    PreferencesHelper.setSignedIn(false);
-
-                                    // The hosting activity is read again here because it may have
-                                    // detached while the request was running. The menu and the
-                                    // dashboard are only refreshed if it is still attached.
-                                    if(fragment.getHostingActivity() != null)
-                                    {
-                                        fragment.getHostingActivity().invalidateOptionsMenu();
-
-                                        if(fragment.getHostingActivity() instanceof DashboardListener)
-                                        {
-                                            ((DashboardListener) fragment.getHostingActivity())
-                                                    .onDashboardSignInStatusChange();
-                                        }
-                                    }
-
-                                    // The hello request is sent only after sign-out succeeds. Its
-                                    // response is not used here.
-                                    ApiClient.sendHello(AppUtils.getHelloParams(getActivity()), new
-                                            ResponseAware<Results.HelloResult>(fragment)
-                                            {
-                                                @Override
-                                                public void onSuccess(Results.HelloResult response)
-                                                {
-                                                }
-                                            });
-                                }
-                            });
-                        }
-                    });
-
-                    // The tag lets the dialog be found again in the fragment manager.
-                    confirmationFragment.show(activity.getSupportFragmentManager(), "confirm_signout");
+                    signOut(fragment);
                     isHandled = true;
                     break;
                 }
@@ -157,6 +105,69 @@ public class OptionsMenuHandler
         }
 
         return isHandled;
+    }
+
+    /**
+     * The sign-out of the dashboard's menu and of the drawer; the fragment's hosting activity must
+     * be there.
+     */
+    public void signOut(final @NonNull HostingActivityAccessorFragment fragment)
+    {
+        final FragmentsStackHostingActivity activity = fragment.getHostingActivity();
+
+        // Sign-out is never sent directly. It waits for the user to confirm in this
+        // dialog.
+        RalveBexConfirmationFragment confirmationFragment = RalveBexConfirmationFragment.newInstance
+                (activity.getString(R.string.label_sign_out_confirmation), activity.getString(R.string
+                        .button_yes), activity.getString(R.string.button_no));
+
+        confirmationFragment.setOnConfirmationListener(new RalveBexConfirmationFragment
+                .OnConfirmationListener()
+        {
+            @Override
+            public void onConfirmation()
+            {
+                // The request is tied to the fragment, not the activity captured
+                // above, because the response may arrive after that activity is gone.
+                ApiClient.sendSignOut(new ResponseAware<Results.GenericResult>(fragment)
+                {
+                    @Override
+                    public void onSuccess(Results.GenericResult response)
+                    {
+                        RalveBexApplication.getRalveBexApplicationContext().tagEvent("Sign Out", null);
+                        PreferencesHelper.setSignedIn(false);
+
+                        // The hosting activity is read again here because it may have
+                        // detached while the request was running. The menu and the
+                        // dashboard are only refreshed if it is still attached.
+                        if(fragment.getHostingActivity() != null)
+                        {
+                            fragment.getHostingActivity().invalidateOptionsMenu();
+
+                            if(fragment.getHostingActivity() instanceof DashboardListener)
+                            {
+                                ((DashboardListener) fragment.getHostingActivity())
+                                        .onDashboardSignInStatusChange();
+                            }
+                        }
+
+                        // The hello request is sent only after sign-out succeeds. Its
+                        // response is not used here.
+                        ApiClient.sendHello(AppUtils.getHelloParams(getActivity()), new
+                                ResponseAware<Results.HelloResult>(fragment)
+                                {
+                                    @Override
+                                    public void onSuccess(Results.HelloResult response)
+                                    {
+                                    }
+                                });
+                    }
+                });
+            }
+        });
+
+        // The tag lets the dialog be found again in the fragment manager.
+        confirmationFragment.show(activity.getSupportFragmentManager(), "confirm_signout");
     }
 
 }

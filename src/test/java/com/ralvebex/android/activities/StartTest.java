@@ -38,6 +38,7 @@ import com.ralvebex.android.fragments.DashboardFragment;
 import com.ralvebex.android.fragments.DrugsSearchFragment;
 import com.ralvebex.android.fragments.FirstTimeWelcomeFragment;
 import com.ralvebex.android.fragments.HelpChooserFragment;
+import com.ralvebex.android.fragments.MyPharmaciesFragment;
 import com.ralvebex.android.fragments.MyRxCardFragment;
 import com.ralvebex.android.fragments.NotificationsFragment;
 import com.ralvebex.android.fragments.SettingsFragment;
@@ -142,12 +143,17 @@ public class StartTest {
         assertEquals("acme", PreferencesHelper.getB2bPartnerKey());
         assertEquals(1, PreferencesHelper.getSavedUserId());
 
+        openSection(main.get(), 3);
+        idle(100);
+        assertTrue(current(main.get()) instanceof MyPharmaciesFragment);
         Button signOut = (Button) main.get().findViewById(R.id.button_sign_in_out);
         assertEquals(main.get().getString(R.string.nav_drawer_sign_out), signOut.getText().toString());
         click(signOut);
         confirmSignOut(main.get());
         waitFor(() -> main.get().getString(R.string.nav_drawer_sign_in).equals(signOut.getText().toString()));
         assertFalse(PreferencesHelper.isSignedIn());
+        idle(100);
+        assertTrue("lands on the dashboard", current(main.get()) instanceof DashboardFragment);
         assertEquals(View.GONE, name.getVisibility());
     }
 
