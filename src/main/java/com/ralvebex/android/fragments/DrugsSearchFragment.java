@@ -23,6 +23,7 @@ import com.ralvebex.android.adapters.SearchListAdapter;
 import com.ralvebex.android.api.ApiClient;
 import com.ralvebex.android.api.ResponseAware;
 import com.ralvebex.android.api.Results;
+import com.ralvebex.android.api.data.RalveBexFindPharmaciesResult;
 import com.ralvebex.android.interfaces.SearchableResult;
 import com.ralvebex.android.utils.FragmentUtils;
 import com.ralvebex.android.utils.KeyboardUtils;
@@ -269,6 +270,20 @@ public class DrugsSearchFragment extends GenericSectionFragment {
                     result.getPrimaryString(getResources()), null), "ConditionDetailsFragment");
         } else if (result instanceof Results.DrugResult) {
             addFragmentOnHostingActivity(DrugDetailsFragment.newInstance((Results.DrugResult) result), "DrugDetailsFragment");
+        } else if (result instanceof Results.DrugPharmacyResult) {
+            // A pharmacy opens its details as in My pharmacies.
+            final Results.DrugPharmacyResult pharmacy = (Results.DrugPharmacyResult) result;
+            final RalveBexFindPharmaciesResult wrapper = new RalveBexFindPharmaciesResult();
+            wrapper.setPharmaciesResult(new Results.PharmaciesResult(), true, new RalveBexFindPharmaciesResult.SetPharmaciesCompleteListener() {
+                @Override
+                public void onSetPharmaciesComplete() {
+                    ArrayList<Results.DrugPharmacyResult> pharmacies = new ArrayList<>();
+                    pharmacies.add(pharmacy);
+                    wrapper.setPharmacies(pharmacies);
+                    wrapper.setSelectedPharmacy(pharmacy);
+                    addFragmentOnHostingActivity(PharmacyDetailsFragment.newInstance(null, wrapper), "PharmacyDetailsFragment");
+                }
+            }, this);
         }
     }
 

@@ -27,6 +27,8 @@ import com.ralvebex.android.AppTestSupport;
 import com.ralvebex.android.R;
 import com.ralvebex.android.TestBackend;
 import com.ralvebex.android.activities.MainActivity;
+import com.ralvebex.android.api.ApiClient;
+import com.ralvebex.android.api.Results;
 import com.ralvebex.android.api.data.RalveBexFindDrugPharmaciesParams;
 import com.ralvebex.android.utils.PreferencesHelper;
 
@@ -78,11 +80,15 @@ public class DrugPricesTest {
         assertEquals("atorvastatin", ((TextView) current(mActivity).getView().findViewById(R.id.label_drug_name)).getText().toString());
         assertEquals("the drug's default dosage", "20 mg", value(R.id.row_dosage));
 
-        // Back on the search screen, an empty box lists it among the recent searches.
+        // Back on the search screen, an empty box lists it among the recent searches, with a
+        // pharmacy whose details were asked for, which opens them again.
+        AppTestSupport.<Results.PharmacyDetailsResult>ask(reply -> ApiClient.getPharmacyDetails("3100001", null, null, reply));
         back(mActivity);
         ((EditText) current(mActivity).getView().findViewById(R.id.edittext)).setText("");
-        waitFor(() -> list().getAdapter().getItemCount() == 1 && row("atorvastatin") != null);
+        waitFor(() -> row("Corner Drug") != null && row("atorvastatin") != null);
         assertEquals(View.VISIBLE, current(mActivity).getView().findViewById(R.id.container_browse_by_condition).getVisibility());
+        click(row("Corner Drug"));
+        waitFor(() -> current(mActivity) instanceof PharmacyDetailsFragment);
     }
 
     @Test
