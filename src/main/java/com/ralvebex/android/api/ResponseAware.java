@@ -18,7 +18,8 @@ import java.util.Map;
 /**
  * <p>
  * Receives the outcome of one request. Every callback runs on the main thread (or on the given
- * Handler), and none runs once the fragment or activity that asked is gone (detached, destroyed).
+ * Handler), whether or not the fragment or activity that asked is still there: the callers check
+ * that themselves where it matters.
  * </p><p>
  * onSuccess gets every 2xx body whose status is neither "error" nor "wait"; "error" goes to
  * onError (the four-argument form for results with extended errors), "wait" to onWait while the
@@ -47,7 +48,7 @@ public abstract class ResponseAware<T extends Results.Result>
     }
 
     /**
-     * A null activity is allowed; the callbacks then always arrive.
+     * A null activity is allowed.
      */
     public ResponseAware(@Nullable Activity activity)
     {
@@ -113,32 +114,10 @@ public abstract class ResponseAware<T extends Results.Result>
     }
 
     /**
-     * True once the fragment is detached or the activity destroyed.
+     * Runs the callback on the owner's thread.
      */
-    boolean isOwnerGone()
+    void dispatchToOwner(Runnable callback)
     {
-        if (mFragment == null && mActivity == null) {
-            return false;
-        }
-        Activity activity = getActivity();
-        return activity == null || activity.isDestroyed();
-    }
-
-    /**
-     * Runs the callback on the owner's thread unless the owner is gone by then.
-     */
-    void dispatchToOwner(final Runnable callback)
-    {
-        Handler handler = mHandler != null ? mHandler : new Handler(Looper.getMainLooper());
-        handler.post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                if (!isOwnerGone()) {
-                    callback.run();
-                }
-            }
-        });
+        (mHandler != null ? mHandler : new Handler(Looper.getMainLooper())).post(callback);
     }
 }

@@ -490,7 +490,7 @@ public class RestApiClient implements RalveBexApiClient
 
     /**
      * Runs one request on the calling (background) thread and hands its outcome on. A "wait"
-     * reply asks again after its wait seconds, as long as the owner is still there.
+     * reply asks again after its wait seconds.
      */
     private <T extends Results.Result> void execute(final String method, final String path,
             @Nullable final Map<String, Object> query, @Nullable final Object body, final Class<T> type,
@@ -564,9 +564,7 @@ public class RestApiClient implements RalveBexApiClient
                     @Override
                     public void run()
                     {
-                        if (!responseAware.isOwnerGone()) {
-                            execute(method, path, query, body, type, responseAware);
-                        }
+                        execute(method, path, query, body, type, responseAware);
                     }
                 }, Math.max(0, Math.round(waitResult.wait * 1000)), TimeUnit.MILLISECONDS);
             } else {

@@ -82,6 +82,8 @@ public class AccountTest {
     private final Map<String, Map<String, String>> mEvents = new HashMap<>();
 
     private MainActivity mMain;
+    /** The main screen that restartToLock started. */
+    private ActivityController<MainActivity> mRestarted;
 
     @Before
     public void setUp() {
@@ -249,6 +251,21 @@ public class AccountTest {
     }
 
     @Test
+    public void tenWrongPasscodesSignOutThoughTheMainScreenIsGoneBeforeTheAnswer() {
+        PreferencesHelper.setSignedIn(true);
+        SecurityUtils.setPin("1234");
+        PinActivity lock = restartToLock();
+        for (int wrong = 1; wrong <= 10; wrong++) {
+            enterPin(lock, "9999");
+            idle(1000);
+        }
+        assertEquals(8002, shadowOf(lock).getResultCode());
+        shadowOf(mMain).receiveResult(lock.getIntent(), 8002, null);
+        mRestarted.pause().stop().destroy();
+        waitFor(() -> !PreferencesHelper.isSignedIn());
+    }
+
+    @Test
     public void aFingerprintUnlocksTheStartAfterAnUnknownFinger() {
         PreferencesHelper.setSignedIn(true);
         SecurityUtils.setPin("1234");
@@ -277,7 +294,8 @@ public class AccountTest {
     private PinActivity restartToLock() {
         ReflectionHelpers.setStaticField(RalveBexApplication.class, "mOpenActivityCount", 0);
         ReflectionHelpers.setStaticField(RalveBexApplication.class, "mPendingLockCheck", true);
-        mMain = coldStart().get();
+        mRestarted = coldStart();
+        mMain = mRestarted.get();
         return follow(mMain, PinActivity.class);
     }
 
