@@ -20,6 +20,7 @@ import com.ralvebex.android.api.Results;
 import com.ralvebex.android.api.data.RalveBexFindDrugPharmaciesParams;
 import com.ralvebex.android.api.data.RalveBexFindPharmaciesResult;
 import com.ralvebex.android.interfaces.PharmaciesListWatcher;
+import com.ralvebex.android.utils.DateUtils;
 import com.ralvebex.android.utils.FormattingUtils;
 import com.ralvebex.android.utils.Interaction;
 import com.ralvebex.android.utils.PreferencesHelper;
@@ -150,7 +151,7 @@ public class CouponFragment extends ContextualMenuHandlingFragment implements Ph
             pcn = coupon.pcn;
             group = coupon.group_id;
             member = coupon.member_id;
-            expiration = format(R.string.coupon_template_expiration, coupon.expiration_date);
+            expiration = format(R.string.coupon_template_expiration, DateUtils.getEditTextFormattedDate(coupon.expiration_date));
             activation = coupon.is_activated ? null : coupon.coupon_activation_disclaimer;
         } else if (discount != null) {
             title = R.string.coupon_card_discount;

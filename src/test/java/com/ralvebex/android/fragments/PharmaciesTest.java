@@ -1,6 +1,7 @@
 package com.ralvebex.android.fragments;
 
 import static com.ralvebex.android.AppTestSupport.ask;
+import static com.ralvebex.android.AppTestSupport.back;
 import static com.ralvebex.android.AppTestSupport.click;
 import static com.ralvebex.android.AppTestSupport.current;
 import static com.ralvebex.android.AppTestSupport.idle;
@@ -166,6 +167,15 @@ public class PharmaciesTest {
         waitFor(() -> TestBackend.received("redeem").size() == 1);
         assertTrue(TestBackend.received("redeem").get(0).toString().contains("\"positive_button\":true"));
         assertEquals(View.VISIBLE, coupon.findViewById(R.id.label_coupon_redeem_thanks).getVisibility());
+
+        // Sertrala has a coupon, whose expiry reads as the app's other dates.
+        for (int screen = 0; screen < 4; screen++) {
+            back(mActivity);
+        }
+        waitFor(() -> current(mActivity) instanceof DashboardFragment);
+        click(list(openPrices("sertrala")).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.container_price));
+        waitFor(() -> current(mActivity) instanceof CouponFragment);
+        assertEquals("Expires: 06/30/2030", text(current(mActivity).getView(), R.id.label_coupon_expiration));
     }
 
     @Test
@@ -216,12 +226,16 @@ public class PharmaciesTest {
 
     /** Search, drug, find the lowest price: the price list of metformin around Philadelphia. */
     private PharmaciesFragment openPrices() {
+        return openPrices("metf");
+    }
+
+    private PharmaciesFragment openPrices(String query) {
         click(current(mActivity).getView().findViewById(R.id.button_search_drugs));
         EditText edit = (EditText) current(mActivity).getView().findViewById(R.id.edittext);
-        edit.setText("metf");
+        edit.setText(query);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView results = (RecyclerView) current(mActivity).getView().findViewById(R.id.recyclerview);
-        waitFor(() -> results.getChildCount() > 0);
+        waitFor(() -> results.getChildCount() > 0 && text(results.getChildAt(0), R.id.label_brand).toLowerCase().startsWith(query));
         click(results.getChildAt(0));
         waitFor(() -> current(mActivity) instanceof DrugDetailsFragment
                 && text(current(mActivity).getView().findViewById(R.id.row_dosage), R.id.label_value).length() > 0);
