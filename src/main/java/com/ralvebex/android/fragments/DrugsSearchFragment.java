@@ -8,6 +8,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -179,6 +181,13 @@ public class DrugsSearchFragment extends GenericSectionFragment {
             loadRecentSearches();
         }
         return view;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Clears the items of the screen below, such as My Medications' ADD, so this screen shows
+        // no menu actions.
+        menu.clear();
     }
 
     @Override

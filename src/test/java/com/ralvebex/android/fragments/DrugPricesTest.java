@@ -8,6 +8,7 @@ import static com.ralvebex.android.AppTestSupport.swipe;
 import static com.ralvebex.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +188,8 @@ public class DrugPricesTest {
 
         shadowOf(mActivity).clickMenuItem(R.id.action_medications_add);
         waitFor(() -> current(mActivity) instanceof DrugsSearchFragment);
+        idle(100);
+        assertNull("the parent's ADD is hidden", shadowOf(mActivity).getOptionsMenu().findItem(R.id.action_medications_add));
         search("metf");
         waitFor(() -> row("metformin") != null);
         click(row("metformin").findViewById(R.id.layout_container_favorite));
