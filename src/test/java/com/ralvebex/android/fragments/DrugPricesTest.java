@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -95,7 +97,11 @@ public class DrugPricesTest {
     @Test
     public void refusesASearchShorterThanTheMinimum() {
         // The assistant's "search in app" with a two-letter query.
-        mController.newIntent(new Intent("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "at"));
+        Intent search = new Intent("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "at");
+        ActivityInfo handler = mActivity.getPackageManager().resolveActivity(search, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(MainActivity.class.getName(), handler.name);
+        assertTrue("open to the assistant", handler.exported);
+        mController.newIntent(search);
         idle(300);
         assertTrue(current(mActivity) instanceof DrugsSearchFragment);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_meds_please_enter_at_least_3_characters_to_search_),
