@@ -38,6 +38,7 @@ import com.ralvebex.android.utils.TagEventUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -216,6 +217,8 @@ public class RxCardsTest {
     private ScanCardPreviewActivity capture() {
         Intent camera = shadowOf(mMain).getNextStartedActivity();
         assertEquals(CardIOActivity.class.getName(), camera.getComponent().getClassName());
+        // It opens: card.io checks its manifest entry first.
+        Robolectric.buildActivity(CardIOActivity.class, camera).create();
         Bitmap photo = Bitmap.createBitmap(60, 38, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
