@@ -9,6 +9,7 @@ import static com.ralvebex.android.AppTestSupport.signIn;
 import static com.ralvebex.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +159,7 @@ public class PharmaciesTest {
         click(list(prices).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.container_price));
         waitFor(() -> current(mActivity) instanceof CouponFragment);
         View coupon = current(mActivity).getView();
+        assertNotNull("added over the price list, the coupon hides it", coupon.getBackground());
         // Metformin has no coupon: the discount card is shown.
         Results.PricingDiscount card = pharmacies(prices).get(0).getDiscount();
         assertTrue(text(coupon, R.id.label_coupon_bin).contains(card.bin));
