@@ -149,6 +149,11 @@ public class DrugPricesTest {
         assertEquals(View.VISIBLE, breakdown.getView().findViewById(R.id.container_overpay).getVisibility());
         assertEquals(mActivity.getString(R.string.label_get_price), ((TextView) breakdown.getView()
                 .findViewById(R.id.button_redeem_savings).findViewById(R.id.button)).getText().toString());
+        View block = breakdown.getView().findViewById(R.id.container_main);
+        int top = block.getTop();
+        breakdown.getView().requestLayout();
+        idle(100);
+        assertEquals("the price block stays where it was centred", top, block.getTop());
 
         // A drug the insurance plan needs approval for: the alert.
         signIn("jane@example.com", "Password1");
