@@ -142,6 +142,7 @@ public class DrugPricesTest {
         Fragment breakdown = findPrice();
         assertTrue(breakdown instanceof DrugPriceDetailsFragment);
         assertEquals("the card's price: the pie chart", View.VISIBLE, breakdown.getView().findViewById(R.id.container_graph).getVisibility());
+        assertTrue("Find pharmacies", breakdown.getView().findViewById(R.id.button_find_pharmacies).findViewById(R.id.button).isShown());
         // The pharmacy's own price below the card's: retail pricing, its alert instead of the chart.
         back(mActivity);
         PreferencesHelper.setLastKnownLocation(MILLBROOK);
