@@ -121,6 +121,7 @@ public class MessagesTest {
         JsonNode sent = TestBackend.received("feedback").get(0);
         assertEquals("The price list is empty.", sent.get("body").asText());
         assertEquals("sam@example.com", sent.get("contact_address").asText());
+        assertEquals("RalveBex Android feedback, version 1.0.0.0", sent.get("subject").asText());
 
         click(mActivity.getSupportFragmentManager().findFragmentByTag("AppGuideFragment").getView().findViewById(R.id.button_dismiss));
         idle(1000);

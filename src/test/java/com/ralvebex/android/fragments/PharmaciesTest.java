@@ -143,7 +143,7 @@ public class PharmaciesTest {
         PharmacyDetailsFragment details = openedDetails();
         View view = details.getView();
         assertEquals(pharmacy.location.name, text(view, R.id.label_pharmacy_title));
-        assertTrue(text(view.findViewById(R.id.container_hours), R.id.label_subtitle).contains("Mon"));
+        assertTrue(text(view.findViewById(R.id.container_hours), R.id.label_subtitle).contains("Mon: "));
         View phone = view.findViewById(R.id.container_phone_number).findViewById(R.id.label_subtitle);
         assertEquals(pharmacy.location.phone, ((TextView) phone).getText().toString());
 
