@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * One of PinEntryView's digit indicators: a circle outline while the digit is empty, a filled
- * circle once it was typed. The mid grey shows on both the white and the blue PIN screens.
+ * circle once it was typed. The mid grey shows on the PIN screen's blue.
  */
 public class PinBubble extends View {
 

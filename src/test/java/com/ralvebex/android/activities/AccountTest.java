@@ -22,9 +22,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -242,6 +244,10 @@ public class AccountTest {
         assertEquals(1, SecurityUtils.getFailureCount());
         assertEquals(lock.getResources().getString(R.string.fail_count_format, 1),
                 ((TextView) lock.findViewById(R.id.label_error_message)).getText().toString());
+        int background = ((ColorDrawable) lock.findViewById(R.id.content_view).getBackground()).getColor();
+        for (int label : new int[]{R.id.label_title, R.id.label_error_message}) {
+            assertTrue("readable", ColorUtils.calculateContrast(((TextView) lock.findViewById(label)).getCurrentTextColor(), background) >= 4.5);
+        }
         assertEquals("No fingerprint hardware here", "No",
                 mEvents.get("App Security").get("Touch Id Available"));
         enterPin(lock, "1234");
