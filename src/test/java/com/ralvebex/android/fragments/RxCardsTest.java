@@ -100,6 +100,7 @@ public class RxCardsTest {
     public void insuranceTypedInIsShownOnTheCard() {
         openInsuranceEditor();
         click(view(mMain, R.id.button_manual));
+        assertTrue("the way back to the card photos", view(mMain, R.id.button_camera).isShown());
         typePatient();
         type(R.id.edit_bin, "003858");
         type(R.id.edit_pcn, "MER");
