@@ -221,6 +221,8 @@ public class StartTest {
             assertEquals(ActionPromptActivity.class.getName(), prompt.getComponent().getClassName());
             assertEquals(0, prompt.getIntExtra(CONTENT_TYPE, -1));
         }
+        View idle = current(main).getView().findViewById(R.id.button_dashboard);
+        assertTrue("a button shown has a job", !idle.isShown() || idle.hasOnClickListeners());
         controller.pause().stop().destroy();
     }
 
