@@ -71,6 +71,8 @@ public class RxCardsTest {
         assertEquals(View.VISIBLE, view(mMain, R.id.container_discount_card).getVisibility());
         // Each card's logo takes the place of its title.
         waitFor(() -> logo(R.id.container_discount_card) != null);
+        ImageView logo = (ImageView) view(mMain, R.id.container_discount_card).findViewById(R.id.image_secondary_logo);
+        assertTrue("the RalveBex logo shows", logo.isShown() && logo.getDrawable() != null);
         assertEquals(mMain.getString(R.string.label_tap_to_add_insurance), ((TextView) view(mMain, R.id.overlay_insurance_card)).getText().toString());
 
         // Signed out, the insurance card offers to sign in.
