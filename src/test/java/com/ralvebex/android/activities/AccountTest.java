@@ -120,6 +120,8 @@ public class AccountTest {
 
         SignupCompletionActivity completion = follow(mMain, SignupCompletionActivity.class);
         waitFor(() -> current(completion) instanceof InsuranceEditFragment);
+        assertEquals("the other toolbars' colour", ((ColorDrawable) mMain.findViewById(R.id.toolbar).getBackground()).getColor(),
+                ((ColorDrawable) completion.findViewById(R.id.toolbar).getBackground()).getColor());
         completion.onBackPressed();
         assertTrue(completion.isFinishing());
         returnTo(mMain, completion);
