@@ -167,9 +167,9 @@ public class StartTest {
         waitFor(() -> dashboard.containerPartnerLogo.isShown() && !dashboard.progressbarLogo.isShown());
         assertFalse(dashboard.logoView.isShown());
         assertFalse(dashboard.labelPartnerLogo.isShown());
-        // The phone's logo (stubs/data/partners/acme_mobile.png, 8 x 2), not the web page's (16 x 4).
+        // The phone's logo (stubs/data/partners/acme_mobile.png, 96 x 32), not the web page's (192 x 64).
         Bitmap logo = ((BitmapDrawable) dashboard.imagePartnerLogo.getDrawable()).getBitmap();
-        assertEquals(8, logo.getWidth());
+        assertEquals(96, logo.getWidth());
         assertTrue(shadowOf(main.get()).getOptionsMenu().findItem(R.id.action_dash_sign_out).isVisible());
 
         shadowOf(main.get()).clickMenuItem(R.id.action_dash_sign_out);
