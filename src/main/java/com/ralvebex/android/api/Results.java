@@ -700,7 +700,7 @@ public class Results {
                 	Integer detailResId = null;
                 		// Each requires value picks a label. Card variants also depend on the
                 		// discount card type.
-                		switch(this.requires){
+                		switch(this.requires != null ? this.requires : ""){
                 			case PriceResultType.InsuranceAndCoupon:
                 				detailResId = R.string.label_price_details_insurance_and_coupon;
                 				break;
@@ -727,8 +727,8 @@ public class Results {
                 				break;
                 		}
 
-                		// A requires value matching no case, or a null context, yields the fixed
-                		// English fallback text.
+                		// A requires value missing or matching no case, or a null context, yields
+                		// the fixed English fallback text.
                 		return detailResId != null && context != null
 										? context.getString(detailResId)
 										: "With RalveBex Card";

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralvebex.android.TestBackend;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * ApiClient against the backend stand-in.
@@ -75,5 +77,12 @@ public class ApiClientTest
         Reply<Results.PharmaciesResult> with = new Reply<>();
         ApiClient.getFavoritePharmacies(null, null, with);
         assertEquals("3100003", with.await().result.getPharmacies().get(0).getId());
+    }
+
+    @Test
+    public void aPharmacyPriceWithoutItsRequirementGetsTheFallbackLabel() throws Exception
+    {
+        Results.DrugPharmacyResult pharmacy = new ObjectMapper().readValue("{\"price\":12.5}", Results.DrugPharmacyResult.class);
+        assertEquals("With RalveBex Card", pharmacy.getPriceDetailText(RuntimeEnvironment.getApplication()));
     }
 }
