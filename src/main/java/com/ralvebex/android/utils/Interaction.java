@@ -86,11 +86,14 @@ public class Interaction {
     }
 
     /**
-     * Shows the toast first, then signs out on the server. Every callback ends in handleLogout, so
-     * local sign-out happens whether the request succeeds, returns errors or fails outright.
+     * Shows the toast first when there is an activity, then signs out on the server. Every
+     * callback ends in handleLogout, so local sign-out happens whether the request succeeds,
+     * returns errors or fails outright.
      */
     public static void forceLogout(@Nullable final FragmentsStackHostingActivity activity) {
-        Toast.makeText(activity, R.string.error_too_many_failures, Toast.LENGTH_LONG).show();
+        if (activity != null) {
+            Toast.makeText(activity, R.string.error_too_many_failures, Toast.LENGTH_LONG).show();
+        }
         ApiClient.sendSignOut(new ResponseAware<Results.GenericResult>(activity) {
             @Override
             public void onSuccess(Results.GenericResult result) {
