@@ -267,9 +267,11 @@ public class PinActivity extends AppCompatActivity implements PinEntryViewListen
                     break;
             }
         } else {
-            // Counted before the shake. evaluateFail reads the updated count when the animation
-            // ends.
-            SecurityUtils.incrementFailureCount();
+            // Counted before the shake, except a confirm mismatch. evaluateFail reads the updated
+            // count when the animation ends.
+            if (mPinCreateState != PIN_CREATE_CONFIRM) {
+                SecurityUtils.incrementFailureCount();
+            }
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.shake);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override

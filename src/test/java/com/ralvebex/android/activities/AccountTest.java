@@ -235,6 +235,12 @@ public class AccountTest {
         PinActivity create = follow(mMain, PinActivity.class);
         enterPin(create, "1234");
         idle(300);
+        // A confirm that differs starts the new PIN over, and is no wrong entry.
+        enterPin(create, "5678");
+        idle(1000);
+        assertEquals(0, SecurityUtils.getFailureCount());
+        enterPin(create, "1234");
+        idle(300);
         enterPin(create, "1234");
         assertTrue(create.isFinishing());
         returnTo(mMain, create);
