@@ -67,8 +67,8 @@ public class BitmapUtils
     }
 
     /**
-     * Writes a quality-100 JPEG to a new temp file. On IOException the trace is printed and the
-     * returned file may be null or partly written.
+     * Writes a quality-100 JPEG to a new temp file. When the file can't be created or written
+     * whole, the trace is printed, the file is deleted and null is returned.
      */
     public static File writeBitmapToTempFile(Bitmap bitmap)
     {
@@ -80,10 +80,19 @@ public class BitmapUtils
             file = File.createTempFile("tmp", ".jpeg");
             fOut = new FileOutputStream(file);
             bOut = new BufferedOutputStream(fOut, BUFFER_SIZE);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bOut);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bOut))
+            {
+                throw new IOException("The bitmap could not be written to " + file);
+            }
+            bOut.flush();
         } catch (IOException e)
         {
             e.printStackTrace();
+            if (file != null)
+            {
+                file.delete();
+                file = null;
+            }
         } finally
         {
             // Flush before close; fOut is closed on its own in case bOut was never created.
