@@ -7,6 +7,8 @@ import android.support.annotation.StringRes;
 
 import com.ralvebex.android.R;
 
+import java.io.Serializable;
+
 /**
  * <p>
  * Model class (because of the {@link Bindable} annotation) to handle the favorite states. This should be used with
@@ -15,8 +17,12 @@ import com.ralvebex.android.R;
  * </p>
  */
 public class FavoriteObjectModel
-        extends BaseObservable
+        extends BaseObservable implements Serializable
 {
+    /**
+     * An explicit id keeps the serialized form stable across rebuilds.
+     */
+    private static final long serialVersionUID = 0L; // Change when FavoriteObjectModel changes required/non-transient elements
     /**
      * There is no constructor, so these start as false and null. Subclasses assign them in their
      * own constructors.
