@@ -203,7 +203,7 @@ public class ContextMenuActionProvider extends ActionProvider implements View.On
                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) parent.getLayoutParams();
                 // dimAmount runs from 0 (no dim) to 1 (fully dark); 0.5 darkens the screen behind
                 // the popup by half.
-                layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 layoutParams.dimAmount = 0.5f;
                 wm.updateViewLayout(parent, layoutParams);
             }
@@ -232,7 +232,7 @@ public class ContextMenuActionProvider extends ActionProvider implements View.On
                         while(parent != null) {
                             if(parent instanceof View && ((View)parent).getLayoutParams() instanceof WindowManager.LayoutParams) {
                                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) ((View)parent).getLayoutParams();
-                                layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                                layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                                 layoutParams.dimAmount = 0.5f;
                                 wmFinal.updateViewLayout((View)parent, layoutParams);
                                 return;
@@ -243,7 +243,7 @@ public class ContextMenuActionProvider extends ActionProvider implements View.On
                     }
 
                     WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) v.getLayoutParams();
-                    layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                    layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                     layoutParams.dimAmount = 0.5f;
                     wmFinal.updateViewLayout(v, layoutParams);
                 }

@@ -25,6 +25,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -205,6 +206,14 @@ public class PharmaciesTest {
         openPrices();
         View popup = openMenu();
         assertNull("no favourites signed out", popup.findViewById(R.id.context_menu_favoritable_item));
+        // Dimmed behind, the popup still hears a tap outside it, which closes it.
+        View window = popup;
+        while (!(window.getLayoutParams() instanceof WindowManager.LayoutParams)) {
+            window = (View) window.getParent();
+        }
+        int flags = ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
+        assertTrue("dimmed", (flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0);
+        assertTrue("hears taps outside", (flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0);
         click(((ViewGroup) popup.findViewById(R.id.context_menu_authenticate_item)).getChildAt(0));
         Intent prompt = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(1, prompt.getIntExtra("com.ralvebex.android.EXTRA.CONTENT_TYPE", -1));
