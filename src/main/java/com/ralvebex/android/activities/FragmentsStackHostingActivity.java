@@ -298,7 +298,8 @@ public abstract class FragmentsStackHostingActivity extends AppCompatActivity im
 
     /**
      * This removes the container's fragment directly rather than popping the back stack. Plain
-     * commit throws if state was already saved.
+     * commit throws if state was already saved. The removal runs at once, so the fragment
+     * underneath is the one notified.
      */
     public void popFragment() {
         HostingActivityAccessorFragment currentFragment = getCurrentFragment();
@@ -307,6 +308,7 @@ public abstract class FragmentsStackHostingActivity extends AppCompatActivity im
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.remove(currentFragment);
             transaction.commit();
+            fm.executePendingTransactions();
 
             notifyCurrentFragmentBackOnTop();
         }
