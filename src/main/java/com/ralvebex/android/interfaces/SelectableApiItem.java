@@ -113,13 +113,15 @@ public class SelectableApiItem implements Parcelable
 
     /**
      * The copy is built through getApiParam, so a null api param becomes an empty string in the
-     * copy. Selection and filter image state are carried over.
+     * copy. Selection, filter image state and the expanded title and message are carried over.
      */
     public SelectableApiItem deepCopy()
     {
         SelectableApiItem item = new SelectableApiItem(getTitle(), getApiParam(), getItemType());
         item.setIsSelected(getIsSelected());
         item.setShowFilterImage(getShowFilterImage());
+        item.setExpandedTitle(getExpandedTitle());
+        item.setExpandedMessage(getExpandedMessage());
 
         return item;
     }
