@@ -10,13 +10,12 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * The stored values are static, so each new instance overwrites them, and run() logs whatever the
- * most recent constructor stored.
+ * Each instance keeps the values its constructor stored, and run() logs them.
  */
 class LocalyticsLoggerThread implements Runnable {
-    private static String tStore = null;
-    private static String eventNameStore = null;
-    private static Map<String, String> valuesStore = null;
+    private String tStore = null;
+    private String eventNameStore = null;
+    private Map<String, String> valuesStore = null;
 
     public LocalyticsLoggerThread(String t, String eventName, @Nullable Map<String, String> values) {
         tStore = t;
