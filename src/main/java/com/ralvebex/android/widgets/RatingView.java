@@ -88,10 +88,11 @@ public class RatingView extends View {
      * @param isFavorite
      */
     public void setDetails(int rating, boolean isFavorite) {
-        // Clamps to 0..5. Values show only on the next draw, as nothing here invalidates.
+        // Clamps to 0..5, and redraws with the new values.
         mRating = Math.min(rating, maxRating);
         mRating = Math.max(mRating, 0);
 
         mIsFavorite = isFavorite;
+        invalidate();
     }
 }

@@ -182,9 +182,12 @@ public class DrugPricesTest {
         click(list().getChildAt(1));
         idle(100);
         RecyclerView sortList = (RecyclerView) dialogView("DrugSortOrderDialog").findViewById(R.id.recyclerview_questions_list);
+        View rating = list().getChildAt(2).findViewById(R.id.view_drug_rating);
+        shadowOf(rating).clearWasInvalidated();
         click(sortList.getChildAt(2));
         idle(500);
         assertEquals("by name", "Atorvex", drugRowTitle(2));
+        assertTrue("the row's rating bars are redrawn", shadowOf(rating).wasInvalidated());
 
         click(list().getChildAt(2));
         waitFor(() -> current(mActivity) instanceof DrugDetailsFragment && value(R.id.row_dosage).length() > 0);
