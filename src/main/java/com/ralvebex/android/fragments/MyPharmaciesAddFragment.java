@@ -459,9 +459,9 @@ public class MyPharmaciesAddFragment extends HostingActivityAccessorFragment imp
     @Override
     public void onBackOnTop(Bundle args) {
         super.onBackOnTop(args);
-        // Favorites are refetched only when signed in, then both child lists are redrawn from the
-        // same result.
-        if (PreferencesHelper.isSignedIn()) {
+        // Favorites are refetched only when signed in and once a search has brought a result, then
+        // both child lists are redrawn from the same result.
+        if (PreferencesHelper.isSignedIn() && mFindPharmaciesResult != null) {
             mFindPharmaciesResult.getFavoritePharmacies(new RalveBexFindPharmaciesResult.GetFavoritePharmaciesCompleteListener() {
                 @Override
                 public void onGetFavoritePharmaciesComplete() {

@@ -99,6 +99,8 @@ public class MyPharmaciesTest {
     @Test
     public void aPlaceFoundByTypingHasPharmaciesToAdd() {
         MyPharmaciesAddFragment add = openAdd();
+        // Without a location nothing was searched yet; coming back on top has nothing to refresh.
+        add.onBackOnTop(null);
         EditText edit = (EditText) add.getView().findViewById(R.id.edit_search);
         edit.requestFocus();
         edit.setText("Westf");
