@@ -264,6 +264,8 @@ public class PharmacyDetailsFragment extends ContextualMenuHandlingFragment impl
 				mLabelPharmacyName.setText(mPharmacyLocationDetails.name);
 			} else {
 				mLabelPharmacyName.setText("");
+				// Without a location there is nothing more of the pharmacy to show.
+				return;
 			}
 
 			if (mPharmacyLocationDetails.distance != null) {
