@@ -463,12 +463,6 @@ public class PharmaciesOnMapFragment extends HostingActivityAccessorFragment
 		mPreviouslySelectedMarker = null;
 		mMap = null;
 
-		if (mUpdater != null) {
-			// Clears the updater's referent. A later onAttach therefore searches for an updater
-			// again.
-			mUpdater.clear();
-		}
-
 		// MapView requires the host to forward each lifecycle call. The same applies in
 		// onLowMemory, onPause and onResume.
 		try {
@@ -484,6 +478,11 @@ public class PharmaciesOnMapFragment extends HostingActivityAccessorFragment
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		if (mUpdater != null) {
+			// Clears the updater's referent. A later onAttach therefore searches for an updater
+			// again; a view recreated while attached keeps it.
+			mUpdater.clear();
+		}
 		mUpdater = null;
 	}
 

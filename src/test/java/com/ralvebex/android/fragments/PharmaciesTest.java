@@ -134,6 +134,23 @@ public class PharmaciesTest {
 
         click(mapView.getChildAt(mapView.getChildCount() - 1));
         assertEquals(first, text(openedDetails().getView(), R.id.label_pharmacy_title));
+
+        // Back, with the map's view made anew while it stays in the pager: a pan's refresh still
+        // searches.
+        back(mActivity);
+        Fragment map = prices.mMapFragment;
+        prices.getChildFragmentManager().beginTransaction().detach(map).commitNow();
+        prices.getChildFragmentManager().beginTransaction().attach(map).commitNow();
+        idle(500);
+        MapView remade = (MapView) map.getView().findViewById(R.id.google_map);
+        now = SystemClock.uptimeMillis();
+        remade.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 400, 0));
+        remade.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        remade.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
+        idle(100);
+        View again = map.getView().findViewById(R.id.container_refresh);
+        click(again.findViewById(R.id.button_refresh));
+        waitFor(() -> again.getVisibility() == View.GONE);
     }
 
     @Test
