@@ -204,6 +204,9 @@ public class MyPharmaciesAddFragment extends HostingActivityAccessorFragment imp
                     if (mButtonClear != null) {
                         mButtonClear.setVisibility(View.VISIBLE);
                     }
+                    // Typing always asks for suggestions; only the keyboard action on an unchanged
+                    // text picks the first one.
+                    mLastSearchedString = null;
                     doAutocompleteSearch();
                 } else {
                     if (mButtonClear != null) {

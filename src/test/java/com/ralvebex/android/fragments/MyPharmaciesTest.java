@@ -115,14 +115,17 @@ public class MyPharmaciesTest {
         waitFor(() -> mMain.getString(R.string.label_remove_pharmacy).equals(((TextView) row(list(add.mListFragment), "MediMart Pharmacy")
                 .findViewById(R.id.label_favorite_pharmacy)).getText().toString()));
 
-        // A second place: the field shows its suggestions again, and the same text, typed again
-        // after the field was cleared, takes the first of them.
+        // A second place: the field shows its suggestions again, also for the same text typed
+        // again after the field was cleared, until one is tapped.
         edit.requestFocus();
         assertEquals(View.VISIBLE, add.mDimmer.getVisibility());
         edit.setText("Harb");
         waitFor(() -> row(places, "Harborview") != null);
         click(add.mButtonClear);
         edit.setText("Harb");
+        waitFor(() -> row(places, "Harborview") != null);
+        assertEquals("still choosing", View.VISIBLE, add.mDimmer.getVisibility());
+        click(row(places, "Harborview"));
         waitFor(() -> row(list(add.mListFragment), "Bayside Drug") != null);
 
         // The row opens the pharmacy under the tag that the map uses too.
