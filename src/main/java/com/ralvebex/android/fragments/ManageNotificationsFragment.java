@@ -60,8 +60,9 @@ public class ManageNotificationsFragment extends HostingActivityAccessorFragment
             @Override
             public void onFailure(int statusCode, String reason) {
                 super.onFailure(statusCode, reason);
-                // A failed request still restores the dimmer so the screen is not left dimmed.
-                restore(mDimmer);
+                // A failed request still lists the headings and the news toggle, without drugs,
+                // and restores the dimmer so the screen is not left dimmed.
+                reloadData(new ArrayList<Results.DrugResult>());
             }
 
             @Override

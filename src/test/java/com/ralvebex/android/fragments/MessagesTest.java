@@ -86,6 +86,12 @@ public class MessagesTest {
 
     @Test
     public void switchesASavedDrugsAlertsOffAndOn() {
+        // Signed out, the saved drugs are refused: the headings and the news toggle still show.
+        openSection(mActivity, 7);
+        click(current(mActivity).getView().findViewById(R.id.settings_manage_notifications));
+        waitFor(() -> current(mActivity) instanceof ManageNotificationsFragment && options().getChildCount() == 3);
+        back(mActivity);
+
         signIn("jane@example.com", "Password1");
         openSection(mActivity, 7);
         CompoundButton alerts = openNotificationSettings();
