@@ -236,6 +236,8 @@ public class DashboardFragment extends GenericSectionFragment implements Partner
         final FragmentDashboardBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_dashboard, container, false);
         binding.setPresenter(this);
         DebugUtils.setDebugContentDescription(binding.layoutDashboard, "layout_dashboard");
+        // A new view shows no cobrand logo yet, so onResume brings it in line with the preference.
+        mShowingCobrandLogo = false;
 
         return binding.getRoot();
     }

@@ -171,12 +171,20 @@ public class StartTest {
         Bitmap logo = ((BitmapDrawable) dashboard.imagePartnerLogo.getDrawable()).getBitmap();
         assertEquals(96, logo.getWidth());
         assertTrue(shadowOf(main.get()).getOptionsMenu().findItem(R.id.action_dash_sign_out).isVisible());
+        // Its view made anew while the dashboard stays, the partner logo shows in the new view.
+        Fragment shown = current(main.get());
+        main.get().getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        main.get().getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        idle(100);
+        FragmentDashboardBinding remade = DataBindingUtil.getBinding(shown.getView());
+        waitFor(() -> remade.containerPartnerLogo.isShown() && remade.imagePartnerLogo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(96, ((BitmapDrawable) remade.imagePartnerLogo.getDrawable()).getBitmap().getWidth());
 
         shadowOf(main.get()).clickMenuItem(R.id.action_dash_sign_out);
         idle(100);
         confirmSignOut(main.get());
-        waitFor(() -> dashboard.logoView.isShown());
-        assertFalse(dashboard.logoViewBranded.isShown());
+        waitFor(() -> remade.logoView.isShown());
+        assertFalse(remade.logoViewBranded.isShown());
         idle(100);
         assertTrue(shadowOf(main.get()).getOptionsMenu().findItem(R.id.action_dash_sign_in).isVisible());
         assertFalse(shadowOf(main.get()).getOptionsMenu().findItem(R.id.action_dash_sign_out).isVisible());
