@@ -239,7 +239,10 @@ public class DrugPriceDetailsFragment extends HostingActivityAccessorFragment im
     });
 
     Results.PricingResult pricingResult = mFindPharmaciesResult.getPricingResult();
-    if (ResultUtils.isUAndCPricing(pricingResult)) {
+    if (pricingResult != null && (pricingResult.getInsurance() != null && (pricingResult.getInsurance().deductible_alert != null || pricingResult.getInsurance().overpay_alert != null)
+            || pricingResult.getRetail() != null && pricingResult.getRetail().overpay_alert != null)) {
+      // An insurance or retail overpay keeps the action that setupData chose for it.
+    } else if (ResultUtils.isUAndCPricing(pricingResult)) {
       mButtonRedeemSavings.setText(getString(R.string.label_get_price));
     } else if (ResultUtils.isInsurancePricingOnly(pricingResult)) {
       mButtonRedeemSavings.setText(R.string.label_meddetail_view_insurance_card);

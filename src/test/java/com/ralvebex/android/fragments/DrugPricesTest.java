@@ -148,7 +148,7 @@ public class DrugPricesTest {
         PreferencesHelper.setLastKnownLocation(MILLBROOK);
         breakdown = findPrice();
         assertEquals(View.VISIBLE, breakdown.getView().findViewById(R.id.container_overpay).getVisibility());
-        assertEquals(mActivity.getString(R.string.label_get_price), ((TextView) breakdown.getView()
+        assertEquals(mActivity.getString(R.string.label_meddetail_pay_retail_price), ((TextView) breakdown.getView()
                 .findViewById(R.id.button_redeem_savings).findViewById(R.id.button)).getText().toString());
         View block = breakdown.getView().findViewById(R.id.container_main);
         int top = block.getTop();
