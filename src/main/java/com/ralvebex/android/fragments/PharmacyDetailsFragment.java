@@ -492,12 +492,12 @@ public class PharmacyDetailsFragment extends ContextualMenuHandlingFragment impl
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		ButterKnife.unbind(this);
 		try {
 			mMapView.onDestroy();
 		} catch (NullPointerException ex){
 			// Purposely ignore.
 		}
+		ButterKnife.unbind(this);
 
 		// The marker and map belong to the destroyed view. Clearing them turns updatePharmacyOnMap
 		// into a no-op until the next onMapReady.

@@ -10,6 +10,7 @@ import static com.ralvebex.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,6 +170,16 @@ public class PharmaciesTest {
         Intent dial = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + pharmacy.location.phone.replace(" ", ""), dial.getDataString());
+
+        // Left, the pharmacy's map view lets go of its map.
+        MapView mapView = (MapView) view.findViewById(R.id.google_map);
+        GoogleMap[] maps = new GoogleMap[2];
+        mapView.getMapAsync(ready -> maps[0] = ready);
+        idle(50);
+        back(mActivity);
+        mapView.getMapAsync(ready -> maps[1] = ready);
+        idle(50);
+        assertNotSame(maps[0], maps[1]);
     }
 
     @Test
