@@ -98,13 +98,12 @@ public class DimmerFragment extends Fragment
     }
 
     protected void updateProgressDialogText(final String text) {
-        // When this runs, it first removes every other queued update. Of several texts posted
-        // before it runs, only this first one is shown.
+        // Removes every update still queued first. Of several texts posted before the handler
+        // runs, only this latest one is shown.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mHandler.removeCallbacksAndMessages(null);
-
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.setMessage(text);
                 }
