@@ -258,6 +258,7 @@ public class ListDialogFragment extends TransparentDialogFragment {
                         // Content that already fits keeps the list's layout height unchanged.
                         if (difference > 0) {
                             mRecyclerView.getLayoutParams().height = maxHeight - titleHeight - buttonHeight;
+                            mRecyclerView.requestLayout();
                         }
                     }
                 }
