@@ -89,7 +89,11 @@ public class DrugsNotificationsListAdapter extends RecyclerView.Adapter<Recycler
         holder.labelGenericName.setText(drug.getSecondaryString(holder.labelGenericName.getResources()));
         holder.imageChevron.setVisibility(View.GONE);
         holder.switchNotifications.setVisibility(View.VISIBLE);
+        // The recycled switch may still carry the listener of the row it showed before; clearing
+        // it first stops setChecked from sending a request for that row.
+        holder.switchNotifications.setOnCheckedChangeListener(null);
         holder.switchNotifications.setChecked(drug.has_notifications_enabled);
+        holder.switchNotifications.setTag(drug);
         DebugUtils.setDebugContentDescription(holder.itemView, "container_drug_notification");
         // The listener is replaced on every bind so that it refers to the drug now in this row.
         holder.switchNotifications.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -100,11 +104,14 @@ public class DrugsNotificationsListAdapter extends RecyclerView.Adapter<Recycler
                 if (mResetting)
                     return;
 
+                // The drug keeps the new state, so the row shows it when bound again
+                drug.has_notifications_enabled = isChecked;
+
                 // Perform the enable/disable request when the switch changes
                 if (isChecked)
-                    ApiClient.enableDrugNotifications(drug.drug_id, getNotificationsAware(buttonView, true));
+                    ApiClient.enableDrugNotifications(drug.drug_id, getNotificationsAware(buttonView, true, drug));
                 else
-                    ApiClient.disableDrugNotifications(drug.drug_id, getNotificationsAware(buttonView, false));
+                    ApiClient.disableDrugNotifications(drug.drug_id, getNotificationsAware(buttonView, false, drug));
             }
         });
     }
@@ -127,7 +134,9 @@ public class DrugsNotificationsListAdapter extends RecyclerView.Adapter<Recycler
         // depending on which state the account
         // user data is in
         holder.switchNotifications.setVisibility(View.VISIBLE);
+        holder.switchNotifications.setOnCheckedChangeListener(null);
         holder.switchNotifications.setChecked(user.has_notifications_enabled);
+        holder.switchNotifications.setTag(user);
         DebugUtils.setDebugContentDescription(holder.itemView, "container_user_notification");
         // The same reset guard as the drug switch applies, but these requests carry no id because
         // they cover the account user.
@@ -139,11 +148,13 @@ public class DrugsNotificationsListAdapter extends RecyclerView.Adapter<Recycler
                 if (mResetting)
                     return;
 
+                user.has_notifications_enabled = isChecked;
+
                 // Perform the enable/disable request when the switch changes
                 if (isChecked)
-                    ApiClient.enableUserNotifications(getNotificationsAware(buttonView, true));
+                    ApiClient.enableUserNotifications(getNotificationsAware(buttonView, true, user));
                 else
-                    ApiClient.disableUserNotifications(getNotificationsAware(buttonView, false));
+                    ApiClient.disableUserNotifications(getNotificationsAware(buttonView, false, user));
             }
         });
     }
@@ -180,11 +191,12 @@ public class DrugsNotificationsListAdapter extends RecyclerView.Adapter<Recycler
      *
      * @param button The switch
      * @param isOn   Whether the switch is on
+     * @param item   The drug or the user whose switch it is
      * @return The aware callback
      */
-    private ResponseAware getNotificationsAware(final CompoundButton button, final boolean isOn) {
-        // A new callback per request keeps the switch and the state it moved to for use on
-        // failure.
+    private ResponseAware getNotificationsAware(final CompoundButton button, final boolean isOn, final Object item) {
+        // A new callback per request keeps the switch, the state it moved to and its drug or user
+        // for use on failure.
         return new ResponseAware<Results.GenericResult>(mFragment) {
             @Override
             public void onSuccess(Results.GenericResult result) {
@@ -199,6 +211,13 @@ public class DrugsNotificationsListAdapter extends RecyclerView.Adapter<Recycler
                 // Refresh the UI here and set the
                 // value of the switch to the previous
                 // state before change
+                if (item instanceof Results.DrugResult)
+                    ((Results.DrugResult) item).has_notifications_enabled = !isOn;
+                else
+                    ((ManageNotificationsFragment.UserNotificationsItem) item).has_notifications_enabled = !isOn;
+                // A switch that shows another row by now keeps that row's state
+                if (button.getTag() != item)
+                    return;
                 mResetting = true;
                 // !isOn restores the state from before the toggle; a failed enable sets the switch
                 // back to off. mResetting is raised around it because setChecked notifies the

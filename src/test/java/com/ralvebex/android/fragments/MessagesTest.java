@@ -24,10 +24,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.ralvebex.android.AppTestSupport;
 import com.ralvebex.android.R;
 import com.ralvebex.android.RalveBexApplication;
 import com.ralvebex.android.TestBackend;
 import com.ralvebex.android.activities.MainActivity;
+import com.ralvebex.android.api.ApiClient;
+import com.ralvebex.android.api.Results;
 import com.ralvebex.android.utils.PreferencesHelper;
 
 import org.junit.Before;
@@ -36,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Messages, their settings, contact with support and the version, through the app's
@@ -106,6 +112,37 @@ public class MessagesTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h400dp")
+    public void savedDrugsAlertsKeepTheirStateWhenScrolledAwayAndBack() {
+        List<Boolean> alerts = openAlertsOfNineSavedDrugs(true);
+        // Atorvastatin's alerts are switched off, then the list is scrolled to its end and back.
+        alertsAt(3).performClick();
+        alerts.set(0, false);
+        settle();
+        scroll(100);
+        scroll(-100);
+        settle();
+        assertFalse(alertsAt(3).isChecked());
+        assertEquals("no row sends another drug's switch", alerts, serverAlerts());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h400dp")
+    public void aFailedAlertsSwitchIsSetBackOnItsOwnRow() {
+        openAlertsOfNineSavedDrugs(false);
+        // The server forgets the session: the switch's request fails while the list scrolls on,
+        // and atorvastatin's switch goes to a drug whose alerts are off.
+        TestBackend.reset();
+        CompoundButton atorvastatin = alertsAt(3);
+        atorvastatin.performClick();
+        scroll(100);
+        settle();
+        assertFalse("the other drug's switch stays off", atorvastatin.isChecked());
+        scroll(-100);
+        assertTrue("atorvastatin's is set back on", alertsAt(3).isChecked());
+    }
+
+    @Test
     public void sendsAMessageToSupportAndRefusesAnEmptyOne() throws Exception {
         openSection(mActivity, 6);
         click(current(mActivity).getView().findViewById(R.id.row_help_contact));
@@ -162,6 +199,55 @@ public class MessagesTest {
         click(current(mActivity).getView().findViewById(R.id.settings_manage_notifications));
         waitFor(() -> current(mActivity) instanceof ManageNotificationsFragment && options().getChildCount() == 4);
         return (CompoundButton) options().getChildAt(3).findViewById(R.id.switch_notifications);
+    }
+
+    /**
+     * Jane saves the other eight drugs, their alerts on, and turns every other one's off, or all
+     * eight; the message settings list them after her atorvastatin. Returns the server's alerts in
+     * list order.
+     */
+    private List<Boolean> openAlertsOfNineSavedDrugs(boolean everyOther) {
+        signIn("jane@example.com", "Password1");
+        String[] ids = {"101", "201", "202", "301", "302", "401", "501", "502"};
+        for (int i = 0; i < ids.length; i++) {
+            String id = ids[i];
+            AppTestSupport.<Results.GenericResult>ask(reply -> RalveBexApplication.getRestApiClient().favoriteDrug(id, reply));
+            if (!everyOther || i % 2 == 0) {
+                AppTestSupport.<Results.GenericResult>ask(reply -> ApiClient.disableDrugNotifications(id, reply));
+            }
+        }
+        mActivity.onNavigationDrawerItemSelected(7);
+        idle(100);
+        click(current(mActivity).getView().findViewById(R.id.settings_manage_notifications));
+        waitFor(() -> current(mActivity) instanceof ManageNotificationsFragment && options().getAdapter().getItemCount() == 12);
+        idle(100);
+        return serverAlerts();
+    }
+
+    private static List<Boolean> serverAlerts() {
+        List<Boolean> alerts = new ArrayList<>();
+        for (Results.DrugResult drug : AppTestSupport.<Results.DrugsResult>ask(ApiClient::getFavoriteDrugs).drugs) {
+            alerts.add(drug.has_notifications_enabled);
+        }
+        return alerts;
+    }
+
+    /** Scrolls the list by eight steps of the pixels, as a finger does: its rows are recycled. */
+    private void scroll(int step) {
+        for (int i = 0; i < 8; i++) {
+            options().scrollBy(0, step);
+        }
+    }
+
+    /** Gives the server time to answer. */
+    private static void settle() {
+        long answered = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > answered);
+    }
+
+    /** The alerts switch of the laid-out row at the position. */
+    private CompoundButton alertsAt(int position) {
+        return (CompoundButton) options().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.switch_notifications);
     }
 
     /** Flips the switch, gives the server time to answer, and leaves the screen. */
