@@ -1,6 +1,7 @@
 package com.ralvebex.android.adapters;
 
 import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ralvebex.android.R;
@@ -74,8 +75,10 @@ public class FavoritesListAdapter extends SearchListAdapter {
             public void onClick(View v) {
                 SearchableResult item = null;
                 // The position is read at click time, so the item used is the one shown now rather
-                // than the one first bound.
-                if (mItems.size() > viewHolder.getAdapterPosition())
+                // than the one first bound. While the row is being removed or the list changes it
+                // is NO_POSITION, and the tap is dropped.
+                if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION
+                        && mItems.size() > viewHolder.getAdapterPosition())
                     item = mItems.get(viewHolder.getAdapterPosition());
                 if (item != null &&
                         mOnItemClickListener != null) {
@@ -90,7 +93,8 @@ public class FavoritesListAdapter extends SearchListAdapter {
                 @Override
                 public void onClick(View v) {
                     SearchableResult item = null;
-                    if (mItems.size() > viewHolder.getAdapterPosition())
+                    if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION
+                            && mItems.size() > viewHolder.getAdapterPosition())
                         item = mItems.get(viewHolder.getAdapterPosition());
                     if (item != null &&
                             mOnFavoriteButtonClickListener != null) {

@@ -141,6 +141,23 @@ public class MyPharmaciesTest {
     }
 
     @Test
+    public void aPlaceTappedAsItsTextIsShortenedIsDropped() {
+        MyPharmaciesAddFragment add = openAdd();
+        EditText edit = (EditText) add.getView().findViewById(R.id.edit_search);
+        edit.requestFocus();
+        edit.setText("Westf");
+        RecyclerView places = (RecyclerView) add.mDimmer.getChildAt(0);
+        waitFor(() -> row(places, "Westfield") != null);
+        View westfield = row(places, "Westfield");
+        // The tap lands before the emptied list is laid out again.
+        edit.setText("We");
+        assertTrue(westfield.performClick());
+        idle(100);
+        assertSame(add, current(mMain));
+        assertEquals(0, places.getChildCount());
+    }
+
+    @Test
     public void aPlaceOfTwoCharactersIsRefused() {
         MyPharmaciesAddFragment add = openAdd();
         EditText edit = (EditText) add.getView().findViewById(R.id.edit_search);
