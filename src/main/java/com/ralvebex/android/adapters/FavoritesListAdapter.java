@@ -129,12 +129,14 @@ public class FavoritesListAdapter extends SearchListAdapter {
     public void setFavorites(ArrayList<? extends SearchableResult> favorites, boolean refreshGraphic) {
 
         // Update the list and refresh
-        // the graphic UI
+        // the graphic UI. The rows and their taps read mItems. A null or empty list sets a new
+        // empty one, so the caller's earlier list is never cleared.
         if (favorites == null ||
                 favorites.isEmpty())
-            mFavorites.clear();
+            mFavorites = new ArrayList<>();
         else
             mFavorites = favorites;
+        mItems = mFavorites;
         // With false the data changes without a redraw, so the caller must notify.
         if (refreshGraphic)
             notifyDataSetChanged();
