@@ -153,11 +153,10 @@ public class PriceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (holder.getItemViewType()) {
             case HEADER_ITEM:
                 DrugLogoViewHolder drugLogoViewHolder = (DrugLogoViewHolder) holder;
-                // Binding this row reads mFindPharmaciesParams, so setFindParmaciesParamsAndResult
-                // must have supplied it first. A null drug leaves the URL null and falls to the
-                // text-only branch.
+                // Without params (not set yet, or set as null) or without a drug, the URL stays
+                // null and the row falls to the text-only branch.
                 String logoImageUrl = null;
-                if (mFindPharmaciesParams.getDrug() != null) {
+                if (mFindPharmaciesParams != null && mFindPharmaciesParams.getDrug() != null) {
                     drugLogoViewHolder.mViewMedName.setText
                             (mFindPharmaciesParams.getDrug().name);
                     logoImageUrl = mFindPharmaciesParams.getDrug().imageUrl;
@@ -302,8 +301,8 @@ public class PriceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 DebugUtils.setDebugContentDescription(toolbarViewHolder.imageInfo,
                         "icon_down_arrow");
                 // The button shows only while some filter option is selected.
-                toolbarViewHolder.buttonShowSort.setVisibility(mFindPharmaciesParams.getAnyFilterOptionsSelected() ?
-                        View.VISIBLE : View.GONE);
+                toolbarViewHolder.buttonShowSort.setVisibility(mFindPharmaciesParams != null
+                        && mFindPharmaciesParams.getAnyFilterOptionsSelected() ? View.VISIBLE : View.GONE);
                 toolbarViewHolder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
