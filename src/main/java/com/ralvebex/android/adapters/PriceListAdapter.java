@@ -62,8 +62,8 @@ public class PriceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private ArrayList<Results.DrugPharmacyResult> mPharmacies;
     private ArrayList<Results.DrugPharmacyResult> mFavoritePharmacies;
     /**
-     * Holds every pharmacy in the result's order, favorites and nearby together. Pharmacy rows are
-     * looked up here by index.
+     * Holds every pharmacy in the rows' order: the favorites, then the nearby ones. Pharmacy rows
+     * are looked up here by index.
      */
     private ArrayList<Results.DrugPharmacyResult> mAllPharmacies;
     private RalveBexFindDrugPharmaciesParams mFindPharmaciesParams;
@@ -370,14 +370,16 @@ public class PriceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (mFindPharmaciesParams != null && mFindPharmaciesResult != null && mFindPharmaciesResult.getPharmacies() != null) {
             if (!mFindPharmaciesResult.getPharmacies().isEmpty()) {
                 // Favorited pharmacies go to the first section and the rest to the nearby section.
-                // Each one is also appended to mAllPharmacies in its original order.
+                // Each one also goes into mAllPharmacies: a favorite after the favorites before it,
+                // a nearby one at the end, so that it keeps the order of the rows.
                 for (Results.DrugPharmacyResult pharmacy : mFindPharmaciesResult.getPharmacies()) {
                     if (pharmacy.isFavorited()) {
                         mFavoritePharmacies.add(pharmacy);
                     } else {
                         mPharmacies.add(pharmacy);
                     }
-                    mAllPharmacies.add(pharmacy);
+                    mAllPharmacies.add(pharmacy.isFavorited() ? mFavoritePharmacies.size() - 1
+                            : mAllPharmacies.size(), pharmacy);
                 }
             }
         }
