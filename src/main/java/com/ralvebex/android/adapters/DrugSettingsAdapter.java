@@ -192,11 +192,12 @@ public class DrugSettingsAdapter extends RecyclerView.Adapter<DrugSettingsViewHo
                     mSelectedView.itemView != null) {
                 mSelectedView.itemView.setSelected(false);
             }
+            // Rebind the old row without its checkmark
+            notifyItemChanged(mSelectedItem);
         }
 
         // Update and check the new selection
         mSelectedItem = index;
-        // Only the new row is rebound here; the old row is cleared only through setSelected above.
         notifyItemChanged(index);
     }
     //endregion
