@@ -125,10 +125,8 @@ public class SelectableItemListAdapter extends RalveBexClickListenerAdapter<Ralv
                                 }
                                 item.setIsSelected(isSelected);
                                 // The switch listener is attached by now, so this call also runs
-                                // it when the state changes.
+                                // it: the listener colours the row and reports the tap, once.
                                 switchViewHolder.switchItem.setChecked(isSelected);
-                                updateViewColor(switchViewHolder, isSelected, true);
-                                mOnItemClickListener.onSelectableItemClicked(item, item.getIsSelected());
                             }
                         }
                 );
