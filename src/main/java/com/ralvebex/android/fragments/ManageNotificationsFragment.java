@@ -80,9 +80,9 @@ public class ManageNotificationsFragment extends HostingActivityAccessorFragment
             public void onSuccess(Results.NotificationsEnabledResult result) {
                 // update option
                 mUserNotifsItem.has_notifications_enabled = result.has_notifications_enabled;
-                // indexOf matches the item by reference. Until reloadData has run, mOptions is the
-                // empty list from onCreateView, so the index is -1.
-                mListAdapter.notifyItemChanged(mOptions.indexOf(mUserNotifsItem));
+                // The list holds the item inside its row, so every row is rebound. Until reloadData
+                // has run, the adapter has no rows yet.
+                mListAdapter.notifyDataSetChanged();
             }
         });
     }
