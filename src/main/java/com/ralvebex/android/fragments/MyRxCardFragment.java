@@ -310,7 +310,9 @@ public class MyRxCardFragment
                         if(mImageViewProviderLogoRxCard != null) {
                             mImageViewProviderLogoRxCard.setVisibility(View.VISIBLE);
                         }
-                        Picasso.with(getContext()).load(logoImageURL).into(mImageViewProviderLogoRxCard);
+                        if(mImageViewProviderLogoRxCard != null) {
+                            Picasso.with(getContext()).load(logoImageURL).into(mImageViewProviderLogoRxCard);
+                        }
                     }
                     else {
                         if(mLabelRxCardType != null) {

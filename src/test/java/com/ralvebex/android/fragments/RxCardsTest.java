@@ -11,7 +11,9 @@ import static com.ralvebex.android.AppTestSupport.signInFromPrompt;
 import static com.ralvebex.android.AppTestSupport.signInOn;
 import static com.ralvebex.android.AppTestSupport.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +28,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.ralvebex.android.R;
 import com.ralvebex.android.TestBackend;
 import com.ralvebex.android.activities.ActionPromptActivity;
 import com.ralvebex.android.activities.MainActivity;
 import com.ralvebex.android.activities.ScanCardPreviewActivity;
+import com.ralvebex.android.activities.SignupCompletionActivity;
 import com.ralvebex.android.activities.WebViewActivity;
 import com.ralvebex.android.utils.TagEventUtils;
 
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,12 +62,14 @@ import io.card.payment.CardIOActivity;
 @Config(qualifiers = "w400dp-h800dp")
 public class RxCardsTest {
 
+    private ActivityController<MainActivity> mController;
     private MainActivity mMain;
 
     @Before
     public void setUp() {
         TestBackend.reset();
-        mMain = coldStart().get();
+        mController = coldStart();
+        mMain = mController.get();
     }
 
     @Test
@@ -96,6 +103,17 @@ public class RxCardsTest {
         Intent info = shadowOf(mMain).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(TagEventUtils.SOURCE_SCREEN_INSURANCE_INFO, info.getStringExtra("com.ralvebex.android.EXTRA.SOURCE_SCREEN"));
+    }
+
+    @Test
+    public void rxCardsLeftBeforeTheirAnswerKeepTheAppRunning() {
+        // Help is chosen before the card's answer, which a slow network brings later.
+        mMain.onNavigationDrawerItemSelected(5);
+        mMain.onNavigationDrawerItemSelected(6);
+        idle(0);
+        long answered = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertTrue(current(mMain) instanceof HelpChooserFragment);
     }
 
     @Test
