@@ -405,6 +405,9 @@ public class SendMessageFragment extends HostingActivityAccessorFragment impleme
                                               final String errorString) {
 
                             super.onFailure(statusCode, errorString);
+                            if (!FragmentUtils.isFragmentAttached(SendMessageFragment.this)) {
+                                return;
+                            }
                             mButtonSend.setEnabled(true);
 
                             restore(mDimmer);
@@ -412,6 +415,9 @@ public class SendMessageFragment extends HostingActivityAccessorFragment impleme
 
                         @Override
                         public void onSuccess(final Results.GenericResult result) {
+                            if (!FragmentUtils.isFragmentAttached(SendMessageFragment.this)) {
+                                return;
+                            }
                             // Clearing the body stops a second tap from sending the same text
                             // again.
                             mEditBody.setText("");

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -51,13 +52,15 @@ import java.util.List;
 @Config(qualifiers = "w400dp-h800dp")
 public class MessagesTest {
 
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
     @Before
     public void setUp() {
         TestBackend.reset();
         PreferencesHelper.setUserHasSeenAppGuide(0, true);
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
         waitFor(() -> current(mActivity) instanceof DashboardFragment);
     }
 
@@ -169,6 +172,20 @@ public class MessagesTest {
         click(mActivity.getSupportFragmentManager().findFragmentByTag("AppGuideFragment").getView().findViewById(R.id.button_dismiss));
         idle(1000);
         assertTrue("contact and message screens closed", current(mActivity) instanceof HelpChooserFragment);
+    }
+
+    @Test
+    public void aMessageSentAsTheScreenTurnsIsSentOnce() {
+        openSection(mActivity, 6);
+        click(current(mActivity).getView().findViewById(R.id.row_help_contact));
+        click(current(mActivity).getView().findViewById(R.id.button_contact_send_message));
+        ((EditText) current(mActivity).getView().findViewById(R.id.body)).setText("The price list is empty.");
+        assertTrue(current(mActivity).getView().findViewById(R.id.bSend).findViewById(R.id.button).performClick());
+        mController.recreate();
+        mActivity = mController.get();
+        waitFor(() -> TestBackend.received("feedback").size() == 1);
+        idle(1000);
+        assertTrue(current(mActivity) instanceof SendMessageFragment);
     }
 
     @Test
