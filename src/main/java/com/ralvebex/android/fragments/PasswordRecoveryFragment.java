@@ -62,6 +62,9 @@ public class PasswordRecoveryFragment extends HostingActivityAccessorFragment {
         // Verify we have input before attempting to recover password from API
         if (mInputEmail == null || mInputEmail.getText().length() > 0) {
 
+            // Every callback below restores the dimmer
+            dim(mDimmer);
+
             // Call the method to send the password recovery request and use anonymous class to implement callback
             ApiClient.sendPasswordReset((mInputEmail != null) ? mInputEmail.getText().toString() : "",
                                 new ResponseAware<Results.GenericResultWithErrorsList>(this) {

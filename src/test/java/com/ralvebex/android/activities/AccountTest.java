@@ -183,7 +183,9 @@ public class AccountTest {
         click(view(prompt, R.id.bForgot));
         waitFor(() -> current(prompt) instanceof PasswordRecoveryFragment);
         type(prompt, R.id.edit_email, "jane@example.com");
-        click(button(prompt, R.id.button_recover));
+        assertTrue(button(prompt, R.id.button_recover).performClick());
+        assertTrue("dimmed until the answer", ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> current(prompt) instanceof SignInFragment);
         assertEquals(prompt.getString(R.string.toast_signin_a_forgot_password_e_mail_has_been_sent_),
                 ShadowToast.getTextOfLatestToast());
