@@ -61,8 +61,7 @@ public class SignUpFragment extends HostingActivityAccessorFragment {
     private String mSourceScreenName;
 
     /**
-     * These keep the last server verdict. An empty field sends no request, so its flag stays as
-     * last set (false at start).
+     * These keep the last server verdict. An empty field sends no request and is not valid.
      */
     private Boolean mEmailIsValid = false;
     private Boolean mPasswordIsValid = false;
@@ -210,7 +209,7 @@ public class SignUpFragment extends HostingActivityAccessorFragment {
                             // The flags are updated before the field error is set. This call can
                             // already have opened the next screen.
                             updateEmailEdit(false);
-                            if (errors != null) {
+                            if (errors != null && mEditEmail != null) {
                                 mEditEmail.setError(ErrorUtils.listToString(errors));
                             }
                         }
@@ -228,6 +227,7 @@ public class SignUpFragment extends HostingActivityAccessorFragment {
                     }
             );
         } else {
+            mEmailIsValid = false;
             maybeCompleteNextAction();
         }
     }
@@ -270,6 +270,7 @@ public class SignUpFragment extends HostingActivityAccessorFragment {
                         }
                     });
         } else {
+            mPasswordIsValid = false;
             maybeCompleteNextAction();
         }
     }

@@ -41,6 +41,7 @@ import com.ralvebex.android.R;
 import com.ralvebex.android.RalveBexApplication;
 import com.ralvebex.android.TestBackend;
 import com.ralvebex.android.api.ApiClient;
+import com.ralvebex.android.api.RestApiClient;
 import com.ralvebex.android.api.ResponseAware;
 import com.ralvebex.android.api.Results;
 import com.ralvebex.android.fragments.ActivateAccountFragment;
@@ -130,6 +131,38 @@ public class AccountTest {
         assertEquals("nina@example.com", PreferencesHelper.getSavedEmail());
         assertTrue(current(mMain) instanceof DashboardFragment);
         assertEquals("the new account's session", "nina@example.com", whoAmI());
+    }
+
+    @Test
+    public void signUpRefusesAnEmailClearedAfterItsCheckAndCanBeLeftDuringACheck() {
+        shadowOf(mMain).clickMenuItem(R.id.action_dash_sign_in);
+        ActivityController<ActionPromptActivity> controller =
+                Robolectric.buildActivity(ActionPromptActivity.class, shadowOf(mMain).getNextStartedActivity()).setup();
+        ActionPromptActivity prompt = controller.get();
+        waitFor(() -> current(prompt) instanceof SignInFragment);
+        click(view(prompt, R.id.bSignUp));
+        waitFor(() -> current(prompt) instanceof SignUpFragment);
+        type(prompt, R.id.edit_email, "nina@example.com");
+        type(prompt, R.id.edit_password, "Password7");
+        click(button(prompt, R.id.button_next));
+        waitFor(() -> current(prompt) instanceof ActivateAccountFragment);
+        AppTestSupport.back(prompt);
+        assertTrue(current(prompt) instanceof SignUpFragment);
+
+        type(prompt, R.id.edit_email, "");
+        click(button(prompt, R.id.button_next));
+        idle(500);
+        assertTrue("no account without an e-mail", current(prompt) instanceof SignUpFragment);
+        assertEquals(prompt.getString(R.string.toast_signin_please_enter_a_valid_e_mail_and_password_), ShadowToast.getTextOfLatestToast());
+
+        // An e-mail the server refuses, and the screen left before its answer.
+        type(prompt, R.id.edit_email, "jane@example.com");
+        assertTrue(button(prompt, R.id.button_next).performClick());
+        prompt.onBackPressed();
+        assertTrue(prompt.isFinishing());
+        controller.pause().stop().destroy();
+        long answered = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > answered);
     }
 
     @Test
@@ -360,6 +393,16 @@ public class AccountTest {
     private static void enterPin(PinActivity activity, String pin) {
         ((EditText) activity.findViewById(R.id.edit_pin)).setText(pin);
         idle(300);
+    }
+
+    /** Taps the button with the server out of reach; the progress it shows then ends. */
+    private static void sendOffline(View button) {
+        RestApiClient.setBaseUrl("http://127.0.0.1:1");
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(button);
+        assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TestBackend.start();
     }
 
     /** The Button inside an included button layout. */
