@@ -725,14 +725,16 @@ public class ActivateAccountFragment extends HostingActivityAccessorFragment {
 
 
     /**
-     * The signed-in, registered and saved-email flags are written before the status is checked, so
-     * they stay set even when loginAttempt takes its failure branch.
+     * The signed-in, registered and saved-email flags are written only for a success status;
+     * loginAttempt takes its failure branch for any other.
      */
     private void handleActivateAccountSuccess(String status) {
-        PreferencesHelper.setSignedIn(true);
+        if (ResultUtils.isStatusSuccess(status)) {
+            PreferencesHelper.setSignedIn(true);
 
-        PreferencesHelper.setRegistered(true);
-        PreferencesHelper.setSavedEmail(mEmail);
+            PreferencesHelper.setRegistered(true);
+            PreferencesHelper.setSavedEmail(mEmail);
+        }
 
         loginAttempt(ResultUtils.isStatusSuccess(status));
     }

@@ -197,11 +197,13 @@ public class SignInFragment extends HostingActivityAccessorFragment {
 
                                 RalveBexApplication.getRalveBexApplicationContext().tagEvent("Sign In",
                                         TagEventUtils.getSignInScreenRefMap(mSourceScreenName, params.rememberMe));
-                                // This runs for every status except the three above. It comes
-                                // before loginAttempt checks the status for success.
-                                PreferencesHelper.setSignedIn(true);
-                                PreferencesHelper.setRegistered(true);
-                                PreferencesHelper.setSavedEmail(params.email);
+                                // Only a successful sign-in is stored; loginAttempt then
+                                // handles every status except the three above.
+                                if (ResultUtils.isStatusSuccess(result.status)) {
+                                    PreferencesHelper.setSignedIn(true);
+                                    PreferencesHelper.setRegistered(true);
+                                    PreferencesHelper.setSavedEmail(params.email);
+                                }
 
                                 FragmentsStackHostingActivity hostingActivity = getHostingActivity();
                                 // Only a MainActivity host reloads its who-am-I data; other hosts
