@@ -599,6 +599,12 @@ public class ActivateAccountFragment extends HostingActivityAccessorFragment {
                 }
 
                 @Override
+                public void onFailure(int statusCode, String message) {
+                    super.onFailure(statusCode, message);
+                    restore(mDimmer);
+                } // onFailure
+
+                @Override
                 public void onSuccess(Results.GenericResultWithErrorsListMap result) {
                     restore(mDimmer);
                     trackActivationEvent("Change Password");
@@ -630,6 +636,12 @@ public class ActivateAccountFragment extends HostingActivityAccessorFragment {
                 restore(mDimmer);
                 handleChangePasswordError(errors, errorsByField, errorsWithDisplayText);
             }
+
+            @Override
+            public void onFailure(int statusCode, String message) {
+                super.onFailure(statusCode, message);
+                restore(mDimmer);
+            } // onFailure
 
             @Override
             public void onSuccess(Results.GenericResultWithErrorsListMap result) {

@@ -166,6 +166,32 @@ public class AccountTest {
     }
 
     @Test
+    public void aPasswordChangeThatCannotReachTheServerLeavesTheFormUsable() {
+        // A password to change at sign-in.
+        ActionPromptActivity prompt = openSignIn();
+        type(prompt, R.id.edit_email, "expired@example.com");
+        type(prompt, R.id.edit_password, "Password1");
+        click(button(prompt, R.id.bSignIn));
+        waitFor(() -> current(prompt) instanceof ActivateAccountFragment);
+        type(prompt, R.id.oldPassword, "Password8");
+        type(prompt, R.id.newPassword, "Password8");
+        sendOffline(button(prompt, R.id.button_agree));
+        assertTrue(current(prompt) instanceof ActivateAccountFragment);
+        prompt.finish();
+
+        // A password changed from the settings.
+        signIn("john@example.com", "Password2");
+        openSettings();
+        click(current(mMain).getView().findViewById(R.id.settings_change_password));
+        waitFor(() -> current(mMain) instanceof ActivateAccountFragment);
+        type(mMain, R.id.oldPassword, "Password2");
+        type(mMain, R.id.newPassword, "Password8");
+        type(mMain, R.id.newPasswordConfirm, "Password8");
+        sendOffline(button(mMain, R.id.button_agree));
+        assertTrue(current(mMain) instanceof ActivateAccountFragment);
+    }
+
+    @Test
     public void aWrongPasswordShowsTheServerErrorThenTheRightOneSignsIn() {
         ActionPromptActivity prompt = openSignIn();
         type(prompt, R.id.edit_email, "jane@example.com");
