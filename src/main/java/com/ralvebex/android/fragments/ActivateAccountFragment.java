@@ -176,7 +176,7 @@ public class ActivateAccountFragment extends HostingActivityAccessorFragment {
         boolean retVal = false;
         if (disableBack()) {
             if (!mCompletedActivateAction) {
-                TagEventUtils.getActivateAccountMap("None");
+                RalveBexApplication.getRalveBexApplicationContext().tagEvent("Activate Account", TagEventUtils.getActivateAccountMap("None"));
             }
 
             if (null != getHostingActivity()) {

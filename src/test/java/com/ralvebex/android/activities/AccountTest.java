@@ -166,6 +166,18 @@ public class AccountTest {
     }
 
     @Test
+    public void leavingTheActivationOfANewAccountIsRecorded() {
+        ActionPromptActivity prompt = openSignIn();
+        type(prompt, R.id.edit_email, "new@example.com");
+        type(prompt, R.id.edit_password, "Temp1234");
+        click(button(prompt, R.id.bSignIn));
+        waitFor(() -> current(prompt) instanceof ActivateAccountFragment);
+        prompt.onBackPressed();
+        assertTrue(prompt.isFinishing());
+        assertEquals("None", mEvents.get("Activate Account").get("Action"));
+    }
+
+    @Test
     public void aPasswordChangeThatCannotReachTheServerLeavesTheFormUsable() {
         // A password to change at sign-in.
         ActionPromptActivity prompt = openSignIn();
