@@ -1112,9 +1112,11 @@ public class InsuranceEditFragment extends HostingActivityAccessorFragment imple
                     restore(mDimmer);
                 }
             });
+        }
 
+        if (mLoadData) {
             // The remove option appears only in the loading mode and only when the preferences say
-            // insurance is set up.
+            // insurance is set up, also with a restored response.
             if (PreferencesHelper.hasInsurance()) {
                 final View layoutButtonRed = view.findViewById(R.id.button_delete);
                 layoutButtonRed.setVisibility(View.VISIBLE);
@@ -1528,6 +1530,7 @@ public class InsuranceEditFragment extends HostingActivityAccessorFragment imple
 
             if (mBitmapFront != null) {
                 mImageFront.setImageBitmap(mBitmapFront);
+                mSwitcherFront.setDisplayedChild(1);
             }
 
             Bitmap parcelableBitmapBack = mSavedInstanceState.getParcelable(BITMAP_BACK_KEY);
@@ -1537,6 +1540,7 @@ public class InsuranceEditFragment extends HostingActivityAccessorFragment imple
 
             if (mBitmapBack != null) {
                 mImageBack.setImageBitmap(mBitmapBack);
+                mSwitcherBack.setDisplayedChild(1);
             }
 
             // This reapplies the saved camera or manual choice after refreshData, so the user's

@@ -117,6 +117,30 @@ public class RxCardsTest {
     }
 
     @Test
+    public void aTurnedInsuranceEditorKeepsItsRemoveButtonAndCardPhoto() {
+        signIn("jane@example.com", "Password1");
+        openRxCards();
+        click(view(mMain, R.id.button_rx_card_edit));
+        waitFor(() -> current(mMain) instanceof InsuranceEditFragment && edit(R.id.edit_member).length() > 0);
+        assertEquals(View.VISIBLE, view(mMain, R.id.button_delete).getVisibility());
+        click(view(mMain, R.id.button_camera));
+        click(view(mMain, R.id.switcher_card_front));
+        ShadowActivity.PermissionsRequest asked = shadowOf(mMain).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        mMain.onRequestPermissionsResult(0, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ScanCardPreviewActivity preview = capture();
+        click(preview.findViewById(R.id.button_use_photo));
+        returnTo(mMain, preview);
+        assertEquals(1, ((ViewSwitcher) view(mMain, R.id.switcher_card_front)).getDisplayedChild());
+
+        mController.recreate();
+        mMain = mController.get();
+        waitFor(() -> current(mMain) instanceof InsuranceEditFragment && edit(R.id.edit_member).length() > 0);
+        assertEquals(View.VISIBLE, view(mMain, R.id.button_delete).getVisibility());
+        assertEquals("the photo shows", 1, ((ViewSwitcher) view(mMain, R.id.switcher_card_front)).getDisplayedChild());
+    }
+
+    @Test
     public void insuranceTypedInIsShownOnTheCard() {
         openInsuranceEditor();
         click(view(mMain, R.id.button_manual));
