@@ -185,8 +185,8 @@ public class CouponEditFragment extends HostingActivityAccessorFragment
     }
 
     /**
-     * The Yes button finishes the hosting activity with RESULT_OK and the skipped flag true. No or
-     * cancelling only closes the dialog and stays here.
+     * The Yes button starts the main activity if required, and finishes the hosting activity with
+     * RESULT_OK and the skipped flag true. No or cancelling only closes the dialog and stays here.
      */
     private void promptUserForSkipCouponEligibility()
     {
@@ -199,6 +199,11 @@ public class CouponEditFragment extends HostingActivityAccessorFragment
                 {
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
+                        if (mRequiresMainStart)
+                        {
+                            Interaction.startMainActivity(getActivity());
+                        }
+
                         Intent data = new Intent();
                         data.putExtra("com.ralvebex.android.EXTRA.SKIPPED_COUPON_ELIGIBILITY ", true);
                         getActivity().setResult(Activity.RESULT_OK, data);
@@ -436,7 +441,8 @@ public class CouponEditFragment extends HostingActivityAccessorFragment
                 @Override
                 public void onClick(View view)
                 {
-                    if (mRequiresMainStart)
+                    // The skip-insurance flow starts the main activity once the skip is confirmed.
+                    if (mRequiresMainStart && !mSkipInsuranceSetup)
                     {
                         Interaction.startMainActivity(getActivity());
                     }

@@ -141,6 +141,26 @@ public class RxCardsTest {
     }
 
     @Test
+    public void aSkipOfTheCouponSetupThatIsDeclinedStaysOnIt() {
+        Intent setup = new Intent(mMain, SignupCompletionActivity.class)
+                .putExtra("com.ralvebex.android.EXTRA.MAIN_STARTED", true)
+                .putExtra("com.ralvebex.android.EXTRA.SKIP_INSURANCE_SETUP", true);
+        SignupCompletionActivity completion = Robolectric.buildActivity(SignupCompletionActivity.class, setup).setup().get();
+        assertTrue(current(completion) instanceof CouponEditFragment);
+        click(view(completion, R.id.button_skip).findViewById(R.id.button));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(50);
+        assertNull(shadowOf(completion).getNextStartedActivity());
+        assertFalse(completion.isFinishing());
+
+        click(view(completion, R.id.button_skip).findViewById(R.id.button));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertEquals(MainActivity.class.getName(), shadowOf(completion).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(completion.isFinishing());
+    }
+
+    @Test
     public void insuranceTypedInIsShownOnTheCard() {
         openInsuranceEditor();
         click(view(mMain, R.id.button_manual));
