@@ -323,9 +323,9 @@ public class CouponEditFragment extends HostingActivityAccessorFragment
             {
                 // Example: loaded zip "12345" with the field edited to "12346" makes dataChanged
                 // true even if the other two fields still match.
-                if (!TextUtils.equals(genderEdit, mResponseData.gender) ||
-                        !TextUtils.equals(dobEdit, DateUtils.getEditTextFormattedDate(mResponseData.birth_date)) ||
-                        !TextUtils.equals(zipEdit, mResponseData.zip_code))
+                if (!EditTextUtils.equalsNullAsEmpty(genderEdit, mResponseData.gender) ||
+                        !EditTextUtils.equalsNullAsEmpty(dobEdit, DateUtils.getEditTextFormattedDate(mResponseData.birth_date)) ||
+                        !EditTextUtils.equalsNullAsEmpty(zipEdit, mResponseData.zip_code))
                 {
                     dataChanged = true;
                 }
