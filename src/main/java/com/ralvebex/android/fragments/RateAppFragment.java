@@ -52,7 +52,8 @@ public class RateAppFragment extends AppGuideFragment implements AppGuideFragmen
 		super.onDestroy();
 
 		// Leaving the prompt without pressing a button is tracked as "Back" and treated like "Remind me later".
-		if (!mUserDismissed) {
+		// A rotation destroys the prompt only to show it again.
+		if (!mUserDismissed && !getActivity().isChangingConfigurations()) {
 			RalveBexApplication.getRalveBexApplicationContext().tagEvent("Rate App Prompt", TagEventUtils.getRateAppMap("Back"));
 			handleRateLater();
 		}

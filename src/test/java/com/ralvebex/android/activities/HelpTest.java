@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.localytics.android.AnalyticsListener;
+import com.localytics.android.Localytics;
 import com.ralvebex.android.R;
 import com.ralvebex.android.TestBackend;
 import com.ralvebex.android.constants.HelpUrls;
@@ -34,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Help pages from the help section, and the rate prompt.
@@ -91,6 +96,22 @@ public class HelpTest {
             idle(100);
         }
         assertTrue(main.get().getSupportFragmentManager().findFragmentByTag(RateAppFragment.FRAGMENT_TAG) instanceof RateAppFragment);
+        // Turned, the prompt shows again and was not left.
+        Map<String, String> left = new HashMap<>();
+        Localytics.addAnalyticsListener(new AnalyticsListener() {
+            public void localyticsSessionWillOpen(boolean first, boolean upgrade, boolean resume) { }
+            public void localyticsSessionDidOpen(boolean first, boolean upgrade, boolean resume) { }
+            public void localyticsSessionWillClose() { }
+            public void localyticsDidTagEvent(String name, Map<String, String> attributes, long value) {
+                if ("Rate App Prompt".equals(name)) {
+                    left.putAll(attributes);
+                }
+            }
+        });
+        main.recreate();
+        idle(100);
+        assertTrue(main.get().getSupportFragmentManager().findFragmentByTag(RateAppFragment.FRAGMENT_TAG) instanceof RateAppFragment);
+        assertTrue(left.toString(), left.isEmpty());
         // Rate opens the app's page in the store.
         click(main.get().getSupportFragmentManager().findFragmentByTag(RateAppFragment.FRAGMENT_TAG).getView().findViewById(R.id.button_dismiss));
         assertEquals("market://details?id=com.ralvebex.android", shadowOf(main.get()).getNextStartedActivity().getDataString());
