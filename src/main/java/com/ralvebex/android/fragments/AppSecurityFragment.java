@@ -283,7 +283,10 @@ public class AppSecurityFragment extends HostingActivityAccessorFragment impleme
         mTouchIdSwitch = new AppSecurityItem(R.string.label_enable_touch_id, SWITCH_TYPE);
         mChangePasscodeButton = new AppSecurityItem(R.string.label_set_passcode, BUTTON_TYPE);
 
-        // The order of these adds is the display order.
+        // The order of these adds is the display order. A view built again starts from empty
+        // lists.
+        mOffOptions.clear();
+        mOptions.clear();
         mOffOptions.add(passcode);
         mOffOptions.add(mEnablePasscodeButton);
 
