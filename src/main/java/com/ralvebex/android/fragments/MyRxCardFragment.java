@@ -208,10 +208,10 @@ public class MyRxCardFragment
                         if(mLabelInsuranceCardYourInsurance != null) {
                             mLabelInsuranceCardYourInsurance.setVisibility(View.VISIBLE);
                         }
-                        // mLabelRxCardType belongs to the discount card container, so an insurance
-                        // logo also hides the discount card's title view.
-                        if(mLabelRxCardType != null) {
-                            mLabelRxCardType.setVisibility(View.GONE);
+                        // The insurance logo takes the place of the insurance card's title only;
+                        // the discount card's title follows the discount response.
+                        if(mLabelInsuranceCardTitle != null) {
+                            mLabelInsuranceCardTitle.setVisibility(View.GONE);
                         }
                         if(mLabelInsuranceCardTitle != null) {
                             mLabelInsuranceCardTitle.setVisibility(View.GONE);
