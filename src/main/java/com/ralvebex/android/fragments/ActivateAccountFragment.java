@@ -753,6 +753,10 @@ public class ActivateAccountFragment extends HostingActivityAccessorFragment {
 
 
     private void handleChangePasswordError(List<String> errors, Map<String, List<String>> errorsByField, Map<String, String> errorsWithDisplayText) {
+        // A refusal that comes after the screen was turned or left has no fields to mark.
+        if (!isAdded()) {
+            return;
+        }
         if (null != errorsByField) {
             // Resets all three fields to a transparent background, including a red confirm field
             // from a local mismatch, before only the fields named in this response are marked.

@@ -84,6 +84,7 @@ public class AccountTest {
     /** The attributes of the last tagged event of each name. */
     private final Map<String, Map<String, String>> mEvents = new HashMap<>();
 
+    private ActivityController<MainActivity> mController;
     private MainActivity mMain;
     /** The main screen that restartToLock started. */
     private ActivityController<MainActivity> mRestarted;
@@ -99,7 +100,8 @@ public class AccountTest {
                 mEvents.put(name, attributes);
             }
         });
-        mMain = coldStart().get();
+        mController = coldStart();
+        mMain = mController.get();
     }
 
     @Test
@@ -295,6 +297,23 @@ public class AccountTest {
                 ShadowToast.getTextOfLatestToast());
         // The server now signs john in with the new password.
         AppTestSupport.signIn("john@example.com", "Password8");
+    }
+
+    @Test
+    public void aPasswordEditRefusedAfterTheScreenTurnedKeepsTheAppRunning() {
+        signIn("john@example.com", "Password2");
+        openSettings();
+        click(current(mMain).getView().findViewById(R.id.settings_change_password));
+        waitFor(() -> current(mMain) instanceof ActivateAccountFragment);
+        type(mMain, R.id.oldPassword, "Password9");
+        type(mMain, R.id.newPassword, "Password8");
+        type(mMain, R.id.newPasswordConfirm, "Password8");
+        assertTrue(button(mMain, R.id.button_agree).performClick());
+        mController.recreate();
+        mMain = mController.get();
+        long answered = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertTrue(current(mMain) instanceof ActivateAccountFragment);
     }
 
     @Test
