@@ -331,8 +331,6 @@ public class AppSecurityFragment extends HostingActivityAccessorFragment impleme
     public void onPause()
     {
         super.onPause();
-
-        RalveBexApplication.getRalveBexApplicationContext().tagScreen(getAnalyticsTag());
     }
 
     @Override

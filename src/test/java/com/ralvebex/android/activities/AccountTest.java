@@ -65,6 +65,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -322,6 +323,10 @@ public class AccountTest {
         openSettings();
         click(current(mMain).getView().findViewById(R.id.settings_app_security));
         waitFor(() -> current(mMain) instanceof AppSecurityFragment);
+        // The screen is counted each time it shows, not again as it is left.
+        ShadowLog.clear();
+        mController.pause().resume();
+        assertEquals(1, ShadowLog.getLogsForTag("Localytics").stream().filter(log -> log.msg.equals("screen App Security")).count());
         RecyclerView rows = (RecyclerView) current(mMain).getView().findViewById(R.id.notificationsOptions);
         click(row(rows, mMain.getString(R.string.label_enable_passcode)));
         PinActivity create = follow(mMain, PinActivity.class);
