@@ -108,12 +108,7 @@ public class AccountTest {
     @Test
     public void signUpEndsOnTheSignedInDashboard() {
         ActionPromptActivity prompt = openSignIn();
-        click(view(prompt, R.id.bSignUp));
-        waitFor(() -> current(prompt) instanceof SignUpFragment);
-        type(prompt, R.id.edit_email, "nina@example.com");
-        type(prompt, R.id.edit_password, "Password7");
-        click(button(prompt, R.id.button_next));
-        waitFor(() -> current(prompt) instanceof ActivateAccountFragment);
+        signUpToActivation(prompt);
         click(button(prompt, R.id.button_agree));
         waitFor(prompt::isFinishing);
         returnTo(mMain, prompt);
@@ -138,17 +133,9 @@ public class AccountTest {
 
     @Test
     public void signUpRefusesAnEmailClearedAfterItsCheckAndCanBeLeftDuringACheck() {
-        shadowOf(mMain).clickMenuItem(R.id.action_dash_sign_in);
-        ActivityController<ActionPromptActivity> controller =
-                Robolectric.buildActivity(ActionPromptActivity.class, shadowOf(mMain).getNextStartedActivity()).setup();
+        ActivityController<ActionPromptActivity> controller = openSignInController();
         ActionPromptActivity prompt = controller.get();
-        waitFor(() -> current(prompt) instanceof SignInFragment);
-        click(view(prompt, R.id.bSignUp));
-        waitFor(() -> current(prompt) instanceof SignUpFragment);
-        type(prompt, R.id.edit_email, "nina@example.com");
-        type(prompt, R.id.edit_password, "Password7");
-        click(button(prompt, R.id.button_next));
-        waitFor(() -> current(prompt) instanceof ActivateAccountFragment);
+        signUpToActivation(prompt);
         AppTestSupport.back(prompt);
         assertTrue(current(prompt) instanceof SignUpFragment);
 
@@ -171,10 +158,7 @@ public class AccountTest {
     @Test
     public void leavingTheActivationOfANewAccountIsRecorded() {
         ActionPromptActivity prompt = openSignIn();
-        type(prompt, R.id.edit_email, "new@example.com");
-        type(prompt, R.id.edit_password, "Temp1234");
-        click(button(prompt, R.id.bSignIn));
-        waitFor(() -> current(prompt) instanceof ActivateAccountFragment);
+        signInToActivation(prompt, "new@example.com", "Temp1234");
         prompt.onBackPressed();
         assertTrue(prompt.isFinishing());
         assertEquals("None", mEvents.get("Activate Account").get("Action"));
@@ -184,10 +168,7 @@ public class AccountTest {
     public void aPasswordChangeThatCannotReachTheServerLeavesTheFormUsable() {
         // A password to change at sign-in.
         ActionPromptActivity prompt = openSignIn();
-        type(prompt, R.id.edit_email, "expired@example.com");
-        type(prompt, R.id.edit_password, "Password1");
-        click(button(prompt, R.id.bSignIn));
-        waitFor(() -> current(prompt) instanceof ActivateAccountFragment);
+        signInToActivation(prompt, "expired@example.com", "Password1");
         type(prompt, R.id.oldPassword, "Password8");
         type(prompt, R.id.newPassword, "Password8");
         sendOffline(button(prompt, R.id.button_agree));
@@ -195,13 +176,7 @@ public class AccountTest {
         prompt.finish();
 
         // A password changed from the settings.
-        signIn("john@example.com", "Password2");
-        openSettings();
-        click(current(mMain).getView().findViewById(R.id.settings_change_password));
-        waitFor(() -> current(mMain) instanceof ActivateAccountFragment);
-        type(mMain, R.id.oldPassword, "Password2");
-        type(mMain, R.id.newPassword, "Password8");
-        type(mMain, R.id.newPasswordConfirm, "Password8");
+        fillJohnsPasswordChange("Password2");
         sendOffline(button(mMain, R.id.button_agree));
         assertTrue(current(mMain) instanceof ActivateAccountFragment);
     }
@@ -227,11 +202,8 @@ public class AccountTest {
 
     @Test
     public void termsAskedAtSignInOpenAlsoWhenTheAnswerComesInTheBackground() {
-        shadowOf(mMain).clickMenuItem(R.id.action_dash_sign_in);
-        ActivityController<ActionPromptActivity> controller =
-                Robolectric.buildActivity(ActionPromptActivity.class, shadowOf(mMain).getNextStartedActivity()).setup();
+        ActivityController<ActionPromptActivity> controller = openSignInController();
         ActionPromptActivity prompt = controller.get();
-        waitFor(() -> current(prompt) instanceof SignInFragment);
         type(prompt, R.id.edit_email, "terms@example.com");
         type(prompt, R.id.edit_password, "Password1");
         Dialog before = ShadowDialog.getLatestDialog();
@@ -285,13 +257,7 @@ public class AccountTest {
 
     @Test
     public void changeThePasswordFromSettings() {
-        signIn("john@example.com", "Password2");
-        openSettings();
-        click(current(mMain).getView().findViewById(R.id.settings_change_password));
-        waitFor(() -> current(mMain) instanceof ActivateAccountFragment);
-        type(mMain, R.id.oldPassword, "Password2");
-        type(mMain, R.id.newPassword, "Password8");
-        type(mMain, R.id.newPasswordConfirm, "Password8");
+        fillJohnsPasswordChange("Password2");
         click(button(mMain, R.id.button_agree));
         waitFor(() -> current(mMain) instanceof SettingsFragment);
         assertEquals(mMain.getString(R.string.toast_password_your_new_password_has_been_saved_),
@@ -302,13 +268,7 @@ public class AccountTest {
 
     @Test
     public void aPasswordEditRefusedAfterTheScreenTurnedKeepsTheAppRunning() {
-        signIn("john@example.com", "Password2");
-        openSettings();
-        click(current(mMain).getView().findViewById(R.id.settings_change_password));
-        waitFor(() -> current(mMain) instanceof ActivateAccountFragment);
-        type(mMain, R.id.oldPassword, "Password9");
-        type(mMain, R.id.newPassword, "Password8");
-        type(mMain, R.id.newPasswordConfirm, "Password8");
+        fillJohnsPasswordChange("Password9");
         assertTrue(button(mMain, R.id.button_agree).performClick());
         mController.recreate();
         mMain = mController.get();
@@ -435,10 +395,16 @@ public class AccountTest {
     }
 
     private ActionPromptActivity openSignIn() {
+        return openSignInController().get();
+    }
+
+    /** The sign-in prompt from the dashboard's menu, with the controller that runs it. */
+    private ActivityController<ActionPromptActivity> openSignInController() {
         shadowOf(mMain).clickMenuItem(R.id.action_dash_sign_in);
-        ActionPromptActivity prompt = follow(mMain, ActionPromptActivity.class);
-        waitFor(() -> current(prompt) instanceof SignInFragment);
-        return prompt;
+        ActivityController<ActionPromptActivity> controller =
+                Robolectric.buildActivity(ActionPromptActivity.class, shadowOf(mMain).getNextStartedActivity()).setup();
+        waitFor(() -> current(controller.get()) instanceof SignInFragment);
+        return controller;
     }
 
     private void signIn(String email, String password) {
@@ -455,6 +421,35 @@ public class AccountTest {
     private static void enterPin(PinActivity activity, String pin) {
         ((EditText) activity.findViewById(R.id.edit_pin)).setText(pin);
         idle(300);
+    }
+
+    /** Signs up nina@example.com on the prompt, up to the activation of her account. */
+    private static void signUpToActivation(ActionPromptActivity prompt) {
+        click(view(prompt, R.id.bSignUp));
+        waitFor(() -> current(prompt) instanceof SignUpFragment);
+        type(prompt, R.id.edit_email, "nina@example.com");
+        type(prompt, R.id.edit_password, "Password7");
+        click(button(prompt, R.id.button_next));
+        waitFor(() -> current(prompt) instanceof ActivateAccountFragment);
+    }
+
+    /** Signs in on the prompt with an account that the server sends on to its activation screen. */
+    private static void signInToActivation(ActionPromptActivity prompt, String email, String password) {
+        type(prompt, R.id.edit_email, email);
+        type(prompt, R.id.edit_password, password);
+        click(button(prompt, R.id.bSignIn));
+        waitFor(() -> current(prompt) instanceof ActivateAccountFragment);
+    }
+
+    /** John's password change from the settings, filled in with the old password given. */
+    private void fillJohnsPasswordChange(String oldPassword) {
+        signIn("john@example.com", "Password2");
+        openSettings();
+        click(current(mMain).getView().findViewById(R.id.settings_change_password));
+        waitFor(() -> current(mMain) instanceof ActivateAccountFragment);
+        type(mMain, R.id.oldPassword, oldPassword);
+        type(mMain, R.id.newPassword, "Password8");
+        type(mMain, R.id.newPasswordConfirm, "Password8");
     }
 
     /** Taps the button with the server out of reach; the progress it shows then ends. */
