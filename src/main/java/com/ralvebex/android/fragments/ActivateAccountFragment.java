@@ -803,6 +803,10 @@ public class ActivateAccountFragment extends HostingActivityAccessorFragment {
      */
     private void loginAttempt(Boolean success) {
         if (success) {
+            // An answer that comes after the screen was turned or left has no activity to leave.
+            if (getActivity() == null) {
+                return;
+            }
             if (mRequiresMainStart) {
                 Interaction.startMainActivity(getActivity());
             }

@@ -267,7 +267,19 @@ public class AccountTest {
     }
 
     @Test
-    public void aPasswordEditRefusedAfterTheScreenTurnedKeepsTheAppRunning() {
+    public void passwordAnswersAfterTheScreenTurnedKeepTheAppRunning() {
+        // A change at sign-in that the server takes.
+        ActivityController<ActionPromptActivity> controller = openSignInController();
+        signInToActivation(controller.get(), "expired@example.com", "Password1");
+        type(controller.get(), R.id.oldPassword, "Password8");
+        type(controller.get(), R.id.newPassword, "Password8");
+        assertTrue(button(controller.get(), R.id.button_agree).performClick());
+        controller.recreate();
+        long changed = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > changed);
+        assertTrue(PreferencesHelper.isSignedIn());
+
+        // An edit from the settings that the server refuses.
         fillJohnsPasswordChange("Password9");
         assertTrue(button(mMain, R.id.button_agree).performClick());
         mController.recreate();
