@@ -160,6 +160,12 @@ public class AppTestSupport {
         returnTo(main, prompt);
     }
 
+    /** Runs the main looper for the given real time, while the backend's answers come in. */
+    public static void waitForAnswers(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     public static View view(FragmentsStackHostingActivity activity, int id) {
         return current(activity).getView().findViewById(id);
     }

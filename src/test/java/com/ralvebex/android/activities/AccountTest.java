@@ -10,6 +10,7 @@ import static com.ralvebex.android.AppTestSupport.returnTo;
 import static com.ralvebex.android.AppTestSupport.signInFromPrompt;
 import static com.ralvebex.android.AppTestSupport.view;
 import static com.ralvebex.android.AppTestSupport.waitFor;
+import static com.ralvebex.android.AppTestSupport.waitForAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -151,8 +152,7 @@ public class AccountTest {
         prompt.onBackPressed();
         assertTrue(prompt.isFinishing());
         controller.pause().stop().destroy();
-        long answered = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > answered);
+        waitForAnswers(1500);
     }
 
     @Test
@@ -275,8 +275,7 @@ public class AccountTest {
         type(controller.get(), R.id.newPassword, "Password8");
         assertTrue(button(controller.get(), R.id.button_agree).performClick());
         controller.recreate();
-        long changed = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > changed);
+        waitForAnswers(1500);
         assertTrue(PreferencesHelper.isSignedIn());
 
         // An edit from the settings that the server refuses.
@@ -284,8 +283,7 @@ public class AccountTest {
         assertTrue(button(mMain, R.id.button_agree).performClick());
         mController.recreate();
         mMain = mController.get();
-        long answered = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > answered);
+        waitForAnswers(1500);
         assertTrue(current(mMain) instanceof ActivateAccountFragment);
     }
 

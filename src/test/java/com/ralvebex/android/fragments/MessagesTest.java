@@ -7,6 +7,7 @@ import static com.ralvebex.android.AppTestSupport.idle;
 import static com.ralvebex.android.AppTestSupport.openSection;
 import static com.ralvebex.android.AppTestSupport.signIn;
 import static com.ralvebex.android.AppTestSupport.waitFor;
+import static com.ralvebex.android.AppTestSupport.waitForAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -121,10 +122,10 @@ public class MessagesTest {
         // Atorvastatin's alerts are switched off, then the list is scrolled to its end and back.
         alertsAt(3).performClick();
         alerts.set(0, false);
-        settle();
+        waitForAnswers(300);
         scroll(100);
         scroll(-100);
-        settle();
+        waitForAnswers(300);
         assertFalse(alertsAt(3).isChecked());
         assertEquals("no row sends another drug's switch", alerts, serverAlerts());
     }
@@ -139,7 +140,7 @@ public class MessagesTest {
         CompoundButton atorvastatin = alertsAt(3);
         atorvastatin.performClick();
         scroll(100);
-        settle();
+        waitForAnswers(300);
         assertFalse("the other drug's switch stays off", atorvastatin.isChecked());
         scroll(-100);
         assertTrue("atorvastatin's is set back on", alertsAt(3).isChecked());
@@ -256,12 +257,6 @@ public class MessagesTest {
         }
     }
 
-    /** Gives the server time to answer. */
-    private static void settle() {
-        long answered = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > answered);
-    }
-
     /** The alerts switch of the laid-out row at the position. */
     private CompoundButton alertsAt(int position) {
         return (CompoundButton) options().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.switch_notifications);
@@ -270,8 +265,7 @@ public class MessagesTest {
     /** Flips the switch, gives the server time to answer, and leaves the screen. */
     private void toggle(CompoundButton button) {
         button.performClick();
-        long answered = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > answered);
+        waitForAnswers(300);
         back(mActivity);
     }
 }

@@ -7,6 +7,7 @@ import static com.ralvebex.android.AppTestSupport.current;
 import static com.ralvebex.android.AppTestSupport.idle;
 import static com.ralvebex.android.AppTestSupport.signIn;
 import static com.ralvebex.android.AppTestSupport.waitFor;
+import static com.ralvebex.android.AppTestSupport.waitForAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -360,8 +361,7 @@ public class PharmaciesTest {
     private View openMenu() {
         mActivity.invalidateOptionsMenu();
         // The menu asks the server whether the item is saved: its answer lands before the tap.
-        long answered = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > answered);
+        waitForAnswers(300);
         Toolbar toolbar = (Toolbar) mActivity.findViewById(R.id.toolbar);
         click(MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.menu_favorite_drug)));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -376,8 +376,7 @@ public class PharmaciesTest {
     private void toggleInMenu(int titleId, String name, boolean save) {
         String title = mActivity.getString(titleId);
         ViewGroup rows = (ViewGroup) openMenu();
-        long settled = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        waitForAnswers(300);
         assertEquals("opening the menu changes nothing", !save, saved(name));
         for (int i = 0; i < rows.getChildCount(); i++) {
             View label = rows.getChildAt(i).findViewById(R.id.label_title);

@@ -7,6 +7,7 @@ import static com.ralvebex.android.AppTestSupport.follow;
 import static com.ralvebex.android.AppTestSupport.idle;
 import static com.ralvebex.android.AppTestSupport.returnTo;
 import static com.ralvebex.android.AppTestSupport.waitFor;
+import static com.ralvebex.android.AppTestSupport.waitForAnswers;
 import static com.ralvebex.android.AppTestSupport.signInFromPrompt;
 import static com.ralvebex.android.AppTestSupport.signInOn;
 import static com.ralvebex.android.AppTestSupport.view;
@@ -111,8 +112,7 @@ public class RxCardsTest {
         mMain.onNavigationDrawerItemSelected(5);
         mMain.onNavigationDrawerItemSelected(6);
         idle(0);
-        long answered = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > answered);
+        waitForAnswers(1500);
         assertTrue(current(mMain) instanceof HelpChooserFragment);
     }
 
