@@ -213,9 +213,6 @@ public class MyRxCardFragment
                         if(mLabelInsuranceCardTitle != null) {
                             mLabelInsuranceCardTitle.setVisibility(View.GONE);
                         }
-                        if(mLabelInsuranceCardTitle != null) {
-                            mLabelInsuranceCardTitle.setVisibility(View.GONE);
-                        }
                         if(mImageViewProviderLogoInsuranceCard != null) {
                             mImageViewProviderLogoInsuranceCard.setVisibility(View.VISIBLE);
                         }
