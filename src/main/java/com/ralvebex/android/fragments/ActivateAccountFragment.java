@@ -34,6 +34,7 @@ import com.ralvebex.android.api.ResponseAware;
 import com.ralvebex.android.api.Results;
 import com.ralvebex.android.utils.DebugUtils;
 import com.ralvebex.android.utils.ErrorUtils;
+import com.ralvebex.android.utils.FragmentUtils;
 import com.ralvebex.android.utils.Interaction;
 import com.ralvebex.android.utils.PreferencesHelper;
 import com.ralvebex.android.utils.ResultUtils;
@@ -754,7 +755,7 @@ public class ActivateAccountFragment extends HostingActivityAccessorFragment {
 
     private void handleChangePasswordError(List<String> errors, Map<String, List<String>> errorsByField, Map<String, String> errorsWithDisplayText) {
         // A refusal that comes after the screen was turned or left has no fields to mark.
-        if (!isAdded()) {
+        if (!FragmentUtils.isFragmentAttached(this)) {
             return;
         }
         if (null != errorsByField) {
@@ -804,7 +805,7 @@ public class ActivateAccountFragment extends HostingActivityAccessorFragment {
     private void loginAttempt(Boolean success) {
         if (success) {
             // An answer that comes after the screen was turned or left has no activity to leave.
-            if (getActivity() == null) {
+            if (!FragmentUtils.isFragmentAttached(this)) {
                 return;
             }
             if (mRequiresMainStart) {
