@@ -402,16 +402,16 @@ public class DrugPriceDetailsFragment extends HostingActivityAccessorFragment im
         mContainerOverpay.setVisibility(View.VISIBLE);
         mContainerGraph.setVisibility(View.GONE);
 
-        int overpayLevelDrawable;
+        int overpayColorRes;
         // The bubble colour takes insurance first, then discount, then retail.
         if(isInsuranceOverpay) {
-          overpayLevelDrawable = pricingResult.getInsurance().getOverpayColor();
+          overpayColorRes = pricingResult.getInsurance().getOverpayColor();
         } else if(isDiscountOverpay) {
-          overpayLevelDrawable = pricingResult.getDiscount().getOverpayColor();
+          overpayColorRes = pricingResult.getDiscount().getOverpayColor();
         } else {
-          overpayLevelDrawable = pricingResult.getRetail().getOverpayColor();
+          overpayColorRes = pricingResult.getRetail().getOverpayColor();
         }
-        mOverpayBubble.setBackgroundColor(ContextCompat.getColor(getContext(), overpayLevelDrawable));
+        mOverpayBubble.setBackgroundColor(ContextCompat.getColor(getContext(), overpayColorRes));
 
         mLabelOverpayTitle.setText(youPay);
         // The body text uses a different order: insurance deductible, then insurance overpay, then
