@@ -15,13 +15,13 @@ public class FirstTimeWelcomeFragment extends AppGuideFragment implements AppGui
     private static final String SOURCE_SCREEN = "Dashboard";
 
     /**
-     * @param userType which app guide to show; the dashboard passes APP_GUIDE_INSTANCE_DASHBOARD
+     * @param appGuideInstance which app guide to show; the dashboard passes APP_GUIDE_INSTANCE_DASHBOARD
      */
-    public static FirstTimeWelcomeFragment newInstance(@AppGuideInstance int userType)
+    public static FirstTimeWelcomeFragment newInstance(@AppGuideInstance int appGuideInstance)
     {
         final FirstTimeWelcomeFragment fragment = new FirstTimeWelcomeFragment();
         final Bundle args = new Bundle();
-        args.putInt("com.ralvebex.android.EXTRA.APP_GUIDE_INSTANCE", userType);
+        args.putInt("com.ralvebex.android.EXTRA.APP_GUIDE_INSTANCE", appGuideInstance);
         fragment.setArguments(args);
         return fragment;
     }
