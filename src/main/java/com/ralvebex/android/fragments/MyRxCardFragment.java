@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ralvebex.android.RalveBexApplication;
 import com.ralvebex.android.R;
+import com.ralvebex.android.activities.ActionPromptActivity;
 import com.ralvebex.android.activities.FragmentsStackHostingActivity;
 import com.ralvebex.android.api.ApiClient;
 import com.ralvebex.android.api.ResponseAware;
@@ -389,7 +390,7 @@ public class MyRxCardFragment
     private void promptForSignIn() {
         final FragmentsStackHostingActivity hostingActivity = getHostingActivity();
         if (hostingActivity != null) {
-            AppGuideFragment appGuideFragment = AppGuideFragment.newInstance(8);
+            AppGuideFragment appGuideFragment = AppGuideFragment.newInstance(AppGuideFragment.APP_GUIDE_INSTANCE_SIGN_IN_OR_REGISTER);
 
             appGuideFragment.setAppGuideOnClickListener(new AppGuideFragment.AppGuideOnClickListener() {
                 @Override
@@ -399,7 +400,7 @@ public class MyRxCardFragment
                 public void onOptionalButtonOneClick() {
                     Interaction.startActionPromptActivity(
                             getHostingActivity(),
-                            1,
+                            ActionPromptActivity.CONTENT_TYPE_SIGN_IN,
                             getAccountRequiredImageRes(),
                             R.drawable.action_bar_logo,
                             R.string.title_activity_main,
@@ -410,7 +411,7 @@ public class MyRxCardFragment
                 public void onOptionalButtonTwoClick() {
                     Interaction.startActionPromptActivity(
                             getHostingActivity(),
-                            2,
+                            ActionPromptActivity.CONTENT_TYPE_SIGN_UP,
                             getAccountRequiredImageRes(),
                             R.drawable.action_bar_logo,
                             R.string.title_activity_main,
