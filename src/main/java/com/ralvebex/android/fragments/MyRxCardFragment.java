@@ -527,10 +527,10 @@ public class MyRxCardFragment
 
         // Both cards use the same child ids (discount_card, rxbin, label_rx_card_type and so on),
         // so every lookup must be scoped to its own container to keep the two cards apart.
-        RelativeLayout mInsuranceCardContainer = (RelativeLayout) fragmentRxCard.findViewById(R.id.container_insurance_card);
+        RelativeLayout insuranceCardContainer = (RelativeLayout) fragmentRxCard.findViewById(R.id.container_insurance_card);
         // Signed out opens the sign-in guide. Signed in with incomplete insurance opens the
         // editor. A complete card ignores taps here; editing then goes through the edit button.
-        mInsuranceCardContainer.setOnClickListener(new View.OnClickListener() {
+        insuranceCardContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(!PreferencesHelper.isSignedIn()) {
@@ -546,30 +546,30 @@ public class MyRxCardFragment
         });
 
         // Same id as the discount card's body, but looked up under the insurance container.
-        mInsuranceCard = (RelativeLayout) mInsuranceCardContainer.findViewById(R.id.discount_card);
+        mInsuranceCard = (RelativeLayout) insuranceCardContainer.findViewById(R.id.discount_card);
         mViewInsuranceOverlay = (TextView) fragmentRxCard.findViewById(R.id.overlay_insurance_card);
 
-        final LinearLayout mLayoutEditButton = (LinearLayout) mInsuranceCardContainer.findViewById(R.id.container_button_edit);
-        final LinearLayout mLayoutEditButtonSeparator = (LinearLayout) mInsuranceCardContainer.findViewById(R.id.layout_rx_card_edit_separator);
+        final LinearLayout layoutEditButton = (LinearLayout) insuranceCardContainer.findViewById(R.id.container_button_edit);
+        final LinearLayout layoutEditButtonSeparator = (LinearLayout) insuranceCardContainer.findViewById(R.id.layout_rx_card_edit_separator);
 
-        mLabelInsuranceCardTitle = (TextView) mInsuranceCardContainer.findViewById(R.id.label_rx_card_type);
-        mLabelInsuranceCardShowToPharmacist = (TextView) mInsuranceCardContainer.findViewById(R.id.label_rx_card_info_pharmacist);
-        mValueInsuranceInfo = (TextView) mInsuranceCardContainer.findViewById(R.id.label_savings);
-        mValueInsuranceCardRxBin = (TextView) mInsuranceCardContainer.findViewById(R.id.rxbin);
-        mValueInsuranceCardRxGrp = (TextView) mInsuranceCardContainer.findViewById(R.id.rxgroup);
-        mValueInsuranceCardRxPcn = (TextView) mInsuranceCardContainer.findViewById(R.id.rxpcn);
-        mValueInsuranceCardId = (TextView) mInsuranceCardContainer.findViewById(R.id.rxid);
-        mLabelInsuranceCardRxBin = (TextView) mInsuranceCardContainer.findViewById(R.id.label_rx_bin);
-        mLabelInsuranceCardRxGrp = (TextView) mInsuranceCardContainer.findViewById(R.id.label_rx_grp);
-        mLabelInsuranceCardRxPcn = (TextView) mInsuranceCardContainer.findViewById(R.id.label_rx_pcn);
-        mLabelInsuranceCardId = (TextView) mInsuranceCardContainer.findViewById(R.id.label_id);
-        mImageInsuranceCardInfo = (ImageView) mInsuranceCardContainer.findViewById(R.id.button_rx_card_info);
-        mLabelInsuranceCardInfo = (TextView) mInsuranceCardContainer.findViewById(R.id.label_rx_card_info);
-        mImageInsuranceCardEdit = (ImageView) mInsuranceCardContainer.findViewById(R.id.button_rx_card_edit);
-        mLabelInsuranceCardEdit = (TextView) mInsuranceCardContainer.findViewById(R.id.label_rx_card_edit);
-        mImageInsuranceTriangle = (ImageView) mInsuranceCardContainer.findViewById(R.id.image_triangle);
-        mLabelInsuranceCardYourInsurance = (TextView) mInsuranceCardContainer.findViewById(R.id.label_insurance_your_name);
-        mImageViewProviderLogoInsuranceCard = (ImageView) mInsuranceCardContainer.findViewById(R.id.image_primary_logo);
+        mLabelInsuranceCardTitle = (TextView) insuranceCardContainer.findViewById(R.id.label_rx_card_type);
+        mLabelInsuranceCardShowToPharmacist = (TextView) insuranceCardContainer.findViewById(R.id.label_rx_card_info_pharmacist);
+        mValueInsuranceInfo = (TextView) insuranceCardContainer.findViewById(R.id.label_savings);
+        mValueInsuranceCardRxBin = (TextView) insuranceCardContainer.findViewById(R.id.rxbin);
+        mValueInsuranceCardRxGrp = (TextView) insuranceCardContainer.findViewById(R.id.rxgroup);
+        mValueInsuranceCardRxPcn = (TextView) insuranceCardContainer.findViewById(R.id.rxpcn);
+        mValueInsuranceCardId = (TextView) insuranceCardContainer.findViewById(R.id.rxid);
+        mLabelInsuranceCardRxBin = (TextView) insuranceCardContainer.findViewById(R.id.label_rx_bin);
+        mLabelInsuranceCardRxGrp = (TextView) insuranceCardContainer.findViewById(R.id.label_rx_grp);
+        mLabelInsuranceCardRxPcn = (TextView) insuranceCardContainer.findViewById(R.id.label_rx_pcn);
+        mLabelInsuranceCardId = (TextView) insuranceCardContainer.findViewById(R.id.label_id);
+        mImageInsuranceCardInfo = (ImageView) insuranceCardContainer.findViewById(R.id.button_rx_card_info);
+        mLabelInsuranceCardInfo = (TextView) insuranceCardContainer.findViewById(R.id.label_rx_card_info);
+        mImageInsuranceCardEdit = (ImageView) insuranceCardContainer.findViewById(R.id.button_rx_card_edit);
+        mLabelInsuranceCardEdit = (TextView) insuranceCardContainer.findViewById(R.id.label_rx_card_edit);
+        mImageInsuranceTriangle = (ImageView) insuranceCardContainer.findViewById(R.id.image_triangle);
+        mLabelInsuranceCardYourInsurance = (TextView) insuranceCardContainer.findViewById(R.id.label_insurance_your_name);
+        mImageViewProviderLogoInsuranceCard = (ImageView) insuranceCardContainer.findViewById(R.id.image_primary_logo);
 
         mContainerViewRalvebexCard = (RelativeLayout) fragmentRxCard.findViewById(R.id.container_discount_card);
 
@@ -641,8 +641,8 @@ public class MyRxCardFragment
         mLabelRxCardTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.logo_ralvebex_discount, 0, 0, 0);
         // The edit button and its separator are shown only on the insurance card. The discount
         // card never looks them up.
-        mLayoutEditButton.setVisibility(View.VISIBLE);
-        mLayoutEditButtonSeparator.setVisibility(View.VISIBLE);
+        layoutEditButton.setVisibility(View.VISIBLE);
+        layoutEditButtonSeparator.setVisibility(View.VISIBLE);
 
         // Set the colors for the Insurance Card labels
         setInsuranceCardColor(ContextCompat.getColor(getContext(), R.color.green));
