@@ -167,8 +167,8 @@ public class MyRxCardFragment
             }
 
             @Override
-            public void onFailure(int statusCode, String result) {
-                super.onFailure(statusCode, result);
+            public void onFailure(int statusCode, String message) {
+                super.onFailure(statusCode, message);
                 restore(mDimmer);
             }
 
@@ -261,8 +261,8 @@ public class MyRxCardFragment
             }
 
             @Override
-            public void onFailure(int statusCode, String result) {
-                super.onFailure(statusCode, result);
+            public void onFailure(int statusCode, String message) {
+                super.onFailure(statusCode, message);
                 restore(mDimmer);
             }
 
@@ -510,7 +510,7 @@ public class MyRxCardFragment
     }
 
     @Override
-    public void onAccountSetupDone(boolean setupIsDone) {
+    public void onAccountSetupDone(boolean skippedCouponEligibility) {
         showEditInsuranceCard();
     }
 
