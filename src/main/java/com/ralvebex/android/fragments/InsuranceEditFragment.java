@@ -1494,8 +1494,7 @@ public class InsuranceEditFragment extends HostingActivityAccessorFragment imple
         super.onResume();
         mIgnoreFocusGained = false;
 
-        final RalveBexApplication app = RalveBexApplication.getRalveBexApplicationContext();
-        app.tagScreen(getAnalyticsTag());
+        RalveBexApplication.getRalveBexApplicationContext().tagScreen(getAnalyticsTag());
 
         if (mSavedInstanceState != null) {
             if (mResponseData != null || !mLoadData) {

@@ -256,8 +256,7 @@ public class MyPharmaciesAddFragment extends HostingActivityAccessorFragment imp
     public void onResume() {
         super.onResume();
 
-        RalveBexApplication applicationContext = RalveBexApplication.getRalveBexApplicationContext();
-        applicationContext.tagScreen(getAnalyticsTag());
+        RalveBexApplication.getRalveBexApplicationContext().tagScreen(getAnalyticsTag());
     }
 
     @Override

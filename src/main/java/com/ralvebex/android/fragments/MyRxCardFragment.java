@@ -334,8 +334,7 @@ public class MyRxCardFragment
                             @Override
                             public void onClick(View view) {
                                 Map<String, String> data = TagEventUtils.getInfoButtonPressedMap("My RxCard (Discount)");
-                                final RalveBexApplication app = RalveBexApplication.getRalveBexApplicationContext();
-                                app.tagEvent("Info Button", data);
+                                RalveBexApplication.getRalveBexApplicationContext().tagEvent("Info Button", data);
                                 Interaction.startWebViewActivity(
                                         getHostingActivity(),
                                         HelpUrls.getDiscountCardDetailsUrl(insurance_settings.bin, false),
@@ -610,8 +609,7 @@ public class MyRxCardFragment
             @Override
             public void onClick(View view) {
                 Map<String, String> data = TagEventUtils.getInfoButtonPressedMap("My RxCard (Insurance)");
-                final RalveBexApplication app = RalveBexApplication.getRalveBexApplicationContext();
-                app.tagEvent("Info Button", data);
+                RalveBexApplication.getRalveBexApplicationContext().tagEvent("Info Button", data);
                 // This is the text currently on screen, so it can be the underscore placeholder
                 // when the insurance status is not complete.
                 String rxBin = "";
@@ -668,9 +666,8 @@ public class MyRxCardFragment
      * nothing.
      */
     private void showEditInsuranceCard() {
-        final RalveBexApplication app = RalveBexApplication.getRalveBexApplicationContext();
         Map<String, String> data = TagEventUtils.getEditInsuranceViewedMap("Rx Cards", PreferencesHelper.getInsuranceStatus());
-        app.tagEvent("Edit Insurance Viewed", data);
+        RalveBexApplication.getRalveBexApplicationContext().tagEvent("Edit Insurance Viewed", data);
         addFragmentOnHostingActivity(
                 InsuranceEditFragment.newInstance(
                         false,
@@ -752,8 +749,7 @@ public class MyRxCardFragment
         // The screen is tagged on every resume, including a return from the edit or web screens.
         super.onResume();
 
-        final RalveBexApplication app = RalveBexApplication.getRalveBexApplicationContext();
-        app.tagScreen(getAnalyticsTag());
+        RalveBexApplication.getRalveBexApplicationContext().tagScreen(getAnalyticsTag());
     }
 
     private void updateInsuranceOverlayVisibility() {
