@@ -398,7 +398,7 @@ public class InsuranceEditFragment extends HostingActivityAccessorFragment imple
             mIgnoreFocusGained = true;
             Interaction.startActionPromptActivityForInsurancePending(this,
                     R.drawable.insurance_pending_icon,
-                    com.ralvebex.android.R.drawable.action_bar_icon_settings,
+                    R.drawable.action_bar_icon_settings,
                     getTitleResId());
             restore(mDimmer);
         } else {
@@ -652,7 +652,7 @@ public class InsuranceEditFragment extends HostingActivityAccessorFragment imple
             SpannableString s = new SpannableString(messageText);
             Linkify.addLinks(s, Linkify.PHONE_NUMBERS);
 
-            android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(getActivity()).create();
+            AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 
             // set title
             dialog.setTitle(dialogTitle);
