@@ -838,8 +838,8 @@ public class InsuranceEditFragment extends HostingActivityAccessorFragment imple
 
                 break;
             case REQUEST_PREVIEW:
-                // result code 1: preview asks to launch the camera again
-                if (1 == resultCode) {
+                // Retake in the preview asks to launch the camera again
+                if (Activity.RESULT_FIRST_USER == resultCode) {
                     onScanPress(data.getIntExtra("com.ralvebex.android.EXTRA.ORIGINAL_REQUEST_CODE", 0));
                 } else if (Activity.RESULT_OK == resultCode) {
                     setCardImage(data);
