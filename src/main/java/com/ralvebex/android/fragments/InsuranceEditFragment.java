@@ -988,9 +988,9 @@ public class InsuranceEditFragment extends HostingActivityAccessorFragment imple
 
         // This bundle is the one onPause stores in the fragment arguments, not the system's saved
         // state. It survives while the fragment sits on the back stack with its view destroyed.
-        Bundle savedInstanceState1 = args.getBundle(SAVED_INSTANCE_STATE);
-        if (savedInstanceState1 != null) {
-            mSavedInstanceState = savedInstanceState1;
+        Bundle storedState = args.getBundle(SAVED_INSTANCE_STATE);
+        if (storedState != null) {
+            mSavedInstanceState = storedState;
             // With a restored response, onCreateView skips the server fetch.
             mResponseData = (Results.InsuranceSettingsResult) mSavedInstanceState.getSerializable(RESPONSE_DATA_KEY);
 
@@ -1400,73 +1400,73 @@ public class InsuranceEditFragment extends HostingActivityAccessorFragment imple
         // Stores the entered fields in the arguments when moving away from the fragment
         // Nothing is stored while data is still being loaded from the server
         if (mResponseData != null || !mLoadData) {
-            Bundle temp = new Bundle();
+            Bundle storedState = new Bundle();
             if (mResponseData != null) {
                 // Forwarding response to store it
-                temp.putSerializable(RESPONSE_DATA_KEY, mResponseData);
+                storedState.putSerializable(RESPONSE_DATA_KEY, mResponseData);
             }
 
             // Empty fields are not stored. On restore a missing key clears the field, so the
             // result is the same.
             if (!TextUtils.isEmpty(mEditFirstName.getText())) {
-                temp.putCharSequence(FIRST_NAME_KEY, mEditFirstName.getText());
+                storedState.putCharSequence(FIRST_NAME_KEY, mEditFirstName.getText());
             }
 
             if (!TextUtils.isEmpty(mEditLastName.getText())) {
-                temp.putCharSequence(LAST_NAME_KEY, mEditLastName.getText());
+                storedState.putCharSequence(LAST_NAME_KEY, mEditLastName.getText());
             }
 
             if (!TextUtils.isEmpty(mEditDob.getText())) {
-                temp.putCharSequence(DATE_OF_BIRTH_KEY, mEditDob.getText());
+                storedState.putCharSequence(DATE_OF_BIRTH_KEY, mEditDob.getText());
             }
 
             if (!TextUtils.isEmpty(mEditGender.getText())) {
-                temp.putCharSequence(GENDER_KEY, mEditGender.getText());
+                storedState.putCharSequence(GENDER_KEY, mEditGender.getText());
             }
 
             if (!TextUtils.isEmpty(mEditZipCode.getText())) {
-                temp.putCharSequence(ZIP_KEY, mEditZipCode.getText());
+                storedState.putCharSequence(ZIP_KEY, mEditZipCode.getText());
             }
 
             if (!TextUtils.isEmpty(mEditPolicyHolder.getText())) {
-                temp.putCharSequence(POLICYHOLDER_KEY, mEditPolicyHolder.getText());
+                storedState.putCharSequence(POLICYHOLDER_KEY, mEditPolicyHolder.getText());
             }
 
             if (!TextUtils.isEmpty(mEditBin.getText())) {
-                temp.putCharSequence(BIN_KEY, mEditBin.getText());
+                storedState.putCharSequence(BIN_KEY, mEditBin.getText());
             }
 
             if (!TextUtils.isEmpty(mEditPcn.getText())) {
-                temp.putCharSequence(PCN_KEY, mEditPcn.getText());
+                storedState.putCharSequence(PCN_KEY, mEditPcn.getText());
             }
 
             if (!TextUtils.isEmpty(mEditGroupId.getText())) {
-                temp.putCharSequence(GROUP_ID_KEY, mEditGroupId.getText());
+                storedState.putCharSequence(GROUP_ID_KEY, mEditGroupId.getText());
             }
 
             if (!TextUtils.isEmpty(mEditMemberId.getText())) {
-                temp.putCharSequence(MEMBER_ID_KEY, mEditMemberId.getText());
+                storedState.putCharSequence(MEMBER_ID_KEY, mEditMemberId.getText());
             }
 
             if (!TextUtils.isEmpty(mEditPersonCode.getText())) {
-                temp.putCharSequence(PERSON_CODE_KEY, mEditPersonCode.getText());
+                storedState.putCharSequence(PERSON_CODE_KEY, mEditPersonCode.getText());
             }
 
             if (mBitmapFront != null) {
-                temp.putParcelable(BITMAP_FRONT_KEY, mBitmapFront);
+                storedState.putParcelable(BITMAP_FRONT_KEY, mBitmapFront);
             }
 
             if (mBitmapBack != null) {
-                temp.putParcelable(BITMAP_BACK_KEY, mBitmapBack);
+                storedState.putParcelable(BITMAP_BACK_KEY, mBitmapBack);
             }
 
             // With no choice stored, refreshData falls back to choosing by whether a card id
             // exists.
             if (mIsShowingCamera != null) {
-                temp.putBoolean(SHOWING_CAMERA_KEY, mIsShowingCamera);
+                storedState.putBoolean(SHOWING_CAMERA_KEY, mIsShowingCamera);
             }
 
-            args.putBundle(SAVED_INSTANCE_STATE, temp);
+            args.putBundle(SAVED_INSTANCE_STATE, storedState);
         }
     }
 
