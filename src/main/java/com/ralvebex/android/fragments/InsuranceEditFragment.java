@@ -1233,8 +1233,7 @@ public class InsuranceEditFragment extends HostingActivityAccessorFragment imple
         EditTextUtils.setupSpinner(mEditGender, R.string.toast_insuranceedit_select_gender, getResources().getStringArray(R.array.gender_array), getActivity(), mAutoselectNextFieldFromSpinner);
         EditTextUtils.setInputTypeNumbers(mEditZipCode);
         EditTextUtils.setMaxLength(mEditZipCode, getResources().getInteger(R.integer.zip_max_length));
-        final String[] policyHolderStrings = mPolicyHolderStrings;
-        EditTextUtils.setupSpinner(mEditPolicyHolder, R.string.toast_insuranceedit_select_policy_holder, policyHolderStrings, getActivity(), mAutoselectNextFieldFromSpinner);
+        EditTextUtils.setupSpinner(mEditPolicyHolder, R.string.toast_insuranceedit_select_policy_holder, mPolicyHolderStrings, getActivity(), mAutoselectNextFieldFromSpinner);
         EditTextUtils.setInputTypeNumbers(mEditBin);
         EditTextUtils.setMaxLength(mEditBin, getResources().getInteger(R.integer.bin_max_length));
         EditTextUtils.setMaxLength(mEditPcn, getResources().getInteger(R.integer.pcn_max_length));
