@@ -7,6 +7,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -127,7 +128,7 @@ public class ListDialogFragment extends TransparentDialogFragment {
      * calls dismiss()
      */
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void animatedDismiss() {
         // Below Jelly Bean, withEndAction is unavailable, so the dialog closes at once with no
         // fade.
