@@ -244,7 +244,7 @@ public class ListDialogFragment extends TransparentDialogFragment {
                         // Example: a 1000 px root gives maxHeight 600. If the content measures
                         // 700, the list height becomes 600 minus the title and button heights, so
                         // all content fits in 60% of the root.
-                        int maxHeight = (int)((float)getView().getHeight() * mMaxHeight);
+                        int maxHeight = (int)(getView().getHeight() * mMaxHeight);
                         int difference = mContentContainer.getHeight() - maxHeight;
 
                         int titleHeight = 0;
