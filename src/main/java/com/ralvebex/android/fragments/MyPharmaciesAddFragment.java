@@ -177,10 +177,10 @@ public class MyPharmaciesAddFragment extends HostingActivityAccessorFragment imp
 
         mEditSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Gaining focus enters search mode but keeps the current text; only the clear
                 // button empties it.
-                if (b) {
+                if (hasFocus) {
                     activateSearch(false);
                 }
             }
@@ -337,7 +337,7 @@ public class MyPharmaciesAddFragment extends HostingActivityAccessorFragment imp
     }
 
     private void initViewPager() {
-        TabsSectionsPagerAdapter mSectionsPagerAdapter =
+        TabsSectionsPagerAdapter sectionsPagerAdapter =
                 new TabsSectionsPagerAdapter(getActivity(),getChildFragmentManager(),TITLES) {
                     @Override
                     public void onFragmentsFilled(ArrayList<android.support.v4.app.Fragment> fragments) {
@@ -363,7 +363,7 @@ public class MyPharmaciesAddFragment extends HostingActivityAccessorFragment imp
         };
 
         if (null != mViewPager) {
-            mViewPager.setAdapter(mSectionsPagerAdapter);
+            mViewPager.setAdapter(sectionsPagerAdapter);
             mViewPager.addOnPageChangeListener(mOnPageChangeListener);
         }
     }
