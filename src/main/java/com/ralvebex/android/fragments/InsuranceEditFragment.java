@@ -349,8 +349,9 @@ public class InsuranceEditFragment extends HostingActivityAccessorFragment imple
     }
 
     /**
-     * The request code is remembered across the permission prompt. Request code 0 here must match
-     * the case in onRequestPermissionsResult, which replays this press once permission is granted.
+     * The request code is remembered across the permission prompt. The permission request code here
+     * must match the case in onRequestPermissionsResult, which replays this press once permission is
+     * granted.
      */
     private void onScanPress(int requestCodeId) {
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) ==
@@ -359,7 +360,7 @@ public class InsuranceEditFragment extends HostingActivityAccessorFragment imple
             if (getHostingActivity() != null) {
                 ActivityCompat.requestPermissions(getHostingActivity(),
                         new String[] { Manifest.permission.CAMERA },
-                        0);
+                        Interaction.PERMISSION_CAMERA_REQUEST_CODE);
             }
         } else {
             // The dimmer stays on until the scan result comes back in onActivityResult.
@@ -1474,7 +1475,7 @@ public class InsuranceEditFragment extends HostingActivityAccessorFragment imple
                                            @NonNull String permissions[],
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 0:  {
+            case Interaction.PERMISSION_CAMERA_REQUEST_CODE:  {
                 // An empty grantResults, as from an interrupted request, is treated the same as a
                 // denial: nothing happens.
                 if (grantResults.length > 0

@@ -25,6 +25,7 @@ import com.ralvebex.android.api.Results;
 import com.ralvebex.android.api.data.RalveBexFindPharmaciesResult;
 import com.ralvebex.android.interfaces.SearchableResult;
 import com.ralvebex.android.utils.FragmentUtils;
+import com.ralvebex.android.utils.Interaction;
 import com.ralvebex.android.utils.TagEventUtils;
 import com.ralvebex.android.utils.WidgetUtils;
 
@@ -217,9 +218,9 @@ public class MyPharmaciesFragment extends MyFavoritesFragment implements Activit
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         switch (requestCode) {
-            // Code 1 matches the requestPermissions call in refreshData. A denial or an empty
+            // The code matches the requestPermissions call in refreshData. A denial or an empty
             // result (cancelled request) still loads favorites, just without a location.
-            case 1:
+            case Interaction.PERMISSION_LOCATION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getCurrentLocation();
                 } else {
@@ -239,8 +240,8 @@ public class MyPharmaciesFragment extends MyFavoritesFragment implements Activit
         } else if (getHostingActivity() == null || RalveBexApplication.hasLocationPermissionsRuntime(getHostingActivity())) {
             getCurrentLocation();
         } else {
-            // The answer comes back through onRequestPermissionsResult with request code 1.
-            ActivityCompat.requestPermissions(getHostingActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            // The answer comes back through onRequestPermissionsResult with this request code.
+            ActivityCompat.requestPermissions(getHostingActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Interaction.PERMISSION_LOCATION_REQUEST_CODE);
         }
     }
 
