@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralvebex.android.RalveBexApplication;
 import com.ralvebex.android.R;
+import com.ralvebex.android.activities.ActionPromptActivity;
 import com.ralvebex.android.utils.DebugUtils;
 import com.ralvebex.android.utils.TagEventUtils;
 
@@ -70,8 +71,7 @@ public class ActionPromptFragment extends HostingActivityAccessorFragment {
 	 * @return ActionPromptFragment
 	 */
 	public static ActionPromptFragment newInstance(@DrawableRes int imageRes, @StringRes int titleRes, String sourceScreenName) {
-		// Type 0 is the account-required prompt.
-		return newInstance(imageRes, titleRes, 0, sourceScreenName);
+		return newInstance(imageRes, titleRes, ActionPromptActivity.CONTENT_TYPE_ACCOUNT_REQUIRED, sourceScreenName);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class ActionPromptFragment extends HostingActivityAccessorFragment {
 
 		// Tagged in onCreate, so the sign-in view is counted once per fragment instance rather
 		// than each time its view is rebuilt.
-		if (0 == mType) {
+		if (ActionPromptActivity.CONTENT_TYPE_ACCOUNT_REQUIRED == mType) {
 			RalveBexApplication.getRalveBexApplicationContext().tagEvent("Sign In Viewed", TagEventUtils.getSignInViewedMap("Account Required", mSourceScreenName));
 		}
 	}
@@ -117,9 +117,9 @@ public class ActionPromptFragment extends HostingActivityAccessorFragment {
 			logoImage.setImageResource(mImageRes);
 		}
 
-		if (0 == mType) {
+		if (ActionPromptActivity.CONTENT_TYPE_ACCOUNT_REQUIRED == mType) {
 			setAccountRequiredButtons(buttonLeft, buttonRight);
-		} else if (3 == mType) {
+		} else if (ActionPromptActivity.CONTENT_TYPE_INSURANCE_PENDING == mType) {
 			setInsurancePendingElements(rootView, buttonLeft, buttonRight);
 		} else {
 			// Other types leave both buttons with their layout text and no listeners.
