@@ -181,7 +181,7 @@ public class ActivateAccountFragment extends HostingActivityAccessorFragment {
             }
 
             if (null != getHostingActivity()) {
-                getHostingActivity().setResult(8001);
+                getHostingActivity().setResult(Interaction.RESULT_CODE_CLOSE_APP);
             }
 
             if (null != getActivity()) {
@@ -239,7 +239,7 @@ public class ActivateAccountFragment extends HostingActivityAccessorFragment {
         View view = inflater.inflate(R.layout.fragment_activate_account, container, false);
 
         // This hides the Up arrow in the same mode where back is taken over, so neither path
-        // leaves the screen without the 8001 result.
+        // leaves the screen without the close-app result.
         if (disableBack() && (null != getHostingActivity()) && (null != getHostingActivity().getSupportActionBar())) {
             getHostingActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
