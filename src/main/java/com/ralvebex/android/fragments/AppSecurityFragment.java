@@ -81,8 +81,8 @@ public class AppSecurityFragment extends HostingActivityAccessorFragment impleme
     private void createPin()
     {
         final Intent intent = new Intent(getActivity(), PinActivity.class);
-        // Request code 9015 below must match the case in onActivityResult.
-        intent.putExtra("com.ralvebex.android.EXTRA.PIN_MODE", 0);
+        // The request code below must match the case in onActivityResult.
+        intent.putExtra("com.ralvebex.android.EXTRA.PIN_MODE", PinActivity.PIN_MODE_CREATE);
 
         final String savedPin = SecurityUtils.getPin();
 
@@ -92,15 +92,15 @@ public class AppSecurityFragment extends HostingActivityAccessorFragment impleme
             intent.putExtra("com.ralvebex.android.EXTRA.PIN", savedPin);
         }
 
-        startActivityForResult(intent, 9015);
+        startActivityForResult(intent, Interaction.PIN_CREATE_REQUEST_CODE);
     }
 
     private void deletePin()
     {
         final Intent intent = new Intent(getActivity(), PinActivity.class);
         intent.putExtra("com.ralvebex.android.EXTRA.TITLE", getString(R.string.label_validate_passcode));
-        // Request code 9017 below must match the case in onActivityResult.
-        intent.putExtra("com.ralvebex.android.EXTRA.PIN_MODE", 1);
+        // The request code below must match the case in onActivityResult.
+        intent.putExtra("com.ralvebex.android.EXTRA.PIN_MODE", PinActivity.PIN_MODE_VALIDATE);
 
         final String savedPin = SecurityUtils.getPin();
 
@@ -109,7 +109,7 @@ public class AppSecurityFragment extends HostingActivityAccessorFragment impleme
             intent.putExtra("com.ralvebex.android.EXTRA.PIN", savedPin);
         }
 
-        startActivityForResult(intent, 9017);
+        startActivityForResult(intent, Interaction.PIN_DELETE_REQUEST_CODE);
     }
 
     private void disableTouchId()
@@ -131,9 +131,9 @@ public class AppSecurityFragment extends HostingActivityAccessorFragment impleme
         {
             if (getHostingActivity() != null)
             {
-                // Request code 3 must match onRequestPermissionsResult, which enables Touch ID if
+                // The request code must match onRequestPermissionsResult, which enables Touch ID if
                 // the permission is granted.
-                ActivityCompat.requestPermissions(getHostingActivity(), new String[]{Manifest.permission.USE_FINGERPRINT}, 3);
+                ActivityCompat.requestPermissions(getHostingActivity(), new String[]{Manifest.permission.USE_FINGERPRINT}, Interaction.PERMISSION_FINGERPRINT_REQUEST_CODE);
                 refreshData();
             }
         }
@@ -209,11 +209,11 @@ public class AppSecurityFragment extends HostingActivityAccessorFragment impleme
     {
         switch (requestCode)
         {
-            case 9015:
+            case Interaction.PIN_CREATE_REQUEST_CODE:
 
-                // 8004 with a PIN extra saves it. 8004 without one, or any other code except 8002,
-                // only refreshes. 8002 forces a logout.
-                if (resultCode == 8004)
+                // Success with a PIN extra saves it. Success without one, or any other code except
+                // failure, only refreshes. Failure forces a logout.
+                if (resultCode == Interaction.RESULT_CODE_PIN_SUCCESS)
                 {
                     if (intent != null && intent.getStringExtra("com.ralvebex.android.EXTRA.PIN") != null)
                     {
@@ -232,7 +232,7 @@ public class AppSecurityFragment extends HostingActivityAccessorFragment impleme
                         refreshData();
                     }
                 }
-                else if (resultCode == 8002)
+                else if (resultCode == Interaction.RESULT_CODE_PIN_FAILURE)
                 {
                     Interaction.forceLogout(getHostingActivity());
                 }
@@ -242,9 +242,9 @@ public class AppSecurityFragment extends HostingActivityAccessorFragment impleme
                 }
 
                 break;
-            case 9017:
+            case Interaction.PIN_DELETE_REQUEST_CODE:
 
-                if (resultCode == 8004)
+                if (resultCode == Interaction.RESULT_CODE_PIN_SUCCESS)
                 {
                     // The PIN is stored as null, and then the list is rebuilt.
                     SecurityUtils.setPin(null);
@@ -252,7 +252,7 @@ public class AppSecurityFragment extends HostingActivityAccessorFragment impleme
 
                     RalveBexApplication.getRalveBexApplicationContext().tagEvent("App Security", TagEventUtils.getAppSecurityActionMap("Passcode Off Success", SecurityUtils.getIsFingerprintSupported(getContext())));
                 }
-                else if (resultCode == 8002)
+                else if (resultCode == Interaction.RESULT_CODE_PIN_FAILURE)
                 {
                     // The lockout is tagged before the logout leaves this screen.
                     RalveBexApplication.getRalveBexApplicationContext().tagEvent("App Security", TagEventUtils.getAppSecurityActionMap("Locked Out", SecurityUtils.getIsFingerprintSupported(getContext())));
@@ -338,7 +338,7 @@ public class AppSecurityFragment extends HostingActivityAccessorFragment impleme
     {
         switch (requestCode)
         {
-            case 3:
+            case Interaction.PERMISSION_FINGERPRINT_REQUEST_CODE:
             {
                 // A denial changes nothing here. Granting the permission enables Touch ID straight
                 // away.
