@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralvebex.android.RalveBexApplication;
 import com.ralvebex.android.R;
+import com.ralvebex.android.activities.ActionPromptActivity;
 import com.ralvebex.android.activities.FragmentsStackHostingActivity;
 import com.ralvebex.android.utils.DebugUtils;
 import com.ralvebex.android.utils.Interaction;
@@ -204,8 +205,6 @@ public class AppTourFragment extends HostingActivityAccessorFragment {
         if (mFirstRun) {
             containerButtons.setVisibility(View.VISIBLE);
 
-            final int REGISTER = 2;
-
             Button buttonClose = (Button) v.findViewById(R.id.button_close);
             buttonClose.setOnClickListener(new View.OnClickListener() {
 
@@ -225,7 +224,7 @@ public class AppTourFragment extends HostingActivityAccessorFragment {
                 public void onClick(View v) {
                     DebugUtils.log_i(FRAGMENT_TAG, "Signing up...");
 
-                    Interaction.startActionPromptActivity(getActivity(), REGISTER, true, getAnalyticsTag());
+                    Interaction.startActionPromptActivity(getActivity(), ActionPromptActivity.CONTENT_TYPE_SIGN_UP, true, getAnalyticsTag());
                 }
             });
 
