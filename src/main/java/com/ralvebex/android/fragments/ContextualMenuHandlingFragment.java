@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import com.ralvebex.android.RalveBexApplication;
 import com.ralvebex.android.R;
 import com.ralvebex.android.action_providers.ContextMenuActionProvider;
+import com.ralvebex.android.activities.ActionPromptActivity;
 import com.ralvebex.android.interfaces.OnFavoriteObjectUpdatedListener;
 import com.ralvebex.android.model.FavoriteDrugModel;
 import com.ralvebex.android.model.FavoriteObjectModel;
@@ -134,9 +135,9 @@ public class ContextualMenuHandlingFragment extends HostingActivityAccessorFragm
 
         switch (requestCode) {
             // share request
-            case 9006: {
-                // -1 is Activity.RESULT_OK. Any other result is not tracked as a share.
-                boolean wasShared = -1 == resultCode;
+            case Interaction.SHARE_REQUEST_CODE: {
+                // Any result other than RESULT_OK is not tracked as a share.
+                boolean wasShared = Activity.RESULT_OK == resultCode;
 
                 if (wasShared) {
                     // track user shared
@@ -262,10 +263,9 @@ public class ContextualMenuHandlingFragment extends HostingActivityAccessorFragm
 
     public void registerPressed(@Nullable PopupWindow popupWindow) {
         Activity hostingActivity = getHostingActivity();
-        // 2: register prompt
         dismissPopupAndShowAuthenticate(hostingActivity,
                 popupWindow,
-                2);
+                ActionPromptActivity.CONTENT_TYPE_SIGN_UP);
     }
 
     /**
@@ -321,9 +321,8 @@ public class ContextualMenuHandlingFragment extends HostingActivityAccessorFragm
 
     public void signInPressed(@Nullable PopupWindow popupWindow) {
         Activity hostingActivity = getHostingActivity();
-        // 1: sign-in prompt
         dismissPopupAndShowAuthenticate(hostingActivity,
                 popupWindow,
-                1);
+                ActionPromptActivity.CONTENT_TYPE_SIGN_IN);
     }
 }
