@@ -307,7 +307,7 @@ public class DashboardFragment extends GenericSectionFragment implements Partner
         }
 
         // The app guide is shown at most once: the seen flag is set right after showing it.
-        int userType = 0;
+        int userType = AppGuideFragment.APP_GUIDE_INSTANCE_DASHBOARD;
         if (!PreferencesHelper.getUserHasSeenAppGuide(userType) && getHostingActivity() != null)
         {
             FirstTimeWelcomeFragment fragment = FirstTimeWelcomeFragment.newInstance(userType);
