@@ -271,8 +271,8 @@ public class ActivateAccountFragment extends HostingActivityAccessorFragment {
                     mEditTextPasswordOne.setHint(R.string.label_enter_new_password);
                     mEditTextPasswordTwo.setHint(R.string.label_enter_new_password_again);
                     mEditTextPasswordTwo.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                    View mConfirmContainerNewPassword = view.findViewById(R.id.container_new_password_confirm);
-                    mConfirmContainerNewPassword.setVisibility(View.GONE);
+                    View confirmContainerNewPassword = view.findViewById(R.id.container_new_password_confirm);
+                    confirmContainerNewPassword.setVisibility(View.GONE);
                 }
 
                 // "activate_account" gets no keyboard actions, so it can only submit through the
@@ -372,16 +372,16 @@ public class ActivateAccountFragment extends HostingActivityAccessorFragment {
                 view.findViewById(R.id.container_passwords).setVisibility(View.GONE);
             }
 
-            final Button mButtonTerms = findButtonById(view, R.id.button_terms);
+            final Button buttonTerms = findButtonById(view, R.id.button_terms);
             // The two password-only modes hide the terms button and both terms labels.
             if (isPasswordChangeOnly()) {
                 view.findViewById(R.id.button_terms).setVisibility(View.GONE);
                 view.findViewById(R.id.label_terms_of_use_title).setVisibility(View.GONE);
                 view.findViewById(R.id.label_terms_of_use_subtitle).setVisibility(View.GONE);
             } else {
-                mButtonTerms.setText(R.string.button_terms_of_use);
+                buttonTerms.setText(R.string.button_terms_of_use);
 
-                mButtonTerms.setOnClickListener(new View.OnClickListener() {
+                buttonTerms.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Interaction.startWebViewActivity(getActivity(), "https://app.example/terms");
@@ -389,18 +389,18 @@ public class ActivateAccountFragment extends HostingActivityAccessorFragment {
                 });
             }
 
-            final Button mButtonAgree = findButtonById(view, R.id.button_agree);
-            DebugUtils.setDebugContentDescription(mButtonAgree, "layout_button_green");
+            final Button buttonAgree = findButtonById(view, R.id.button_agree);
+            DebugUtils.setDebugContentDescription(buttonAgree, "layout_button_green");
             // The button label follows the type. "register", "accept_terms" and "activate_account"
             // all show the agree text.
             if ("change_password".equals(mActivateAccountType)) {
-                mButtonAgree.setText(R.string.button_activate_account_change_password);
+                buttonAgree.setText(R.string.button_activate_account_change_password);
             } else if ("edit_password".equals(mActivateAccountType)) {
-                mButtonAgree.setText(R.string.button_save);
+                buttonAgree.setText(R.string.button_save);
             } else {
-                mButtonAgree.setText(R.string.button_signuplegal_i_agree);
+                buttonAgree.setText(R.string.button_signuplegal_i_agree);
             }
-            mButtonAgree.setOnClickListener(new View.OnClickListener() {
+            buttonAgree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if ("register".equals(mActivateAccountType)) {
@@ -837,10 +837,10 @@ public class ActivateAccountFragment extends HostingActivityAccessorFragment {
      * The flag is set before tagging, and onBackPressed reads it to know an activation call has
      * succeeded.
      */
-    private void trackActivationEvent(@NonNull String context) {
+    private void trackActivationEvent(@NonNull String actionName) {
         mCompletedActivateAction = true;
         RalveBexApplication app = RalveBexApplication.getRalveBexApplicationContext();
-        Map<String, String> attributeMap = TagEventUtils.getActivateAccountMap(context);
+        Map<String, String> attributeMap = TagEventUtils.getActivateAccountMap(actionName);
         app.tagEvent("Activate Account", attributeMap);
     }
 }
