@@ -179,14 +179,14 @@ public class AppSecurityFragment extends HostingActivityAccessorFragment impleme
      */
     private void refreshData()
     {
-        final boolean pin = SecurityUtils.getPinEnabled();
-        mEnablePasscodeButton.displayName = (pin ? getString(R.string.label_disable_passcode) : getString(R.string.label_enable_passcode));
+        final boolean pinEnabled = SecurityUtils.getPinEnabled();
+        mEnablePasscodeButton.displayName = (pinEnabled ? getString(R.string.label_disable_passcode) : getString(R.string.label_enable_passcode));
         mTouchIdSwitch.isEnabled = SecurityUtils.getTouchIdEnabled();
 
         mListAdapter.clearItems();
         mListAdapter.addItems(mOffOptions);
 
-        if (pin)
+        if (pinEnabled)
         {
             mListAdapter.addItems(mOptions);
         }
