@@ -129,19 +129,19 @@ public class ContactFragment extends HostingActivityAccessorFragment implements 
 
         // Both buttons share a two-line layout with the same child ids. Each lookup is therefore
         // scoped to its own button, and one variable is reused for all four labels.
-        TextView callLabel;
+        TextView lineLabel;
 
-        callLabel = ButterKnife.findById(mButtonCall, R.id.label_line_one);
-        callLabel.setText(R.string.label_contact_call_us_title);
+        lineLabel = ButterKnife.findById(mButtonCall, R.id.label_line_one);
+        lineLabel.setText(R.string.label_contact_call_us_title);
 
-        callLabel = ButterKnife.findById(mButtonCall, R.id.label_line_two);
-        callLabel.setText(R.string.support_phone_number);
+        lineLabel = ButterKnife.findById(mButtonCall, R.id.label_line_two);
+        lineLabel.setText(R.string.support_phone_number);
 
-        callLabel = ButterKnife.findById(mButtonSendMessage, R.id.label_line_one);
-        callLabel.setText(R.string.label_contact_send_message_title);
+        lineLabel = ButterKnife.findById(mButtonSendMessage, R.id.label_line_one);
+        lineLabel.setText(R.string.label_contact_send_message_title);
 
-        callLabel = ButterKnife.findById(mButtonSendMessage, R.id.label_line_two);
-        callLabel.setText(R.string.label_contact_send_message_message);
+        lineLabel = ButterKnife.findById(mButtonSendMessage, R.id.label_line_two);
+        lineLabel.setText(R.string.label_contact_send_message_message);
 
         // The shared layout's icons are hidden on both buttons.
         View callViewIcon = ButterKnife.findById(mButtonCall, R.id.image_icon);
