@@ -307,12 +307,12 @@ public class DashboardFragment extends GenericSectionFragment implements Partner
         }
 
         // The app guide is shown at most once: the seen flag is set right after showing it.
-        int userType = AppGuideFragment.APP_GUIDE_INSTANCE_DASHBOARD;
-        if (!PreferencesHelper.getUserHasSeenAppGuide(userType) && getHostingActivity() != null)
+        int appGuideInstance = AppGuideFragment.APP_GUIDE_INSTANCE_DASHBOARD;
+        if (!PreferencesHelper.getUserHasSeenAppGuide(appGuideInstance) && getHostingActivity() != null)
         {
-            FirstTimeWelcomeFragment fragment = FirstTimeWelcomeFragment.newInstance(userType);
+            FirstTimeWelcomeFragment fragment = FirstTimeWelcomeFragment.newInstance(appGuideInstance);
             fragment.show(getHostingActivity().getSupportFragmentManager(), "AppGuideFragment");
-            PreferencesHelper.setUserHasSeenAppGuide(userType, true);
+            PreferencesHelper.setUserHasSeenAppGuide(appGuideInstance, true);
         }
 
         // The preference can change while paused, when the receiver is unregistered, so the state
