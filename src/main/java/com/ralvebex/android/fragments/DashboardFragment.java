@@ -59,28 +59,28 @@ public class DashboardFragment extends GenericSectionFragment implements Partner
     @Nullable
     private View getPartnerLogoContainer()
     {
-        final FragmentDashboardBinding binding = (FragmentDashboardBinding)DataBindingUtil.getBinding(getView());
+        final FragmentDashboardBinding binding = DataBindingUtil.getBinding(getView());
         return binding != null ? binding.containerPartnerLogo : null;
     }
 
     @Nullable
     private ImageView getPartnerLogoImageView()
     {
-        final FragmentDashboardBinding binding = (FragmentDashboardBinding)DataBindingUtil.getBinding(getView());
+        final FragmentDashboardBinding binding = DataBindingUtil.getBinding(getView());
        return binding != null ? binding.imagePartnerLogo : null;
     }
 
     @Nullable
     private TextView getPartnerLogoLabel()
     {
-        final FragmentDashboardBinding binding = (FragmentDashboardBinding)DataBindingUtil.getBinding(getView());
+        final FragmentDashboardBinding binding = DataBindingUtil.getBinding(getView());
         return binding != null ? binding.labelPartnerLogo : null;
     }
 
     @Nullable
     private View getProgressBarContainer()
     {
-        final FragmentDashboardBinding binding = (FragmentDashboardBinding)DataBindingUtil.getBinding(getView());
+        final FragmentDashboardBinding binding = DataBindingUtil.getBinding(getView());
         return binding != null ? binding.progressbarLogo : null;
     }
 
@@ -123,7 +123,7 @@ public class DashboardFragment extends GenericSectionFragment implements Partner
             imageView.setImageDrawable(null);
         }
 
-        final FragmentDashboardBinding binding = (FragmentDashboardBinding)DataBindingUtil.getBinding(getView());
+        final FragmentDashboardBinding binding = DataBindingUtil.getBinding(getView());
         if (binding != null)
         {
             binding.setShowingBrandedLogo(mShowingCobrandLogo);
@@ -322,7 +322,7 @@ public class DashboardFragment extends GenericSectionFragment implements Partner
             updateCobrandedState();
         }
 
-        final FragmentDashboardBinding binding = (FragmentDashboardBinding)DataBindingUtil.getBinding(getView());
+        final FragmentDashboardBinding binding = DataBindingUtil.getBinding(getView());
         final TextView labelPartnerLogo = binding != null ? binding.labelPartnerLogo : null;
 
         // A visible fallback label means the logo image is not shown, so loading is retried on
