@@ -3,7 +3,7 @@ package com.ralvebex.android.fragments;
 import android.view.View;
 
 /**
- * On click, selects item 8 on the fragment passed in.
+ * On click, selects the sign-in/sign-out row on the fragment passed in.
  */
 class NavigationDrawerFragment$2 implements View.OnClickListener {
     final NavigationDrawerFragment fragment;
@@ -14,6 +14,6 @@ class NavigationDrawerFragment$2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.selectItem(8);
+        fragment.selectItem(NavigationDrawerFragment.POSITION_SIGN_IN_OUT);
     }
 }

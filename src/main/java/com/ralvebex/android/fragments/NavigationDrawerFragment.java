@@ -51,7 +51,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_position";
-    private static final int POSITION_SIGN_IN_OUT = 8;
+    static final int POSITION_SIGN_IN_OUT = 8;
 
     /**
      * Section labels, in MainActivity's order.
