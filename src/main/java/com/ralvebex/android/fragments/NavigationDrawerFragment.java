@@ -119,7 +119,7 @@ public class NavigationDrawerFragment extends Fragment {
         list.setAdapter(mAdapter);
 
         if (mButtonSignInOut != null) {
-            mButtonSignInOut.setOnClickListener(new NavigationDrawerFragment$2(this));
+            mButtonSignInOut.setOnClickListener(new SignInOutClickListener(this));
         }
         showUser();
         return view;

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * On click, selects the sign-in/sign-out row on the fragment passed in.
  */
-class NavigationDrawerFragment$2 implements View.OnClickListener {
+class SignInOutClickListener implements View.OnClickListener {
     final NavigationDrawerFragment fragment;
 
-    NavigationDrawerFragment$2(final NavigationDrawerFragment fragment) {
+    SignInOutClickListener(final NavigationDrawerFragment fragment) {
         this.fragment = fragment;
     }
 
