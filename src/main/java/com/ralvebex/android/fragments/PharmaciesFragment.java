@@ -485,17 +485,17 @@ public class PharmaciesFragment extends ContextualMenuHandlingFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        // At most one guide is shown per resume: guide 1 first, and guide 10 on a later resume.
-        // Each is marked seen as soon as it is shown.
+        // At most one guide is shown per resume: the prices guide first, and the context menu guide
+        // on a later resume. Each is marked seen as soon as it is shown.
         if (!hasSavedInstanceState) {
-            if (!PreferencesHelper.getUserHasSeenAppGuide(1) && getHostingActivity() != null) {
-                AppGuideFragment.newInstance(1)
-                        .show(getHostingActivity().getSupportFragmentManager(), "AppGuideFragment");
-                PreferencesHelper.setUserHasSeenAppGuide(1, true);
-            } else if (!PreferencesHelper.getUserHasSeenAppGuide(10) && getHostingActivity() != null) {
-                AppGuideFragment.newInstance(10)
-                        .show(getHostingActivity().getSupportFragmentManager(), "AppGuideFragment");
-                PreferencesHelper.setUserHasSeenAppGuide(10, true);
+            if (!PreferencesHelper.getUserHasSeenAppGuide(AppGuideFragment.APP_GUIDE_INSTANCE_PRICES) && getHostingActivity() != null) {
+                AppGuideFragment.newInstance(AppGuideFragment.APP_GUIDE_INSTANCE_PRICES)
+                        .show(getHostingActivity().getSupportFragmentManager(), AppGuideFragment.FRAGMENT_TAG);
+                PreferencesHelper.setUserHasSeenAppGuide(AppGuideFragment.APP_GUIDE_INSTANCE_PRICES, true);
+            } else if (!PreferencesHelper.getUserHasSeenAppGuide(AppGuideFragment.APP_GUIDE_INSTANCE_CONTEXT_MENU) && getHostingActivity() != null) {
+                AppGuideFragment.newInstance(AppGuideFragment.APP_GUIDE_INSTANCE_CONTEXT_MENU)
+                        .show(getHostingActivity().getSupportFragmentManager(), AppGuideFragment.FRAGMENT_TAG);
+                PreferencesHelper.setUserHasSeenAppGuide(AppGuideFragment.APP_GUIDE_INSTANCE_CONTEXT_MENU, true);
             }
         }
     }

@@ -218,13 +218,13 @@ public class PharmacyAndSavingDetailsFragment extends ContextualMenuHandlingFrag
 		super.onResume();
 
 		// see if we need to show App Guide
-		if (!PreferencesHelper.getUserHasSeenAppGuide(10)
+		if (!PreferencesHelper.getUserHasSeenAppGuide(AppGuideFragment.APP_GUIDE_INSTANCE_CONTEXT_MENU)
 			  && getHostingActivity() != null && !hasSavedInstanceState) {
 
-			AppGuideFragment appGuide = AppGuideFragment.newInstance(10);
-			appGuide.show(getHostingActivity().getSupportFragmentManager(), "AppGuideFragment");
+			AppGuideFragment appGuide = AppGuideFragment.newInstance(AppGuideFragment.APP_GUIDE_INSTANCE_CONTEXT_MENU);
+			appGuide.show(getHostingActivity().getSupportFragmentManager(), AppGuideFragment.FRAGMENT_TAG);
 
-			PreferencesHelper.setUserHasSeenAppGuide(10, true);
+			PreferencesHelper.setUserHasSeenAppGuide(AppGuideFragment.APP_GUIDE_INSTANCE_CONTEXT_MENU, true);
 		}
 	}
 

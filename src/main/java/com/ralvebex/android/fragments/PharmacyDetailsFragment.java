@@ -560,15 +560,15 @@ public class PharmacyDetailsFragment extends ContextualMenuHandlingFragment impl
 
 		RalveBexApplication.getRalveBexApplicationContext().tagScreen(getAnalyticsTag());
 
-		// App guide 10 is shown at most once: the flag is saved right after showing it. It is also
-		// skipped when the fragment is restored from saved state, so a rotation does not show it
-		// again.
-		if (!PreferencesHelper.getUserHasSeenAppGuide(10) &&
+		// The context menu app guide is shown at most once: the flag is saved right after showing
+		// it. It is also skipped when the fragment is restored from saved state, so a rotation does
+		// not show it again.
+		if (!PreferencesHelper.getUserHasSeenAppGuide(AppGuideFragment.APP_GUIDE_INSTANCE_CONTEXT_MENU) &&
 				getHostingActivity() != null && !hasSavedInstanceState) {
 			// Show the app guide for this screen once.
-			AppGuideFragment app = AppGuideFragment.newInstance(10);
-			app.show(getHostingActivity().getSupportFragmentManager(), "AppGuideFragment");
-			PreferencesHelper.setUserHasSeenAppGuide(10, true);
+			AppGuideFragment app = AppGuideFragment.newInstance(AppGuideFragment.APP_GUIDE_INSTANCE_CONTEXT_MENU);
+			app.show(getHostingActivity().getSupportFragmentManager(), AppGuideFragment.FRAGMENT_TAG);
+			PreferencesHelper.setUserHasSeenAppGuide(AppGuideFragment.APP_GUIDE_INSTANCE_CONTEXT_MENU, true);
 		}
 	}
 

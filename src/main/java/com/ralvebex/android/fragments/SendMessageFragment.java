@@ -437,18 +437,18 @@ public class SendMessageFragment extends HostingActivityAccessorFragment impleme
     private void showSuccessPopup() {
         if (getHostingActivity() != null) {
             // App guide screen to show, chosen by how the user asked to be contacted
-            int contactResponseMessageScreen = 4;
+            int contactResponseMessageScreen = AppGuideFragment.APP_GUIDE_INSTANCE_CONTACT_US_SUCCESS;
 
             if (mContactType == CONTACT_TYPE_EMAIL) {
-                contactResponseMessageScreen = 6;
+                contactResponseMessageScreen = AppGuideFragment.APP_GUIDE_INSTANCE_CONTACT_US_SUCCESS_EMAIL;
             } else if (mContactType == CONTACT_TYPE_PHONE) {
-                contactResponseMessageScreen = 5;
+                contactResponseMessageScreen = AppGuideFragment.APP_GUIDE_INSTANCE_CONTACT_US_SUCCESS_PHONE;
             }
 
             final AppGuideFragment helpFragment = AppGuideFragment.newInstance(contactResponseMessageScreen);
             helpFragment.setAppGuideOnClickListener(this);
             helpFragment.show(getHostingActivity().getSupportFragmentManager(),
-                    "AppGuideFragment");
+                    AppGuideFragment.FRAGMENT_TAG);
         }
     }
 
