@@ -74,10 +74,10 @@ public class SortPharmaciesFragment extends ListDialogFragment implements View.O
         if (mUpdater != null && mUpdater.get() != null && mSortOptions != null && mFilterOptions != null) {
             ArrayMap<String, String> args = new ArrayMap<>();
 
-            // Get currently selected option for sort (item type 1)
+            // Get currently selected option for sort (a single-select item)
             String sortOption = null;
             for(SelectableApiItem thisItem : mSortOptions) {
-                if (thisItem.getIsSelected() && thisItem.getItemType() == 1) {
+                if (thisItem.getIsSelected() && thisItem.getItemType() == SelectableApiItem.SELECTABLE_ITEM_TYPE_SINGLE_SELECT) {
                     sortOption = thisItem.getApiParam();
                     break;
                 }
@@ -85,9 +85,9 @@ public class SortPharmaciesFragment extends ListDialogFragment implements View.O
             // Stays null when no sort radio item is selected, but the key is still sent.
             args.put("Sort By", sortOption);
 
-            // Get currently selected options for filter (item type 2)
+            // Get currently selected options for filter (switch items)
             for(SelectableApiItem thisItem : mFilterOptions) {
-                if (thisItem.getItemType() == 2) {
+                if (thisItem.getItemType() == SelectableApiItem.SELECTABLE_ITEM_TYPE_SWITCH) {
                     // Each filter is tagged under its API parameter with a yes/no value.
                     args.put(thisItem.getApiParam(), TagEventUtils.bool2YesNo(thisItem.getIsSelected()));
                 }
@@ -174,12 +174,12 @@ public class SortPharmaciesFragment extends ListDialogFragment implements View.O
     }
 
     /**
-     * Keeps the list in step with a click. Type 1 items act as radio buttons, so exactly one of
-     * them ends up selected. Other types simply take the clicked item's selected state.
+     * Keeps the list in step with a click. Single-select items act as radio buttons, so exactly
+     * one of them ends up selected. Other types simply take the clicked item's selected state.
      */
     public void onSelectableItemClicked(SelectableApiItem item, SelectableItemListAdapter adapter, ArrayList<SelectableApiItem> list) {
 
-        if (item.getItemType() != 1) {
+        if (item.getItemType() != SelectableApiItem.SELECTABLE_ITEM_TYPE_SINGLE_SELECT) {
             // If this is not a radio item, we will just update the selected status:
             for(SelectableApiItem thisItem : list) {
                 // The state is copied only onto the first entry equal to the clicked item.
@@ -195,7 +195,7 @@ public class SortPharmaciesFragment extends ListDialogFragment implements View.O
         for(SelectableApiItem thisItem : list) {
 
             // Only touch radio items:
-            if (thisItem.getItemType() == 1) {
+            if (thisItem.getItemType() == SelectableApiItem.SELECTABLE_ITEM_TYPE_SINGLE_SELECT) {
                 if (thisItem.equals(item)) {
                     thisItem.setIsSelected(true);
                 } else {
