@@ -333,7 +333,7 @@ public class PharmaciesFindListFragment extends HostingActivityAccessorFragment 
         // Attach a new pharmacy details fragment using facilities params and detailed results objects
         addFragmentOnHostingActivity(
                         PharmacyDetailsFragment.newInstance(mFindPharmaciesParams, mFindPharmaciesResult),
-                        "PharmacyDetailsFragment");
+                        PharmacyDetailsFragment.FRAGMENT_TAG);
     }
 
     @Override

@@ -283,7 +283,7 @@ public class PharmaciesOnMapFragment extends HostingActivityAccessorFragment
 						mFindPharmaciesResult.setSelectedPharmacy((Results.PricingResult) result);
 						if (mIsPharmacySearch) {
 							PharmacyDetailsFragment fragment = PharmacyDetailsFragment.newInstance(mFindPharmaciesParams, mFindPharmaciesResult);
-							addFragmentOnHostingActivity(fragment, "PharmacyDetailsFragment");
+							addFragmentOnHostingActivity(fragment, PharmacyDetailsFragment.FRAGMENT_TAG);
 						} else {
 							String drugName = mFindPharmaciesParams.getDrug() != null ? mFindPharmaciesParams.getDrug().name : "";
 							String pharmacyName = result.getLocationResult().name;
@@ -292,7 +292,7 @@ public class PharmaciesOnMapFragment extends HostingActivityAccessorFragment
 									"Pharmacy Details", mFindPharmaciesParams.useInsurance, mFindPharmaciesParams.getCurrentSortMode(), mFindPharmaciesParams.getFilterOptions());
 							RalveBexApplication.getRalveBexApplicationContext().tagEvent("Compare Pharmacies Exit", map);
 							PharmacyAndSavingDetailsFragment fragment = PharmacyAndSavingDetailsFragment.newInstance(mFindPharmaciesParams, mFindPharmaciesResult);
-							addFragmentOnHostingActivity(fragment, "PharmacyAndSavingDetailsFragment");
+							addFragmentOnHostingActivity(fragment, PharmacyAndSavingDetailsFragment.FRAGMENT_TAG);
 						}
 					}
 				}

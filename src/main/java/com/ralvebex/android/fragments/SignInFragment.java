@@ -179,7 +179,7 @@ public class SignInFragment extends HostingActivityAccessorFragment {
                                         result.status,
                                         mRequiresMainStart,
                                         false);
-                                getHostingActivity().addFragment(frag, "ActivateAccountFragment",
+                                getHostingActivity().addFragment(frag, ActivateAccountFragment.FRAGMENT_TAG,
                                         true);
                             } else {
                                 // The hello request runs in the background. Its result is ignored,
@@ -485,7 +485,7 @@ public class SignInFragment extends HostingActivityAccessorFragment {
                 // screen is this fragment's analytics tag, "Sign In".
                 SignUpFragment signUpFragment = SignUpFragment.newInstance(mRequiresMainStart,
                         getAnalyticsTag(), getArguments().getBoolean("com.ralvebex.android.EXTRA.SKIP_INSURANCE_SETUP"));
-                replaceFragmentOnHostingActivity(signUpFragment, "SignUpFragment", false);
+                replaceFragmentOnHostingActivity(signUpFragment, SignUpFragment.FRAGMENT_TAG, false);
             }
         });
 
@@ -495,7 +495,7 @@ public class SignInFragment extends HostingActivityAccessorFragment {
             @Override
             public void onClick(View v) {
                 PasswordRecoveryFragment passwordRecoveryFragment = PasswordRecoveryFragment.newInstance();
-                addFragmentOnHostingActivity(passwordRecoveryFragment, "PasswordRecoveryFragment");
+                addFragmentOnHostingActivity(passwordRecoveryFragment, PasswordRecoveryFragment.FRAGMENT_TAG);
             }
         });
 

@@ -115,7 +115,7 @@ public class SignUpFragment extends HostingActivityAccessorFragment {
                 fragment.setArguments(args);
             }
 
-            addFragmentOnHostingActivity(fragment, "ActivateAccountFragment");
+            addFragmentOnHostingActivity(fragment, ActivateAccountFragment.FRAGMENT_TAG);
         } else {
             showToast(R.string.toast_signin_please_enter_a_valid_e_mail_and_password_);
         }
@@ -427,7 +427,7 @@ public class SignUpFragment extends HostingActivityAccessorFragment {
                 // screen.
                 SignInFragment fragment = SignInFragment.newInstance(mRequiresMainStart, mSourceScreenName,
                         getArguments().getBoolean("com.ralvebex.android.EXTRA.SKIP_INSURANCE_SETUP"));
-                replaceFragmentOnHostingActivity(fragment, "SignInFragment", false);
+                replaceFragmentOnHostingActivity(fragment, SignInFragment.FRAGMENT_TAG, false);
             }
         });
 
