@@ -70,15 +70,15 @@ public class PasswordRecoveryFragment extends HostingActivityAccessorFragment {
                                 new ResponseAware<Results.GenericResultWithErrorsList>(this) {
 
                                     @Override
-                                    public void onError(List<String> list, Map<String, List<String>> errors,
+                                    public void onError(List<String> errors, Map<String, List<String>> fieldErrors,
                                                                                     Map<String, String> messages) {
-                                        super.onError(list, errors, messages);
+                                        super.onError(errors, fieldErrors, messages);
                                         restore(mDimmer);
                                         // The request can finish after onDestroyView has cleared
                                         // mInputEmail, so error text is set only while the input
                                         // still exists and the server sent a message list.
-                                        if (list != null && null != mInputEmail) {
-                                            mInputEmail.setError(ErrorUtils.listToString(list));
+                                        if (errors != null && null != mInputEmail) {
+                                            mInputEmail.setError(ErrorUtils.listToString(errors));
                                         }
                                     }
 
