@@ -396,7 +396,7 @@ public class PharmaciesFragment extends ContextualMenuHandlingFragment implement
     @Override
     public void onPharmaciesListError(
             @Nullable final List<String> errorCodes,
-            @Nullable final Map<String, List<String>> filters,
+            @Nullable final Map<String, List<String>> fieldErrors,
             @Nullable final Map<String, String> errorMessages) {
         // An error cancels the pending "results updated" message, so it cannot show on a later,
         // unrelated result.
@@ -407,7 +407,7 @@ public class PharmaciesFragment extends ContextualMenuHandlingFragment implement
                 Fragment fragment = mAdapter.getItem(i);
                 if (fragment instanceof PharmaciesListWatcher) {
                     ((PharmaciesListWatcher) fragment)
-                            .onPharmaciesListError(errorCodes, filters, errorMessages);
+                            .onPharmaciesListError(errorCodes, fieldErrors, errorMessages);
                 }
             }
         }
