@@ -74,14 +74,13 @@ public class PharmaciesListFragment extends HostingActivityAccessorFragment impl
 	}
 
 	/**
-	 * The bundle keys must match the ones read in onCreate. The second argument is stored as the
-	 * result, whatever it is named.
+	 * The bundle keys must match the ones read in onCreate.
 	 */
-	public static PharmaciesListFragment newInstance(RalveBexFindDrugPharmaciesParams drugPharmaciesParams, RalveBexFindPharmaciesResult findPharmaciesError) {
+	public static PharmaciesListFragment newInstance(RalveBexFindDrugPharmaciesParams drugPharmaciesParams, RalveBexFindPharmaciesResult findPharmaciesResult) {
 		final PharmaciesListFragment fragment = new PharmaciesListFragment();
 		final Bundle args = new Bundle();
 		args.putParcelable("com.ralvebex.android.EXTRA.FIND_PHARMACIES_PARAMS", drugPharmaciesParams);
-		args.putSerializable("com.ralvebex.android.EXTRA.FIND_PHARMACIES_RESULT", findPharmaciesError);
+		args.putSerializable("com.ralvebex.android.EXTRA.FIND_PHARMACIES_RESULT", findPharmaciesResult);
 		fragment.setArguments(args);
 		return fragment;
 	}
