@@ -230,36 +230,36 @@ public class PharmaciesOnMapFragment extends HostingActivityAccessorFragment
 
 				@Override
 				public View getInfoWindow(Marker marker) {
-					View ttv = null;
+					View toolTipView = null;
 
 					if(getHostingActivity() != null) {
 						if (mIsPharmacySearch) {
-							ttv = getHostingActivity().getLayoutInflater()
+							toolTipView = getHostingActivity().getLayoutInflater()
 								.inflate(R.layout.view_map_tool_tip_pharmacy, null);
 							// Relies on the title being the list index set in placeOnMap.
 							int i = Integer.parseInt(marker.getTitle());
 							if (mFindPharmaciesResult != null && mFindPharmaciesResult.getPharmacies() != null) {
 								SearchableResult result = mFindPharmaciesResult.getPharmacies().get(i);
-								TextView labelPharmacy = (TextView) ttv.findViewById(R.id.label_pharmacy);
-								labelPharmacy.setText(result.getPrimaryString(ttv.getResources()));
-								TextView labelAddress = (TextView) ttv.findViewById(R.id.label_address);
-								labelAddress.setText(result.getSecondaryString(ttv.getResources()));
+								TextView labelPharmacy = (TextView) toolTipView.findViewById(R.id.label_pharmacy);
+								labelPharmacy.setText(result.getPrimaryString(toolTipView.getResources()));
+								TextView labelAddress = (TextView) toolTipView.findViewById(R.id.label_address);
+								labelAddress.setText(result.getSecondaryString(toolTipView.getResources()));
 							}
 
 						} else {
-							ttv = getHostingActivity().getLayoutInflater()
+							toolTipView = getHostingActivity().getLayoutInflater()
 								.inflate(R.layout.view_map_tool_tip_detailed, null);
 							int i = Integer.parseInt(marker.getTitle());
 							if (mFindPharmaciesResult != null && mFindPharmaciesResult.getPharmacies() != null) {
 								SearchableResult result = mFindPharmaciesResult.getPharmacies().get(i);
 
 								if (result.getLocationResult() != null) {
-									TextView labelPharmacy = (TextView) ttv.findViewById(R.id.label_pharmacy);
+									TextView labelPharmacy = (TextView) toolTipView.findViewById(R.id.label_pharmacy);
 									labelPharmacy.setText(result.getLocationResult().name);
-									TextView labelDistance = (TextView) ttv.findViewById(R.id.label_distance);
+									TextView labelDistance = (TextView) toolTipView.findViewById(R.id.label_distance);
 									labelDistance.setText(result.getLocationResult().distance);
 								}
-								TextView labelPrice = (TextView) ttv.findViewById(R.id.label_price);
+								TextView labelPrice = (TextView) toolTipView.findViewById(R.id.label_price);
 								labelPrice.setText(FormattingUtils.getFormattedPrice(getActivity(), result.getPrice(getContext())));
 							}
 						}
@@ -268,7 +268,7 @@ public class PharmaciesOnMapFragment extends HostingActivityAccessorFragment
 					// If there is no hosting activity this returns null. Together with
 					// getInfoContents returning null, the map then falls back to its default
 					// window.
-					return ttv;
+					return toolTipView;
 				}
 			});
 
