@@ -227,8 +227,8 @@ public class PharmacyDetailsFragment extends ContextualMenuHandlingFragment impl
 					}
 
 					@Override
-					public void onSuccess(Results.PharmacyDetailsResult obj) {
-						reloadData(obj);
+					public void onSuccess(Results.PharmacyDetailsResult result) {
+						reloadData(result);
 					}
 				});
 	}
@@ -566,8 +566,8 @@ public class PharmacyDetailsFragment extends ContextualMenuHandlingFragment impl
 		if (!PreferencesHelper.getUserHasSeenAppGuide(AppGuideFragment.APP_GUIDE_INSTANCE_CONTEXT_MENU) &&
 				getHostingActivity() != null && !hasSavedInstanceState) {
 			// Show the app guide for this screen once.
-			AppGuideFragment app = AppGuideFragment.newInstance(AppGuideFragment.APP_GUIDE_INSTANCE_CONTEXT_MENU);
-			app.show(getHostingActivity().getSupportFragmentManager(), AppGuideFragment.FRAGMENT_TAG);
+			AppGuideFragment appGuide = AppGuideFragment.newInstance(AppGuideFragment.APP_GUIDE_INSTANCE_CONTEXT_MENU);
+			appGuide.show(getHostingActivity().getSupportFragmentManager(), AppGuideFragment.FRAGMENT_TAG);
 			PreferencesHelper.setUserHasSeenAppGuide(AppGuideFragment.APP_GUIDE_INSTANCE_CONTEXT_MENU, true);
 		}
 	}
