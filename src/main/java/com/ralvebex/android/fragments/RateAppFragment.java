@@ -29,10 +29,10 @@ public class RateAppFragment extends AppGuideFragment implements AppGuideFragmen
 		RateAppUtils.setHasShownInThisVersion(getContext(), false);
 	}
 
-	public static RateAppFragment newInstance(@AppGuideInstance int modelType) {
+	public static RateAppFragment newInstance(@AppGuideInstance int instance) {
 		final RateAppFragment fragment = new RateAppFragment();
 		final Bundle args = new Bundle();
-		args.putInt("com.ralvebex.android.EXTRA.APP_GUIDE_INSTANCE", modelType);
+		args.putInt("com.ralvebex.android.EXTRA.APP_GUIDE_INSTANCE", instance);
 		fragment.setArguments(args);
 		return fragment;
 
