@@ -471,12 +471,12 @@ public class SendMessageFragment extends HostingActivityAccessorFragment impleme
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {
+    public void afterTextChanged(Editable s) {
         // Any type other than phone, including none, stores the text as the email.
         if (mContactType == CONTACT_TYPE_PHONE) {
-            mContactPhone = editable.toString();
+            mContactPhone = s.toString();
         } else {
-            mContactEmail = editable.toString();
+            mContactEmail = s.toString();
         }
     }
 
