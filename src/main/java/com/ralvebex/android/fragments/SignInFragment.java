@@ -372,22 +372,22 @@ public class SignInFragment extends HostingActivityAccessorFragment {
         } else {
             mButtonClear.setVisibility(View.GONE);
         }
-        final Switch mSwitchRememberMe = ButterKnife.findById(view, R.id.switch_remember_me);
-        DebugUtils.setDebugContentDescription(mSwitchRememberMe, "switch_remember_me");
-        mSwitchRememberMe.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final Switch switchRememberMe = ButterKnife.findById(view, R.id.switch_remember_me);
+        DebugUtils.setDebugContentDescription(switchRememberMe, "switch_remember_me");
+        switchRememberMe.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mRememberMe = isChecked;
             }
         });
-        TextView mRememberMeLabel = ButterKnife.findById(view, R.id.label_remember_me);
-        DebugUtils.setDebugContentDescription(mRememberMeLabel, "label_remember_me");
-        mRememberMeLabel.setOnClickListener(new View.OnClickListener() {
+        TextView rememberMeLabel = ButterKnife.findById(view, R.id.label_remember_me);
+        DebugUtils.setDebugContentDescription(rememberMeLabel, "label_remember_me");
+        rememberMeLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggling the switch fires its listener, so mRememberMe stays in sync when the
                 // label is tapped.
-                mSwitchRememberMe.setChecked(!mSwitchRememberMe.isChecked());
+                switchRememberMe.setChecked(!switchRememberMe.isChecked());
             }
         });
         DebugUtils.setDebugContentDescription(mButtonClear, "image_clear");
