@@ -101,13 +101,12 @@ public class NotificationDetailsFragment extends HostingActivityAccessorFragment
     }
 
     private void markNotificationAsRead() {
-        final ResponseAware<Results.GenericResult> cb = new ResponseAware<Results.GenericResult>(this) {
+        ApiClient.markNotificationAsRead(mNotification.notification_id + "", new ResponseAware<Results.GenericResult>(this) {
             @Override
             public void onSuccess(Results.GenericResult result) {
                 // no-op
             }
-        };
-        ApiClient.markNotificationAsRead(mNotification.notification_id + "", cb);
+        });
     }
 
     /**

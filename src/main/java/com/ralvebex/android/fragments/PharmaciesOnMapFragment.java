@@ -20,7 +20,6 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -546,8 +545,7 @@ public class PharmaciesOnMapFragment extends HostingActivityAccessorFragment
 					if(mFindPharmaciesResult != null && mFindPharmaciesResult.getPharmacies() != null
 						&& !mFindPharmaciesResult.getPharmacies().isEmpty() && mSelectedMarker != null) {
 						LatLng currentLocation = new LatLng(mSelectedMarker.getPosition().latitude + CAMERA_VERTICAL_OFFSET, mSelectedMarker.getPosition().longitude);
-						CameraUpdate update = CameraUpdateFactory.newLatLng(currentLocation);
-						mMap.animateCamera(update);
+						mMap.animateCamera(CameraUpdateFactory.newLatLng(currentLocation));
 					}
 
 				} else {

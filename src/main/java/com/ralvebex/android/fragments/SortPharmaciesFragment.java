@@ -155,8 +155,7 @@ public class SortPharmaciesFragment extends ListDialogFragment implements View.O
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         // Add the sort header view to this fragment's root
-        int titleLayout = R.layout.layout_pharmacies_sort_section;
-        View titleView = addTitleView(titleLayout);
+        View titleView = addTitleView(R.layout.layout_pharmacies_sort_section);
 
         RecyclerView sortRecyclerView = ButterKnife.findById(titleView, R.id.recyclerview_sort);
         sortRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
