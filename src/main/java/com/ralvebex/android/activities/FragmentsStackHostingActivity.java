@@ -487,7 +487,7 @@ public abstract class FragmentsStackHostingActivity extends AppCompatActivity im
             return;
         }
         // account setup finished: continue with adding the requested fragment
-        if (9001 == requestCode) {
+        if (Interaction.ACCOUNT_REQUIRED_REQUEST_CODE == requestCode) {
 
             if (resultCode == RESULT_OK) {
 
@@ -524,19 +524,19 @@ public abstract class FragmentsStackHostingActivity extends AppCompatActivity im
                     onAccountSetupCanceled();
                 }
             }
-        } else if (9002 == requestCode) {
+        } else if (Interaction.ONE_RX_STARTER_REQUEST_CODE == requestCode) {
             boolean skippedInsurance = (data != null) ? data.getBooleanExtra("com.ralvebex.android.EXTRA.SKIP_INSURANCE_SETUP", false) : false;
             Interaction.startSignupCompletionActivity(this, false, skippedInsurance);
-        } else if (9003 == requestCode) {
+        } else if (Interaction.SIGN_UP_COMPLETION_REQUEST_CODE == requestCode) {
 
             boolean skippedCouponEligibility = (data != null) ? data.getBooleanExtra("com.ralvebex.android.EXTRA.SKIPPED_COUPON_ELIGIBILITY ", false) : false;
 
             currentFragment.onAccountSetupDone(skippedCouponEligibility);
             onAccountSetupDone();
-        } else if ((9004 == requestCode)
+        } else if ((Interaction.LOCATION_ACTIVATION_REQUEST_CODE == requestCode)
                 && (currentFragment instanceof DrugDetailsFragment)) {
             currentFragment.onActivityResult(requestCode, resultCode, data);
-        } else if ((9006 == requestCode)
+        } else if ((Interaction.SHARE_REQUEST_CODE == requestCode)
                 && (currentFragment instanceof ContextualMenuHandlingFragment)) {
             currentFragment.onActivityResult(requestCode, resultCode, data);
         } else {

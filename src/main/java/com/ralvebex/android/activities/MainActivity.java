@@ -15,6 +15,7 @@ import com.ralvebex.android.R;
 import com.ralvebex.android.api.ApiClient;
 import com.ralvebex.android.api.ResponseAware;
 import com.ralvebex.android.api.Results;
+import com.ralvebex.android.fragments.AppGuideFragment;
 import com.ralvebex.android.fragments.CouponFragment;
 import com.ralvebex.android.fragments.DashboardFragment;
 import com.ralvebex.android.fragments.DrugsSearchFragment;
@@ -80,7 +81,7 @@ public class MainActivity extends FragmentsStackHostingActivity
                 intent.putExtra("com.ralvebex.android.EXTRA.PIN", pin);
             }
             // Request 9016 is handled in onActivityResult.
-            startActivityForResult(intent, 9016);
+            startActivityForResult(intent, Interaction.PIN_VALIDATE_REQUEST_CODE);
             result = true;
         }
         return result;
@@ -163,17 +164,17 @@ public class MainActivity extends FragmentsStackHostingActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9001 && resultCode == 8001) {
+        if (requestCode == Interaction.ACCOUNT_REQUIRED_REQUEST_CODE && resultCode == Interaction.RESULT_CODE_CLOSE_APP) {
             finish();
-        } else if (requestCode == 9016) {
+        } else if (requestCode == Interaction.PIN_VALIDATE_REQUEST_CODE) {
             switch (resultCode) {
                 case RESULT_CANCELED:
                     checkForLock();
                     break;
-                case 8002:
+                case Interaction.RESULT_CODE_PIN_FAILURE:
                     Interaction.forceLogout(this);
                     break;
-                case 8003:
+                case Interaction.RESULT_CODE_PIN_CANCEL:
                     finish();
                     break;
                 default:
@@ -321,7 +322,7 @@ public class MainActivity extends FragmentsStackHostingActivity
         // The rate dialog needs no lock screen, no app guide showing, and a fresh open.
         if (!lockCheckShown && !PreferencesHelper.getAppGuideIsShowing() && isNewOpen &&
                 RateAppUtils.trackAppOpenAndShouldShowRateAppController(this)) {
-            RateAppFragment.newInstance(7).show(getSupportFragmentManager(), "RateAppFragment");
+            RateAppFragment.newInstance(AppGuideFragment.APP_GUIDE_INSTANCE_RATE_APP).show(getSupportFragmentManager(), "RateAppFragment");
             lockCheckShown = true;
         }
         // Cleared so later resumes do not count as a new open, which would resend the broadcast or

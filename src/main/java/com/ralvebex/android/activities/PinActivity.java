@@ -21,6 +21,7 @@ import com.ralvebex.android.RalveBexApplication;
 import com.ralvebex.android.R;
 import com.ralvebex.android.fragments.FingerprintDialogFragment;
 import com.ralvebex.android.interfaces.PinEntryViewListener;
+import com.ralvebex.android.utils.Interaction;
 import com.ralvebex.android.utils.SecurityUtils;
 import com.ralvebex.android.utils.TagEventUtils;
 import com.ralvebex.android.utils.VersionUtils;
@@ -99,7 +100,7 @@ public class PinActivity extends AppCompatActivity implements PinEntryViewListen
                 // screen with 8002.
                 if (failCount >= mMaxInvalidEntryCount) {
                     SecurityUtils.resetFailureCount();
-                    setResult(8002);
+                    setResult(Interaction.RESULT_CODE_PIN_FAILURE);
                     finish();
                 } else {
                     showFailCount(failCount);
@@ -154,7 +155,7 @@ public class PinActivity extends AppCompatActivity implements PinEntryViewListen
             public void onFingerprintSuccess() {
                 SecurityUtils.resetFailureCount();
                 Intent intent = new Intent();
-                setResult(8004, intent);
+                setResult(Interaction.RESULT_CODE_PIN_SUCCESS, intent);
                 finish();
             }
         });
@@ -184,7 +185,7 @@ public class PinActivity extends AppCompatActivity implements PinEntryViewListen
 
     @Override
     public void onBackPressed() {
-        setResult(8003);
+        setResult(Interaction.RESULT_CODE_PIN_CANCEL);
         finish();
     }
 
@@ -246,7 +247,7 @@ public class PinActivity extends AppCompatActivity implements PinEntryViewListen
                     Intent intent = new Intent();
                     // The entered PIN is returned so the caller can store or compare it.
                     intent.putExtra("com.ralvebex.android.EXTRA.PIN", pin);
-                    setResult(8004, intent);
+                    setResult(Interaction.RESULT_CODE_PIN_SUCCESS, intent);
                     finish();
                     break;
                 case PIN_CREATE_VALIDATE:
