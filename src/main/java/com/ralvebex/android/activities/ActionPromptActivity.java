@@ -112,8 +112,7 @@ public class ActionPromptActivity extends FragmentsStackHostingActivity{
         // Sent on every resume while the application reports a new open, so receivers may get it
         // more than once.
         if (RalveBexApplication.getRalveBexApplicationContext().isNewOpen()) {
-            Intent allCreationIntent = new Intent("APPLICATION_SHOULD_CLEAR_PASSWORD");
-            LocalBroadcastManager.getInstance(this).sendBroadcast(allCreationIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("APPLICATION_SHOULD_CLEAR_PASSWORD"));
         }
     }
 

@@ -315,8 +315,7 @@ public class MainActivity extends FragmentsStackHostingActivity
 
         // Sent only on a fresh app open, not on every resume.
         if (isNewOpen) {
-            Intent intent = new Intent(APPLICATION_SHOULD_CLEAR_PASSWORD);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(APPLICATION_SHOULD_CLEAR_PASSWORD));
         }
 
         // The rate dialog needs no lock screen, no app guide showing, and a fresh open.

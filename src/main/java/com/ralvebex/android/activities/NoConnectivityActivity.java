@@ -50,8 +50,7 @@ public class NoConnectivityActivity extends AppCompatActivity {
     public void finish() {
         super.finish();
         // Sent on every finish.
-        Intent intent = new Intent(MainActivity.APPLICATION_SHOULD_CLEAR_PASSWORD);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(MainActivity.APPLICATION_SHOULD_CLEAR_PASSWORD));
         DebugUtils.log_d(TAG, "Activity finished");
     }
 

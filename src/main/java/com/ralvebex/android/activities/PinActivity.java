@@ -154,8 +154,7 @@ public class PinActivity extends AppCompatActivity implements PinEntryViewListen
             @Override
             public void onFingerprintSuccess() {
                 SecurityUtils.resetFailureCount();
-                Intent intent = new Intent();
-                setResult(Interaction.RESULT_CODE_PIN_SUCCESS, intent);
+                setResult(Interaction.RESULT_CODE_PIN_SUCCESS, new Intent());
                 finish();
             }
         });
