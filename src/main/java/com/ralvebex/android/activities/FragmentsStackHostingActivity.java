@@ -328,10 +328,10 @@ public abstract class FragmentsStackHostingActivity extends AppCompatActivity im
      */
     @Nullable
     public HostingActivityAccessorFragment getCurrentFragment() {
-        Fragment af = getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment containerFragment = getSupportFragmentManager().findFragmentById(R.id.container);
         HostingActivityAccessorFragment fragment = null;
-        if (af != null) {
-            fragment = (HostingActivityAccessorFragment)af;
+        if (containerFragment != null) {
+            fragment = (HostingActivityAccessorFragment)containerFragment;
         }
         return fragment;
     }
