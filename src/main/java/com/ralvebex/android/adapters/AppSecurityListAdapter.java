@@ -96,7 +96,7 @@ public class AppSecurityListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         vh.labelTitle.setText(item.displayName);
         // Type 2 is a tappable button row without a switch
-        if (item.itemType == 2) {
+        if (item.itemType == AppSecurityFragment.BUTTON_TYPE) {
             vh.enabledSwitch.setVisibility(View.GONE);
             vh.root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -169,11 +169,11 @@ public class AppSecurityListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // 0 = category header, 1 = switch row, 2 = button row
         switch (mItems.get(position).itemType) {
-            case 0:
+            case AppSecurityFragment.CATEGORY_TYPE:
                 bindViewHolderCategory(holder, position);
                 break;
-            case 1:
-            case 2:
+            case AppSecurityFragment.SWITCH_TYPE:
+            case AppSecurityFragment.BUTTON_TYPE:
                 bindViewHolderSecurityItem(holder, position);
                 break;
             default:
@@ -187,11 +187,11 @@ public class AppSecurityListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
-            case 0:
+            case AppSecurityFragment.CATEGORY_TYPE:
                 viewHolder = createViewHolderCategory(parent);
                 break;
-            case 1:
-            case 2:
+            case AppSecurityFragment.SWITCH_TYPE:
+            case AppSecurityFragment.BUTTON_TYPE:
                 viewHolder = createViewHolderSecurityItem(parent);
                 break;
         }

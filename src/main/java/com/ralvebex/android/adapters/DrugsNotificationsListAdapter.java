@@ -246,13 +246,13 @@ public class DrugsNotificationsListAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (mItems.get(position).type) {
-            case 0: // category
+            case ManageNotificationsFragment.CATEGORY_TYPE:
                 bindViewHolderCategory(holder, position);
                 break;
-            case 1: // user
+            case ManageNotificationsFragment.USER_NOTIFICATIONS_TYPE:
                 bindViewHolderUser(holder, position);
                 break;
-            case 2: // drug
+            case ManageNotificationsFragment.DRUG_NOTIFICATIONS_TYPE:
                 bindViewHolderDrug(holder, position);
                 break;
             default:
@@ -264,12 +264,12 @@ public class DrugsNotificationsListAdapter extends RecyclerView.Adapter<Recycler
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh = null;
         switch (viewType) {
-            case 0: // category
+            case ManageNotificationsFragment.CATEGORY_TYPE:
                 vh = createViewHolderCategory(parent);
                 break;
-            case 1: // user
+            case ManageNotificationsFragment.USER_NOTIFICATIONS_TYPE:
             // User and drug rows share the two-line layout and holder.
-            case 2: // drug
+            case ManageNotificationsFragment.DRUG_NOTIFICATIONS_TYPE:
                 vh = createViewHolderDrug(parent);
                 break;
             default:

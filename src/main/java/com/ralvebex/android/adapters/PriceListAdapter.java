@@ -307,9 +307,9 @@ public class PriceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onClick(View v) {
                         if (mOnItemClickListener != null) {
-                            // Passes 1, the same value as SORT_HEADER_POSITION. The listener is
-                            // optional, so a tap does nothing when none is set.
-                            mOnItemClickListener.onItemClick(1);
+                            // Passes the sort header's own position. The listener is optional, so
+                            // a tap does nothing when none is set.
+                            mOnItemClickListener.onItemClick(SORT_HEADER_POSITION);
                         }
                     }
                 });

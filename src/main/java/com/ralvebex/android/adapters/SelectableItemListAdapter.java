@@ -62,12 +62,12 @@ public class SelectableItemListAdapter extends RalveBexClickListenerAdapter<Ralv
         // The cast relies on onCreateViewHolder having built the holder class for the same type
         // value.
         switch (item.getItemType()) {
-            case 0: // header
+            case SelectableApiItem.SELECTABLE_ITEM_TYPE_HEADER:
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) genericViewHolder;
                 headerViewHolder.itemTitle.setText(item.getTitle());
                 headerViewHolder.imageFilter.setVisibility(item.getShowFilterImage() ? View.VISIBLE : View.GONE);
                 break;
-            case 1: // single select
+            case SelectableApiItem.SELECTABLE_ITEM_TYPE_SINGLE_SELECT:
                 final SingleSelectViewHolder singleSelectViewHolder = (SingleSelectViewHolder) genericViewHolder;
                 updateViewColor(singleSelectViewHolder, item.getIsSelected(), false);
                 singleSelectViewHolder.titleLabel.setText(item.getTitle());
@@ -93,7 +93,7 @@ public class SelectableItemListAdapter extends RalveBexClickListenerAdapter<Ralv
                         }
                 );
                 break;
-            case 2: // survey switch
+            case SelectableApiItem.SELECTABLE_ITEM_TYPE_SWITCH: // survey switch
                 final SwitchViewHolder switchViewHolder = (SwitchViewHolder) genericViewHolder;
                 // The recycled switch may still carry the listener of the item it showed before;
                 // clearing it first stops setChecked from toggling or reporting that item.
@@ -152,17 +152,17 @@ public class SelectableItemListAdapter extends RalveBexClickListenerAdapter<Ralv
         ViewHolder viewHolder = null;
         // Type values must match the cases in onBindViewHolder.
         switch (viewType) {
-            case 0:
+            case SelectableApiItem.SELECTABLE_ITEM_TYPE_HEADER:
                 View createView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item_sort_header, parent, false);
                 viewHolder = new HeaderViewHolder(createView);
                 break;
-            case 1:
+            case SelectableApiItem.SELECTABLE_ITEM_TYPE_SINGLE_SELECT:
                 createView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_list_item_single_select, parent, false);
                 viewHolder = new SingleSelectViewHolder(createView);
                 break;
-            case 2:
+            case SelectableApiItem.SELECTABLE_ITEM_TYPE_SWITCH:
                 createView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item_survey, parent, false);
                 viewHolder = new SwitchViewHolder(createView);
