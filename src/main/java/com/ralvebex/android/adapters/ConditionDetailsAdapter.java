@@ -262,7 +262,7 @@ public class ConditionDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // The title color is set on every bind because a recycled holder may still
                     // carry the grey color of a deleted brand.
                     int textColorId = ResultUtils.isDrugDeletedBrand(drug) ? R.color.disabled_text : R.color.blue_danube;
-                    ((DrugViewHolder) holder).titleLabel.setTextColor(ContextCompat.getColor(((DrugViewHolder) holder).titleLabel.getContext(), textColorId));
+                    vh.titleLabel.setTextColor(ContextCompat.getColor(vh.titleLabel.getContext(), textColorId));
                 } else {
                     vh.titleLabel.setText("");
                     vh.subtitleLabel.setText("");
@@ -270,7 +270,7 @@ public class ConditionDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     vh.drugRating.setDetails(0, false);
                 }
 
-                ((DrugViewHolder) holder).root.setOnClickListener(new View.OnClickListener() {
+                vh.root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Passes the current adapter position, which counts the two header rows.
@@ -293,16 +293,13 @@ public class ConditionDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case WEBVIEW_ITEM:
-                View v0 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_webview, parent, false);
-                viewHolder = new WebViewViewHolder(v0);
+                viewHolder = new WebViewViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_webview, parent, false));
                 break;
             case TOOLBAR_ITEM:
-                View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_sort_toolbar, parent, false);
-                viewHolder = new ToolbarViewHolder(v1);
+                viewHolder = new ToolbarViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_sort_toolbar, parent, false));
                 break;
             case DRUG_ITEM:
-                View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_condition_details_drug, parent, false);
-                viewHolder = new DrugViewHolder(v2);
+                viewHolder = new DrugViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_condition_details_drug, parent, false));
                 break;
         }
         return viewHolder;

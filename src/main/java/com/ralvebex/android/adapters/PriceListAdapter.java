@@ -21,7 +21,6 @@ import com.ralvebex.android.api.Results;
 import com.ralvebex.android.api.data.RalveBexFindDrugPharmaciesParams;
 import com.ralvebex.android.api.data.RalveBexFindPharmaciesResult;
 import com.ralvebex.android.fragments.CouponFragment;
-import com.ralvebex.android.fragments.HostingActivityAccessorFragment;
 import com.ralvebex.android.fragments.PharmaciesListFragment;
 import com.ralvebex.android.fragments.PharmacyAndSavingDetailsFragment;
 import com.ralvebex.android.interfaces.OnItemClickListener;
@@ -258,10 +257,9 @@ public class PriceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // The selection is stored on the shared result before the fragment is
                         // created, so the new fragment receives the selected pharmacy.
                         mFindPharmaciesResult.setSelectedPharmacy(pharmacy);
-                        PharmacyAndSavingDetailsFragment hostingFragment =
+                        mFragment.addFragmentOnHostingActivity(
                                 PharmacyAndSavingDetailsFragment.newInstance(mFindPharmaciesParams,
-                                        mFindPharmaciesResult);
-                        mFragment.addFragmentOnHostingActivity(hostingFragment,
+                                        mFindPharmaciesResult),
                                 "PharmacyAndSavingDetailsFragment");
                     }
                 });
@@ -272,9 +270,9 @@ public class PriceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         sendAnalytics(mFindPharmaciesParams, pharmacy, pharmacyListPosition,
                                 "Redeem Savings");
                         mFindPharmaciesResult.setSelectedPharmacy(pharmacy);
-                        HostingActivityAccessorFragment frag =
-                                CouponFragment.newInstance(mFindPharmaciesParams, mFindPharmaciesResult);
-                        mFragment.addFragmentOnHostingActivity(frag, "CouponFragment");
+                        mFragment.addFragmentOnHostingActivity(
+                                CouponFragment.newInstance(mFindPharmaciesParams, mFindPharmaciesResult),
+                                "CouponFragment");
                     }
                 });
                 break;
