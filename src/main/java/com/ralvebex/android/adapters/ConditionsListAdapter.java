@@ -62,15 +62,15 @@ public class ConditionsListAdapter extends BaseAdapter implements SectionIndexer
     }
 
     @Override
-    public SearchableResult getItem(int i) {
-        return items.get(i);
+    public SearchableResult getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Non-empty ids must parse as a long, or this throws; a null or empty id maps to 0.
-        return TextUtils.isEmpty(items.get(i).getId()) ? 0 :
-                Long.parseLong(items.get(i).getId());
+        return TextUtils.isEmpty(items.get(position).getId()) ? 0 :
+                Long.parseLong(items.get(position).getId());
     }
 
     @Override
@@ -81,20 +81,20 @@ public class ConditionsListAdapter extends BaseAdapter implements SectionIndexer
     /* SectionIndexer Implementation */
 
     @Override
-    public int getPositionForSection(int i) {
+    public int getPositionForSection(int sectionIndex) {
         // The section index must be within 0 to sections.length - 1; the null check gives 0 for a
         // missing key.
-        Integer pos = mapIndex.get(sections[i]);
+        Integer pos = mapIndex.get(sections[sectionIndex]);
         return pos == null ? 0 : pos;
     }
 
     @Override
-    public int getSectionForPosition(int i) {
+    public int getSectionForPosition(int position) {
         // Scans from the last section down and returns the first one starting at or before the
         // position. With A at 0 and B at 5, position 7 gives 1, position 5 gives 1 and 4 gives 0.
         for (int section = sections.length - 1; section >= 0; section--) {
             Integer pos = mapIndex.get(sections[section]);
-            if (pos != null && i >= pos)
+            if (pos != null && position >= pos)
                 return section;
         }
         return 0;

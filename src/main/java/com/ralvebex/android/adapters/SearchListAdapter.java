@@ -119,8 +119,8 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
         setData(null, items);
     }
 
-    public void setOnSearchItemClickListener(OnSearchedItemClickListener olistener) {
-        mOnItemClickListener = olistener;
+    public void setOnSearchItemClickListener(OnSearchedItemClickListener listener) {
+        mOnItemClickListener = listener;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
