@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
+import com.ralvebex.android.BR;
 import com.ralvebex.android.R;
 import com.ralvebex.android.binding.FontBindingAdapter;
 import com.ralvebex.android.fragments.ContextualMenuHandlingFragment;
@@ -96,10 +97,10 @@ public class ContextMenuAuthenticateBinding extends ViewDataBinding implements O
      */
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        if (5 == variableId) {
+        if (BR.popupWindow == variableId) {
             setPopupWindow((PopupWindow) variable);
         }
-        else if (6 == variableId) {
+        else if (BR.presenter == variableId) {
             setPresenter((ContextualMenuHandlingFragment) variable);
         }
         else {
@@ -115,7 +116,7 @@ public class ContextMenuAuthenticateBinding extends ViewDataBinding implements O
             // mPopupWindow when they fire.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.popupWindow);
         super.requestRebind();
     }
     public void setPresenter(ContextualMenuHandlingFragment Presenter) {
@@ -123,7 +124,7 @@ public class ContextMenuAuthenticateBinding extends ViewDataBinding implements O
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
     public PopupWindow getPopupWindow() {

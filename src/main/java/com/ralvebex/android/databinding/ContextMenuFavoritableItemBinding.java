@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
+import com.ralvebex.android.BR;
 import com.ralvebex.android.R;
 import com.ralvebex.android.model.FavoriteObjectModel;
 import com.ralvebex.android.updaters.ContextualMenuUpdater;
@@ -102,13 +103,13 @@ public class ContextMenuFavoritableItemBinding extends ViewDataBinding implement
     }
 
     public boolean setVariable(int variableId, Object variable) {        boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.dataUpdater == variableId) {
             setDataUpdater((ContextualMenuUpdater) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.favoritableItem == variableId) {
             setFavoritableItem((FavoriteObjectModel) variable);
         }
-        else if (8 == variableId) {
+        else if (BR.theSwitch == variableId) {
             setTheSwitch((Switch) variable);
         }
         else {
@@ -122,7 +123,7 @@ public class ContextMenuFavoritableItemBinding extends ViewDataBinding implement
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.dataUpdater);
         super.requestRebind();
     }
     public void setFavoritableItem(FavoriteObjectModel FavoritableItem) {
@@ -133,7 +134,7 @@ public class ContextMenuFavoritableItemBinding extends ViewDataBinding implement
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.favoritableItem);
         super.requestRebind();
     }
     public void setTheSwitch(Switch TheSwitch) {
@@ -141,7 +142,7 @@ public class ContextMenuFavoritableItemBinding extends ViewDataBinding implement
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.theSwitch);
         super.requestRebind();
     }
     public ContextualMenuUpdater getDataUpdater() {
@@ -157,13 +158,13 @@ public class ContextMenuFavoritableItemBinding extends ViewDataBinding implement
         // Field 0 means the whole item changed, so it sets 0x1 and both the title and the state
         // are read again. Field 3 (isFavorited) sets only 0x8, which refreshes the state-driven
         // views. Returning true asks for a rebind.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 3) {
+        else if (fieldId == BR.isFavorited) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

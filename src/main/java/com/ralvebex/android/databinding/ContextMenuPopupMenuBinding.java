@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.ralvebex.android.BR;
 import com.ralvebex.android.R;
 import com.ralvebex.android.model.FavoriteObjectModel;
 import com.ralvebex.android.widgets.LinearLayoutWithTopArrow;
@@ -65,7 +66,7 @@ public class ContextMenuPopupMenuBinding extends ViewDataBinding {
     }
 
     public boolean setVariable(int variableId, Object variable) {        boolean variableSet = true;
-        if (2 == variableId) {
+        if (BR.favoritableItem == variableId) {
             setFavoritableItem((FavoriteObjectModel) variable);
         }
         else {
@@ -82,7 +83,7 @@ public class ContextMenuPopupMenuBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.favoritableItem);
         super.requestRebind();
     }
     public FavoriteObjectModel getFavoritableItem() {
@@ -91,13 +92,13 @@ public class ContextMenuPopupMenuBinding extends ViewDataBinding {
     private boolean onChangeFavoritableItem(FavoriteObjectModel FavoritableItem, int fieldId) {
         // Field 0 (whole item) sets 0x1 and field 3 (isFavorited) sets 0x2; both lead to a
         // recolor.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 3) {
+        else if (fieldId == BR.isFavorited) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

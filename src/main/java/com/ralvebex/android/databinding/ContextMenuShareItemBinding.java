@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
+import com.ralvebex.android.BR;
 import com.ralvebex.android.R;
 import com.ralvebex.android.binding.FontBindingAdapter;
 import com.ralvebex.android.fragments.ContextualMenuHandlingFragment;
@@ -90,10 +91,10 @@ public class ContextMenuShareItemBinding extends ViewDataBinding implements OnCl
         boolean variableSet = true;
         // Returns false for any id this layout does not declare, so the caller can tell the
         // variable was ignored.
-        if (5 == variableId) {
+        if (BR.popupWindow == variableId) {
             setPopupWindow((PopupWindow) variable);
         }
-        else if (6 == variableId) {
+        else if (BR.presenter == variableId) {
             setPresenter((ContextualMenuHandlingFragment) variable);
         }
         else {
@@ -110,7 +111,7 @@ public class ContextMenuShareItemBinding extends ViewDataBinding implements OnCl
             // waiting for a rebind.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.popupWindow);
         super.requestRebind();
     }
     public PopupWindow getPopupWindow() {
@@ -121,7 +122,7 @@ public class ContextMenuShareItemBinding extends ViewDataBinding implements OnCl
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
     public ContextualMenuHandlingFragment getPresenter() {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.ralvebex.android.BR;
 import com.ralvebex.android.R;
 import com.ralvebex.android.fragments.AppGuideFragment;
 import com.ralvebex.android.model.AppGuideModel;
@@ -126,10 +127,10 @@ public class FragmentAppGuideBinding extends ViewDataBinding implements OnClickL
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // Returns false for any id other than the two declared here.
-        if (6 == variableId) {
+        if (BR.presenter == variableId) {
             setPresenter((AppGuideFragment) variable);
         }
-        else if (4 == variableId) {
+        else if (BR.model == variableId) {
             setModel((AppGuideModel) variable);
         }
         else {
@@ -143,7 +144,7 @@ public class FragmentAppGuideBinding extends ViewDataBinding implements OnClickL
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
     public AppGuideFragment getPresenter() {
@@ -157,7 +158,7 @@ public class FragmentAppGuideBinding extends ViewDataBinding implements OnClickL
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.model);
         super.requestRebind();
     }
     public AppGuideModel getModel() {

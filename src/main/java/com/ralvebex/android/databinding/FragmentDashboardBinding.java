@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.ralvebex.android.BR;
 import com.ralvebex.android.R;
 
 /**
@@ -130,12 +131,11 @@ public class FragmentDashboardBinding extends ViewDataBinding implements android
     @Override
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        // 6 and 7 are the ids of presenter and showingBrandedLogo, the same ids passed to
-        // notifyPropertyChanged. Any other id returns false and leaves this binding unchanged.
-        if (6 == variableId) {
+        // Any other id returns false and leaves this binding unchanged.
+        if (BR.presenter == variableId) {
             setPresenter((com.ralvebex.android.fragments.DashboardFragment) variable);
         }
-        else if (7 == variableId) {
+        else if (BR.showingBrandedLogo == variableId) {
             // A null Boolean throws NullPointerException on unboxing.
             setShowingBrandedLogo((Boolean) variable);
         }
@@ -153,7 +153,7 @@ public class FragmentDashboardBinding extends ViewDataBinding implements android
             // re-attaching listeners.
             mDirtyFlags |= 0x1l;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
     public com.ralvebex.android.fragments.DashboardFragment getPresenter() {
@@ -164,7 +164,7 @@ public class FragmentDashboardBinding extends ViewDataBinding implements android
         synchronized(this) {
             mDirtyFlags |= 0x2l;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.showingBrandedLogo);
         super.requestRebind();
     }
     public boolean getShowingBrandedLogo() {
