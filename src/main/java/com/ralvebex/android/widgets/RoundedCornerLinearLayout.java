@@ -80,7 +80,7 @@ public class RoundedCornerLinearLayout extends LinearLayout  {
         // If reading fails the exception is dropped and mRadius keeps DEFAULT_RADIUS. The finally
         // always recycles the array.
         try {
-            mRadius = styledAttrs.getDimension(0,
+            mRadius = styledAttrs.getDimension(R.styleable.RoundedCornerLinearLayout_rxCornerRadius,
                     DEFAULT_RADIUS);
         } catch (Exception ignored) {
 

@@ -96,9 +96,8 @@ public class RoundedCornerRelativeLayoutWithArrow extends RelativeLayout  {
                 0);
 
         try {
-            // Index 0 of this styleable is the arrow height, index 1 the width. On failure the
-            // exception is dropped and the default stays.
-            mArrowHeight = styledAttrs.getDimension(0,
+            // On failure the exception is dropped and the default stays.
+            mArrowHeight = styledAttrs.getDimension(R.styleable.RoundedCornerRelativeLayoutWithArrow_arrowHeight,
                     DEFAULT_ARROW_HEIGHT);
         } catch (Exception ignored) {
 
@@ -121,7 +120,7 @@ public class RoundedCornerRelativeLayoutWithArrow extends RelativeLayout  {
                 0);
 
         try {
-            mArrowWidth = styledAttrs.getDimension(1,
+            mArrowWidth = styledAttrs.getDimension(R.styleable.RoundedCornerRelativeLayoutWithArrow_arrowWidth,
                     DEFAULT_ARROW_WIDTH);
         } catch (Exception ignored) {
 
@@ -147,7 +146,7 @@ public class RoundedCornerRelativeLayoutWithArrow extends RelativeLayout  {
                 0);
 
         try {
-            mRadius = styledAttrs.getDimension(0,
+            mRadius = styledAttrs.getDimension(R.styleable.RoundedCornerRelativeLayout_rxCornerRadius,
                     DEFAULT_RADIUS);
         } catch (Exception ignored) {
 

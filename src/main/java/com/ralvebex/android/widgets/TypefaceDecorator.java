@@ -64,7 +64,7 @@ public class TypefaceDecorator {
         try {
             // A missing attribute gives 0, which is OPEN_SANS_BOLD, so views without it still get
             // bold. The array is recycled in finally after the value is read.
-            return attributes.getInt(0, 0);
+            return attributes.getInt(R.styleable.FontFamily_rxFont, 0);
         } finally {
             attributes.recycle();
         }
