@@ -25,8 +25,8 @@ public class PriceDetailsLayout extends RelativeLayout {
     }
 
     @Override
-    protected void onLayout(boolean changed, int left, int right, int top, int bottom) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Arguments are passed through in the order received.
-        super.onLayout(changed, left, right, top, bottom);
+        super.onLayout(changed, left, top, right, bottom);
     }
 }
