@@ -5,6 +5,7 @@ import android.view.MenuItem;
 
 import com.ralvebex.android.RalveBexApplication;
 import com.ralvebex.android.R;
+import com.ralvebex.android.activities.ActionPromptActivity;
 import com.ralvebex.android.activities.FragmentsStackHostingActivity;
 import com.ralvebex.android.api.ApiClient;
 import com.ralvebex.android.api.ResponseAware;
@@ -44,9 +45,8 @@ public class OptionsMenuHandler
             {
                 case R.id.action_dash_sign_in:
                 {
-                    // The 1 and false are passed through as given. The "Dashboard" string is the
-                    // label handed to the prompt.
-                    Interaction.startActionPromptActivity(activity, 1, false, "Dashboard");
+                    // The "Dashboard" string is the label handed to the prompt.
+                    Interaction.startActionPromptActivity(activity, ActionPromptActivity.CONTENT_TYPE_SIGN_IN, false, "Dashboard");
                     isHandled = true;
                     break;
                 }
@@ -60,9 +60,8 @@ public class OptionsMenuHandler
 
                 case R.id.menu_item_security:
                 {
-                    // 9 is the app security guide
                     AppGuideFragment guideFragment = AppGuideFragment
-                            .newInstance(9);
+                            .newInstance(AppGuideFragment.APP_GUIDE_INSTANCE_SECURITY);
                     // Only button one has an action, which opens the privacy policy help. Dismiss
                     // and button two do nothing here.
                     guideFragment.setAppGuideOnClickListener(new AppGuideFragment.AppGuideOnClickListener()
