@@ -1,9 +1,5 @@
 package com.ralvebex.android.adapters;
 
-import android.view.View;
-import android.widget.Switch;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.ralvebex.android.R;
@@ -14,8 +10,8 @@ import com.ralvebex.android.R;
  */
 public class AppSecurityListAdapter$ViewHolder$$ViewBinder<T extends AppSecurityListAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, T target, Object source) {
-    target.labelTitle = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.label_title, "field 'labelTitle'"), R.id.label_title, "field 'labelTitle'");
-    target.enabledSwitch = (Switch) finder.castView((View) finder.findRequiredView(source, R.id.switch_enabled, "field 'enabledSwitch'"), R.id.switch_enabled, "field 'enabledSwitch'");
+    target.labelTitle = finder.castView(finder.findRequiredView(source, R.id.label_title, "field 'labelTitle'"), R.id.label_title, "field 'labelTitle'");
+    target.enabledSwitch = finder.castView(finder.findRequiredView(source, R.id.switch_enabled, "field 'enabledSwitch'"), R.id.switch_enabled, "field 'enabledSwitch'");
   }
 
   /**

@@ -1,13 +1,8 @@
 package com.ralvebex.android.adapters;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.ralvebex.android.R;
-import com.ralvebex.android.widgets.RatingView;
 
 /**
  * Binds the rating, brand, generic name, price and info views by id. Binding fails if the
@@ -15,11 +10,11 @@ import com.ralvebex.android.widgets.RatingView;
  */
 public class ConditionDetailsAdapter$DrugViewHolder$$ViewBinder<T extends ConditionDetailsAdapter.DrugViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, T target, Object source) {
-    target.drugRating = (RatingView) finder.castView((View) finder.findRequiredView(source, R.id.view_drug_rating, "field 'drugRating'"), R.id.view_drug_rating, "field 'drugRating'");
-    target.titleLabel = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.label_brand, "field 'titleLabel'"), R.id.label_brand, "field 'titleLabel'");
-    target.subtitleLabel = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.label_generic_name, "field 'subtitleLabel'"), R.id.label_generic_name, "field 'subtitleLabel'");
-    target.priceLabel = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.label_price, "field 'priceLabel'"), R.id.label_price, "field 'priceLabel'");
-    target.infoButton = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.button_info, "field 'infoButton'"), R.id.button_info, "field 'infoButton'");
+    target.drugRating = finder.castView(finder.findRequiredView(source, R.id.view_drug_rating, "field 'drugRating'"), R.id.view_drug_rating, "field 'drugRating'");
+    target.titleLabel = finder.castView(finder.findRequiredView(source, R.id.label_brand, "field 'titleLabel'"), R.id.label_brand, "field 'titleLabel'");
+    target.subtitleLabel = finder.castView(finder.findRequiredView(source, R.id.label_generic_name, "field 'subtitleLabel'"), R.id.label_generic_name, "field 'subtitleLabel'");
+    target.priceLabel = finder.castView(finder.findRequiredView(source, R.id.label_price, "field 'priceLabel'"), R.id.label_price, "field 'priceLabel'");
+    target.infoButton = finder.castView(finder.findRequiredView(source, R.id.button_info, "field 'infoButton'"), R.id.button_info, "field 'infoButton'");
   }
 
   /**

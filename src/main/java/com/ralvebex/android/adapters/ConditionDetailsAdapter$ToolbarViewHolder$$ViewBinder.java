@@ -1,10 +1,5 @@
 package com.ralvebex.android.adapters;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.ralvebex.android.R;
@@ -15,11 +10,11 @@ import com.ralvebex.android.R;
  */
 public class ConditionDetailsAdapter$ToolbarViewHolder$$ViewBinder<T extends ConditionDetailsAdapter.ToolbarViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, T target, Object source) {
-    target.labelSort = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.label_sort, "field 'labelSort'"), R.id.label_sort, "field 'labelSort'");
-    target.buttonShowSort = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.button_show_sort, "field 'buttonShowSort'"), R.id.button_show_sort, "field 'buttonShowSort'");
-    target.buttonInfo = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.button_info, "field 'buttonInfo'"), R.id.button_info, "field 'buttonInfo'");
-    target.imageShowSort = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.image_show_sort, "field 'imageShowSort'"), R.id.image_show_sort, "field 'imageShowSort'");
-    target.imageInfo = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.image_info, "field 'imageInfo'"), R.id.image_info, "field 'imageInfo'");
+    target.labelSort = finder.castView(finder.findRequiredView(source, R.id.label_sort, "field 'labelSort'"), R.id.label_sort, "field 'labelSort'");
+    target.buttonShowSort = finder.castView(finder.findRequiredView(source, R.id.button_show_sort, "field 'buttonShowSort'"), R.id.button_show_sort, "field 'buttonShowSort'");
+    target.buttonInfo = finder.castView(finder.findRequiredView(source, R.id.button_info, "field 'buttonInfo'"), R.id.button_info, "field 'buttonInfo'");
+    target.imageShowSort = finder.castView(finder.findRequiredView(source, R.id.image_show_sort, "field 'imageShowSort'"), R.id.image_show_sort, "field 'imageShowSort'");
+    target.imageInfo = finder.castView(finder.findRequiredView(source, R.id.image_info, "field 'imageInfo'"), R.id.image_info, "field 'imageInfo'");
   }
 
   /**

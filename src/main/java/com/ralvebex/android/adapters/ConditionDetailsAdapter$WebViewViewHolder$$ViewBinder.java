@@ -1,8 +1,5 @@
 package com.ralvebex.android.adapters;
 
-import android.view.View;
-import android.webkit.WebView;
-
 import butterknife.ButterKnife;
 
 import com.ralvebex.android.R;
@@ -12,7 +9,7 @@ import com.ralvebex.android.R;
  */
 public class ConditionDetailsAdapter$WebViewViewHolder$$ViewBinder<T extends ConditionDetailsAdapter.WebViewViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, T target, Object source) {
-    target.webViewDescription = (WebView) finder.castView((View) finder.findRequiredView(source, R.id.webview_description, "field 'webViewDescription'"), R.id.webview_description, "field 'webViewDescription'");
+    target.webViewDescription = finder.castView(finder.findRequiredView(source, R.id.webview_description, "field 'webViewDescription'"), R.id.webview_description, "field 'webViewDescription'");
   }
 
   @Override public void unbind(T target) {

@@ -1,7 +1,6 @@
 package com.ralvebex.android.adapters;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,7 +14,7 @@ public class DrugSortOrderAdapter$SortOptionViewHolder$$ViewBinder<T extends Dru
         // findRequiredView fails when the id is missing from the layout; the string names the
         // field in that error.
         view = finder.findRequiredView(source, R.id.label_sort_order, "field 'labelSortOrder'");
-        target.labelSortOrder = (TextView) finder.castView(view, R.id.label_sort_order, "field 'labelSortOrder'");
+        target.labelSortOrder = finder.castView(view, R.id.label_sort_order, "field 'labelSortOrder'");
         view = finder.findRequiredView(source, R.id.image_checkmark, "field 'imageCheckmark'");
         // The checkmark is kept as a plain View, so no cast is needed.
         target.imageCheckmark = view;

@@ -1,8 +1,6 @@
 package com.ralvebex.android.adapters;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -18,9 +16,9 @@ public class PriceListAdapter$DrugLogoViewHolder$$ViewBinder<T extends PriceList
     // findRequiredView fails when the layout lacks the id. The field text names the missing field
     // in that error.
     view = finder.findRequiredView(source, R.id.label_drug_name, "field 'mViewMedName'");
-    target.mViewMedName = (TextView) finder.castView(view, R.id.label_drug_name, "field 'mViewMedName'");
+    target.mViewMedName = finder.castView(view, R.id.label_drug_name, "field 'mViewMedName'");
     view = finder.findRequiredView(source, R.id.image_drug_logo, "field 'mImageDrugLogo'");
-    target.mImageDrugLogo = (ImageView) finder.castView(view, R.id.image_drug_logo, "field 'mImageDrugLogo'");
+    target.mImageDrugLogo = finder.castView(view, R.id.image_drug_logo, "field 'mImageDrugLogo'");
     view = finder.findRequiredView(source, R.id.container_title, "field 'mContainerTitle'");
     // Stored as a plain View, so no cast is needed.
     target.mContainerTitle = view;

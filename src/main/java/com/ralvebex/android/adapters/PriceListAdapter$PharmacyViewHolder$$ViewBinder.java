@@ -1,9 +1,6 @@
 package com.ralvebex.android.adapters;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -20,19 +17,19 @@ public class PriceListAdapter$PharmacyViewHolder$$ViewBinder<T extends PriceList
     // not later during binding. castView also fails if the view has a different type from the
     // field.
     view = finder.findRequiredView(source, R.id.label_name, "field 'labelName'");
-    target.labelName = (TextView) finder.castView(view, R.id.label_name, "field 'labelName'");
+    target.labelName = finder.castView(view, R.id.label_name, "field 'labelName'");
     view = finder.findRequiredView(source, R.id.label_distance, "field 'labelDistance'");
-    target.labelDistance = (TextView) finder.castView(view, R.id.label_distance, "field 'labelDistance'");
+    target.labelDistance = finder.castView(view, R.id.label_distance, "field 'labelDistance'");
     view = finder.findRequiredView(source, R.id.container_price, "field 'labelContainerPrice'");
-    target.labelContainerPrice = (LinearLayout) finder.castView(view, R.id.container_price, "field 'labelContainerPrice'");
+    target.labelContainerPrice = finder.castView(view, R.id.container_price, "field 'labelContainerPrice'");
     view = finder.findRequiredView(source, R.id.label_price, "field 'labelPrice'");
-    target.labelPrice = (TextView) finder.castView(view, R.id.label_price, "field 'labelPrice'");
+    target.labelPrice = finder.castView(view, R.id.label_price, "field 'labelPrice'");
     view = finder.findRequiredView(source, R.id.label_price_detail, "field 'labelPriceDetail'");
-    target.labelPriceDetail = (TextView) finder.castView(view, R.id.label_price_detail, "field 'labelPriceDetail'");
+    target.labelPriceDetail = finder.castView(view, R.id.label_price_detail, "field 'labelPriceDetail'");
     view = finder.findRequiredView(source, R.id.image_favorite_small, "field 'imageFavoriteSmall'");
-    target.imageFavoriteSmall = (ImageView) finder.castView(view, R.id.image_favorite_small, "field 'imageFavoriteSmall'");
+    target.imageFavoriteSmall = finder.castView(view, R.id.image_favorite_small, "field 'imageFavoriteSmall'");
     view = finder.findRequiredView(source, R.id.label_item_number, "field 'labelItemNumber'");
-    target.labelItemNumber = (TextView) finder.castView(view, R.id.label_item_number, "field 'labelItemNumber'");
+    target.labelItemNumber = finder.castView(view, R.id.label_item_number, "field 'labelItemNumber'");
   }
 
   /**

@@ -1,7 +1,6 @@
 package com.ralvebex.android.adapters;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,7 +14,7 @@ public class PriceListAdapter$SectionHeaderViewHolder$$ViewBinder<T extends Pric
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.label_title, "field 'mLabelSectionTitle'");
-    target.mLabelSectionTitle = (TextView) finder.castView(view, R.id.label_title, "field 'mLabelSectionTitle'");
+    target.mLabelSectionTitle = finder.castView(view, R.id.label_title, "field 'mLabelSectionTitle'");
   }
 
   /**

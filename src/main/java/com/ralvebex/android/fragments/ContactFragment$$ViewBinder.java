@@ -15,17 +15,17 @@ public class ContactFragment$$ViewBinder<T extends com.ralvebex.android.fragment
 
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        ((T) target).mLabelTitle = finder.castView((View) finder.findRequiredView(source, R.id.label_contact_us_title,
+        target.mLabelTitle = finder.castView(finder.findRequiredView(source, R.id.label_contact_us_title,
                 "field 'mLabelTitle'"), R.id.label_contact_us_title, "field 'mLabelTitle'");
-        ((T) target).mLabelSendUsFeedback = finder.castView((View) finder.findRequiredView(source, R.id.label_contact_send_us_feedback,
+        target.mLabelSendUsFeedback = finder.castView(finder.findRequiredView(source, R.id.label_contact_send_us_feedback,
                 "field 'mLabelSendUsFeedback'"), R.id.label_contact_send_us_feedback, "field 'mLabelSendUsFeedback'");
 
         // One found view both fills the field and receives the click listener. This is why the
         // handler methods must not be private: this class calls them from the same package.
         View view;
-        view = (View) finder.findRequiredView(source, R.id.button_contact_call_us,
+        view = finder.findRequiredView(source, R.id.button_contact_call_us,
                 "field 'mButtonCall' and method 'callSupport'");
-        ((T) target).mButtonCall = finder.castView(view, R.id.button_contact_call_us, "field 'mButtonCall'");
+        target.mButtonCall = finder.castView(view, R.id.button_contact_call_us, "field 'mButtonCall'");
         // The debouncing listener ignores further clicks until the main thread re-enables it after
         // one click. A quick double tap therefore runs the handler once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -36,9 +36,9 @@ public class ContactFragment$$ViewBinder<T extends com.ralvebex.android.fragment
             }
         });
 
-        view = (View) finder.findRequiredView(source, R.id.button_contact_send_message,
+        view = finder.findRequiredView(source, R.id.button_contact_send_message,
                 "field 'mButtonSendMessage' and method 'showSendMessage'");
-        ((T) target).mButtonSendMessage = finder.castView(view, R.id.button_contact_send_message, "field 'mButtonSendMessage'");
+        target.mButtonSendMessage = finder.castView(view, R.id.button_contact_send_message, "field 'mButtonSendMessage'");
         view.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
@@ -47,7 +47,7 @@ public class ContactFragment$$ViewBinder<T extends com.ralvebex.android.fragment
             }
         });
 
-        ((T) target).mDimmer = finder.castView((View) finder.findRequiredView(source, R.id.dimmer, "field 'mDimmer'"),
+        target.mDimmer = finder.castView(finder.findRequiredView(source, R.id.dimmer, "field 'mDimmer'"),
                 R.id.dimmer, "field 'mDimmer'");
     }
 
@@ -56,10 +56,10 @@ public class ContactFragment$$ViewBinder<T extends com.ralvebex.android.fragment
      */
     @Override
     public void unbind(final T target) {
-        ((T) target).mLabelTitle = null;
-        ((T) target).mLabelSendUsFeedback = null;
-        ((T) target).mButtonCall = null;
-        ((T) target).mButtonSendMessage = null;
-        ((T) target).mDimmer = null;
+        target.mLabelTitle = null;
+        target.mLabelSendUsFeedback = null;
+        target.mButtonCall = null;
+        target.mButtonSendMessage = null;
+        target.mDimmer = null;
     }
 }

@@ -1,9 +1,5 @@
 package com.ralvebex.android.fragments;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-
 import butterknife.ButterKnife;
 
 import com.ralvebex.android.R;
@@ -14,11 +10,11 @@ import com.ralvebex.android.R;
  */
 public class ListDialogFragment$$ViewBinder<T extends ListDialogFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    target.mRecyclerView = (RecyclerView) finder.castView((View) finder.findOptionalView(source, R.id.recyclerview_questions_list, null), R.id.recyclerview_questions_list, "field 'mRecyclerView'");
-    target.mRecyclerViewBottomPadding = (View) finder.findOptionalView(source, R.id.recyclerview_bottom_padding, null);
-    target.mTitlesContainer = (ViewGroup) finder.castView((View) finder.findOptionalView(source, R.id.container_title, null), R.id.container_title, "field 'mTitlesContainer'");
-    target.mTopButtonContainer = (ViewGroup) finder.castView((View) finder.findOptionalView(source, R.id.container_buttons_top, null), R.id.container_buttons_top, "field 'mTopButtonContainer'");
-    target.mContentContainer = (View) finder.findOptionalView(source, R.id.container_primary_content, null);
+    target.mRecyclerView = finder.castView(finder.findOptionalView(source, R.id.recyclerview_questions_list, null), R.id.recyclerview_questions_list, "field 'mRecyclerView'");
+    target.mRecyclerViewBottomPadding = finder.findOptionalView(source, R.id.recyclerview_bottom_padding, null);
+    target.mTitlesContainer = finder.castView(finder.findOptionalView(source, R.id.container_title, null), R.id.container_title, "field 'mTitlesContainer'");
+    target.mTopButtonContainer = finder.castView(finder.findOptionalView(source, R.id.container_buttons_top, null), R.id.container_buttons_top, "field 'mTopButtonContainer'");
+    target.mContentContainer = finder.findOptionalView(source, R.id.container_primary_content, null);
   }
 
   /**

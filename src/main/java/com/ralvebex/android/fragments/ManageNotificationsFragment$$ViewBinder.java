@@ -1,8 +1,5 @@
 package com.ralvebex.android.fragments;
 
-import android.view.View;
-import android.widget.FrameLayout;
-
 import butterknife.ButterKnife;
 
 import com.ralvebex.android.R;
@@ -12,7 +9,7 @@ import com.ralvebex.android.R;
  */
 public class ManageNotificationsFragment$$ViewBinder<T extends ManageNotificationsFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    target.mDimmer = (FrameLayout) finder.castView((View) finder.findOptionalView(source, R.id.dimmer, null), R.id.dimmer, "field 'mDimmer'");
+    target.mDimmer = finder.castView(finder.findOptionalView(source, R.id.dimmer, null), R.id.dimmer, "field 'mDimmer'");
   }
 
   /**

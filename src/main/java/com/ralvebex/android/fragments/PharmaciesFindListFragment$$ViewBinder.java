@@ -1,10 +1,5 @@
 package com.ralvebex.android.fragments;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.ralvebex.android.R;
@@ -20,15 +15,15 @@ public class PharmaciesFindListFragment$$ViewBinder<T extends PharmaciesFindList
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
 
         // Main fragment layout interface
-        target.mLabelEmptyMessage = (TextView) finder.castView(
-                (View) finder.findOptionalView(source, R.id.label_empty_message, null),
+        target.mLabelEmptyMessage = finder.castView(
+                finder.findOptionalView(source, R.id.label_empty_message, null),
                 R.id.label_empty_message,
                 "field 'mLabelEmptyMessage'");
-        target.mDimmer = (FrameLayout) finder.castView(
-                (View) finder.findOptionalView(source, R.id.dimmer, null),
+        target.mDimmer = finder.castView(
+                finder.findOptionalView(source, R.id.dimmer, null),
                 R.id.dimmer, "field 'mDimmer'");
-        target.mListSearchResults = (RecyclerView) finder.castView(
-                        (View) finder.findOptionalView(source, R.id.recyclerview, null),
+        target.mListSearchResults = finder.castView(
+                        finder.findOptionalView(source, R.id.recyclerview, null),
                         R.id.recyclerview,
                         "field 'mListSearchResults'");
     }

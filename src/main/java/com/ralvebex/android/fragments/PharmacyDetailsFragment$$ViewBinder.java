@@ -1,34 +1,29 @@
 package com.ralvebex.android.fragments;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
-import com.google.android.gms.maps.MapView;
 import com.ralvebex.android.R;
 
 public class PharmacyDetailsFragment$$ViewBinder<T extends com.ralvebex.android.fragments.PharmacyDetailsFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     // castView checks the found view's type, so google_map must be a MapView in the layout.
-    target.mMapView = (MapView) finder.castView((View) finder.findRequiredView(source, R.id.google_map, "field 'mMapView'"), R.id.google_map, "field 'mMapView'");
-    target.mMapViewUnableToLoadLabel = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.text_no_pharmacies_this_map_location, "field 'mMapViewUnableToLoadLabel'"), R.id.text_no_pharmacies_this_map_location, "field 'mMapViewUnableToLoadLabel'");
-    target.mContainerAddress = (View) finder.findRequiredView(source, R.id.container_address, "field 'mContainerAddress'");
-    target.mContainerHours = (View) finder.findRequiredView(source, R.id.container_hours, "field 'mContainerHours'");
-    target.mContainerPhoneNumber = (View) finder.findRequiredView(source, R.id.container_phone_number, "field 'mContainerPhoneNumber'");
-    target.mContainerDrivethrough = (View) finder.findRequiredView(source, R.id.container_drive_through, "field 'mContainerDrivethrough'");
-    target.mContainerFluShots = (View) finder.findRequiredView(source, R.id.container_flu_shots, "field 'mContainerFluShots'");
-    target.mContainerClinic = (View) finder.findRequiredView(source, R.id.container_clinic, "field 'mContainerClinic'");
-    target.mContainerImmunizations = (View) finder.findRequiredView(source, R.id.container_immunizations, "field 'mContainerImmunizations'");
-    target.mContainerLanguages = (View) finder.findRequiredView(source, R.id.container_languages, "field 'mContainerLanguages'");
-    target.mViewMedName = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.label_drug_name, "field 'mViewMedName'"), R.id.label_drug_name, "field 'mViewMedName'");
-    target.mImageDrugLogo = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.image_drug_logo, "field 'mImageDrugLogo'"), R.id.image_drug_logo, "field 'mImageDrugLogo'");
-    target.mContainerDrug = (View) finder.findRequiredView(source, R.id.container_title, "field 'mContainerDrug'");
-    target.mContainerPharmacyTitle = (View) finder.findRequiredView(source, R.id.container_pharmacy_title, "field 'mContainerPharmacyTitle'");
-    target.mDividerTitle = (View) finder.findRequiredView(source, R.id.divider_title, "field 'mDividerTitle'");
-    target.mLabelPharmacyName = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.label_pharmacy_title, "field 'mLabelPharmacyName'"), R.id.label_pharmacy_title, "field 'mLabelPharmacyName'");
-    target.mLabelPharmacyDistance = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.label_pharmacy_distance, "field 'mLabelPharmacyDistance'"), R.id.label_pharmacy_distance, "field 'mLabelPharmacyDistance'");
+    target.mMapView = finder.castView(finder.findRequiredView(source, R.id.google_map, "field 'mMapView'"), R.id.google_map, "field 'mMapView'");
+    target.mMapViewUnableToLoadLabel = finder.castView(finder.findRequiredView(source, R.id.text_no_pharmacies_this_map_location, "field 'mMapViewUnableToLoadLabel'"), R.id.text_no_pharmacies_this_map_location, "field 'mMapViewUnableToLoadLabel'");
+    target.mContainerAddress = finder.findRequiredView(source, R.id.container_address, "field 'mContainerAddress'");
+    target.mContainerHours = finder.findRequiredView(source, R.id.container_hours, "field 'mContainerHours'");
+    target.mContainerPhoneNumber = finder.findRequiredView(source, R.id.container_phone_number, "field 'mContainerPhoneNumber'");
+    target.mContainerDrivethrough = finder.findRequiredView(source, R.id.container_drive_through, "field 'mContainerDrivethrough'");
+    target.mContainerFluShots = finder.findRequiredView(source, R.id.container_flu_shots, "field 'mContainerFluShots'");
+    target.mContainerClinic = finder.findRequiredView(source, R.id.container_clinic, "field 'mContainerClinic'");
+    target.mContainerImmunizations = finder.findRequiredView(source, R.id.container_immunizations, "field 'mContainerImmunizations'");
+    target.mContainerLanguages = finder.findRequiredView(source, R.id.container_languages, "field 'mContainerLanguages'");
+    target.mViewMedName = finder.castView(finder.findRequiredView(source, R.id.label_drug_name, "field 'mViewMedName'"), R.id.label_drug_name, "field 'mViewMedName'");
+    target.mImageDrugLogo = finder.castView(finder.findRequiredView(source, R.id.image_drug_logo, "field 'mImageDrugLogo'"), R.id.image_drug_logo, "field 'mImageDrugLogo'");
+    target.mContainerDrug = finder.findRequiredView(source, R.id.container_title, "field 'mContainerDrug'");
+    target.mContainerPharmacyTitle = finder.findRequiredView(source, R.id.container_pharmacy_title, "field 'mContainerPharmacyTitle'");
+    target.mDividerTitle = finder.findRequiredView(source, R.id.divider_title, "field 'mDividerTitle'");
+    target.mLabelPharmacyName = finder.castView(finder.findRequiredView(source, R.id.label_pharmacy_title, "field 'mLabelPharmacyName'"), R.id.label_pharmacy_title, "field 'mLabelPharmacyName'");
+    target.mLabelPharmacyDistance = finder.castView(finder.findRequiredView(source, R.id.label_pharmacy_distance, "field 'mLabelPharmacyDistance'"), R.id.label_pharmacy_distance, "field 'mLabelPharmacyDistance'");
   }
 
   /**
