@@ -16,7 +16,7 @@ public class NavigationMenu extends MenuBuilder {
      */
     public SubMenu addSubMenu(int group, int id, int categoryOrder, CharSequence title) {
         MenuItemImpl item = (MenuItemImpl) addInternal(group, id, categoryOrder, title);
-        android.support.design.internal.NavigationSubMenu navigationSubMenu = new android.support.design.internal.NavigationSubMenu(getContext(), this, item);
+        NavigationSubMenu navigationSubMenu = new NavigationSubMenu(getContext(), this, item);
         item.setSubMenu(navigationSubMenu);
         return navigationSubMenu;
     }

@@ -10,7 +10,7 @@ import android.support.v7.view.menu.SubMenuBuilder;
  * another menu type.
  */
 public class NavigationSubMenu extends SubMenuBuilder {
-    public NavigationSubMenu(Context context, android.support.design.internal.NavigationMenu navigationMenu, MenuItemImpl item) {
+    public NavigationSubMenu(Context context, NavigationMenu navigationMenu, MenuItemImpl item) {
         super(context, navigationMenu, item);
     }
 

@@ -10,7 +10,7 @@ import com.ralvebex.android.R;
  * Binds PinActivity's fields to views from its layout. The quoted field names only label the error
  * raised when a view is missing.
  */
-public class PinActivity$$ViewBinder<T extends com.ralvebex.android.activities.PinActivity> implements ButterKnife.ViewBinder<T> {
+public class PinActivity$$ViewBinder<T extends PinActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails rather than leaving a field null when the id is not in the layout.

@@ -35,7 +35,7 @@ public class ConditionsListAdapter extends BaseAdapter implements SectionIndexer
     public ConditionsListAdapter(Context context, ArrayList<? extends SearchableResult> searchResults) {
         // The caller's list is held by reference, and the section index below is built only here,
         // so later changes to that list are not reflected in the sections.
-        this.items = searchResults;
+        items = searchResults;
         mapIndex = new HashMap<>();
         //Loop through and add each to the section index
         Set<String> sectionLetters = new HashSet<>();

@@ -7,7 +7,7 @@ import butterknife.ButterKnife;
 
 import com.ralvebex.android.R;
 
-public class AppSecurityFragment$$ViewBinder<T extends com.ralvebex.android.fragments.AppSecurityFragment> implements butterknife.ButterKnife.ViewBinder<T>
+public class AppSecurityFragment$$ViewBinder<T extends AppSecurityFragment> implements ButterKnife.ViewBinder<T>
 {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source)

@@ -4,7 +4,7 @@ import butterknife.ButterKnife;
 
 import com.ralvebex.android.R;
 
-public class ConditionsListFragment$$ViewBinder<T extends com.ralvebex.android.fragments.ConditionsListFragment> implements ButterKnife.ViewBinder<T> {
+public class ConditionsListFragment$$ViewBinder<T extends ConditionsListFragment> implements ButterKnife.ViewBinder<T> {
 
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {

@@ -11,7 +11,7 @@ import com.ralvebex.android.R;
  * Binds the fields and wires callSupport and showSendMessage as click handlers. findRequiredView
  * throws if an id is missing from the layout.
  */
-public class ContactFragment$$ViewBinder<T extends com.ralvebex.android.fragments.ContactFragment> implements ButterKnife.ViewBinder<T> {
+public class ContactFragment$$ViewBinder<T extends ContactFragment> implements ButterKnife.ViewBinder<T> {
 
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {

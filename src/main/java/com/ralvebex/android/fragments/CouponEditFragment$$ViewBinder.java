@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 import com.ralvebex.android.R;
 
 // Generated code from Butter Knife. Do not modify!
-public class CouponEditFragment$$ViewBinder<T extends com.ralvebex.android.fragments.CouponEditFragment> implements ButterKnife.ViewBinder<T> {
+public class CouponEditFragment$$ViewBinder<T extends CouponEditFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findOptionalView(source, R.id.dimmer, null);

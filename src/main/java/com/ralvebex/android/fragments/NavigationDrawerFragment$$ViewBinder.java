@@ -11,7 +11,7 @@ import com.ralvebex.android.R;
  * Every view is bound as optional, so a field stays null when the layout lacks its id, rather than
  * binding failing.
  */
-public class NavigationDrawerFragment$$ViewBinder<T extends com.ralvebex.android.fragments.NavigationDrawerFragment> implements ButterKnife.ViewBinder<T> {
+public class NavigationDrawerFragment$$ViewBinder<T extends NavigationDrawerFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findOptionalView(source, R.id.button_sign_in_out, null);

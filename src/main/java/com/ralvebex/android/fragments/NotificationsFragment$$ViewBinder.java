@@ -13,7 +13,7 @@ import com.ralvebex.android.R;
  * Every view is bound as optional, so a missing id leaves the field null. The fragment null-checks
  * each one.
  */
-public class NotificationsFragment$$ViewBinder<T extends com.ralvebex.android.fragments.NotificationsFragment> implements ButterKnife.ViewBinder<T> {
+public class NotificationsFragment$$ViewBinder<T extends NotificationsFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findOptionalView(source, R.id.notifications, null);

@@ -4,7 +4,7 @@ import butterknife.ButterKnife;
 
 import com.ralvebex.android.R;
 
-public class PharmacyDetailsFragment$$ViewBinder<T extends com.ralvebex.android.fragments.PharmacyDetailsFragment> implements ButterKnife.ViewBinder<T> {
+public class PharmacyDetailsFragment$$ViewBinder<T extends PharmacyDetailsFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     // castView checks the found view's type, so google_map must be a MapView in the layout.
     target.mMapView = finder.castView(finder.findRequiredView(source, R.id.google_map, "field 'mMapView'"), R.id.google_map, "field 'mMapView'");
