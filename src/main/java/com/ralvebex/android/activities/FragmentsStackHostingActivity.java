@@ -499,8 +499,8 @@ public abstract class FragmentsStackHostingActivity extends AppCompatActivity im
                     }
 
                     @Override
-                    public void onFailure(int code, String ex) {
-                        super.onFailure(code, ex);
+                    public void onFailure(int code, String message) {
+                        super.onFailure(code, message);
                     }
                 });
 
