@@ -308,45 +308,45 @@ public class FragmentAppGuideBinding extends ViewDataBinding implements OnClickL
     @Override
     public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
-        boolean PresenterJavaLangObjectNull = false;
+        boolean presenterJavaLangObjectNull = false;
         // The presenter is read once per click. If it is null, every case falls through without a
         // call.
-        AppGuideFragment Presenter = mPresenter;
+        AppGuideFragment presenter = mPresenter;
 
 
 
         // Ids other than 1 to 3 are ignored.
         switch(sourceId) {
             case 1: {
-                    PresenterJavaLangObjectNull = (Presenter) != (null);
-                if (PresenterJavaLangObjectNull) {
+                    presenterJavaLangObjectNull = (presenter) != (null);
+                if (presenterJavaLangObjectNull) {
 
 
 
 
-                    Presenter.buttonOneClick();
+                    presenter.buttonOneClick();
                 }
                 break;
             }
             case 2: {
-                    PresenterJavaLangObjectNull = (Presenter) != (null);
-                if (PresenterJavaLangObjectNull) {
+                    presenterJavaLangObjectNull = (presenter) != (null);
+                if (presenterJavaLangObjectNull) {
 
 
 
 
-                    Presenter.buttonTwoClick();
+                    presenter.buttonTwoClick();
                 }
                 break;
             }
             case 3: {
-                    PresenterJavaLangObjectNull = (Presenter) != (null);
-                if (PresenterJavaLangObjectNull) {
+                    presenterJavaLangObjectNull = (presenter) != (null);
+                if (presenterJavaLangObjectNull) {
 
 
 
 
-                    Presenter.dismissButtonClick();
+                    presenter.dismissButtonClick();
                 }
                 break;
             }
