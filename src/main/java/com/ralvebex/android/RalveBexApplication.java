@@ -219,14 +219,14 @@ public class RalveBexApplication extends Application implements AnalyticsListene
             }
 
             public void onActivityPaused(Activity activity) {
-                boolean z = true;
+                boolean pendingLockCheck = true;
                 // Pausing MainActivity requests a lock check only when it is the sole open
                 // activity (count at most 1).
                 if (MainActivity.class.equals(activity.getClass())) {
                     if (RalveBexApplication.mOpenActivityCount > 1) {
-                        z = false;
+                        pendingLockCheck = false;
                     }
-                    RalveBexApplication.mPendingLockCheck = z;
+                    RalveBexApplication.mPendingLockCheck = pendingLockCheck;
                 } else if (PinActivity.class.equals(activity.getClass()) && !((PinActivity) activity).pausingRequiresLockCheck()) {
                     RalveBexApplication.mPendingLockCheck = true;
                 }
