@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
@@ -93,7 +94,7 @@ public class RalveBexApplication extends Application implements AnalyticsListene
             lastKnownLocation = PreferencesHelper.getLastKnownLocation();
         }
         if (context != null) {
-            LocationManager locationManager = (LocationManager) context.getSystemService("location");
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (lastKnownLocation == null && locationManager != null) {
                 // Pick the best fix reported by any provider
                 Location location = null;
@@ -136,8 +137,8 @@ public class RalveBexApplication extends Application implements AnalyticsListene
     }
 
     public static boolean hasLocationPermissionsRuntime(Activity activity) {
-        // -1 is PERMISSION_DENIED; any other result counts as granted.
-        return ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != -1;
+        // Any result other than PERMISSION_DENIED counts as granted.
+        return ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_DENIED;
     }
 
     private void initFonts() {
@@ -156,16 +157,16 @@ public class RalveBexApplication extends Application implements AnalyticsListene
         boolean gpsEnabled;
         boolean networkEnabled;
         if (context != null) {
-            LocationManager locationManager = (LocationManager) context.getSystemService("location");
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             // A failing provider query counts as disabled instead of propagating the exception.
             try {
-                gpsEnabled = locationManager.isProviderEnabled("gps");
+                gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             } catch (Exception e) {
                 DebugUtils.log_e(TAG, "Can't find out if GPS_PROVIDER is present", e);
                 gpsEnabled = false;
             }
             try {
-                networkEnabled = locationManager.isProviderEnabled("network");
+                networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Exception e) {
                 DebugUtils.log_e(TAG, "Can't find out if NETWORK_PROVIDER is present", e);
                 networkEnabled = false;
@@ -251,8 +252,8 @@ public class RalveBexApplication extends Application implements AnalyticsListene
             }
 
             public void onTrimMemory(int level) {
-                // 20 = TRIM_MEMORY_UI_HIDDEN: the app's UI is no longer visible
-                if (level == 20) {
+                // The app's UI is no longer visible
+                if (level == TRIM_MEMORY_UI_HIDDEN) {
                     RalveBexApplication.mIsInBackground = true;
                 }
             }
@@ -265,8 +266,8 @@ public class RalveBexApplication extends Application implements AnalyticsListene
         sInstance = this;
         this.mRestApiClient = new RestApiClient(this);
         initFonts();
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.SCREEN_ON");
-        intentFilter.addAction("android.intent.action.SCREEN_OFF");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         this.mReceiver = new ScreenReceiver();
         // Screen on and off broadcasts reach only receivers registered at runtime, not ones
         // declared in the manifest.
@@ -367,9 +368,9 @@ public class RalveBexApplication extends Application implements AnalyticsListene
         }
 
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+            if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 this.screenWasOn = false;
-            } else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+            } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                 if (!this.screenWasOn) {
                     LocalBroadcastManager.getInstance(RalveBexApplication.this).sendBroadcast(new Intent("APPLICATION_SHOULD_CLEAR_PASSWORD"));
                 }
