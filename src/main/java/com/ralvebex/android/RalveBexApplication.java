@@ -29,6 +29,7 @@ import com.ralvebex.android.utils.DebugUtils;
 import com.ralvebex.android.utils.PersistentCookieStore;
 import com.ralvebex.android.utils.PlayServicesUtils;
 import com.ralvebex.android.utils.PreferencesHelper;
+import com.ralvebex.android.utils.TagEventUtils;
 
 import java.util.Map;
 
@@ -339,19 +340,19 @@ public class RalveBexApplication extends Application implements AnalyticsListene
      */
     public void updateLocalyticsCustomDimensions() {
         if (this.mIsSignedInKnown) {
-            Localytics.setCustomDimension(0, PreferencesHelper.isSignedIn() ? "Yes" : "No");
+            Localytics.setCustomDimension(TagEventUtils.CUSTOM_DIMENSION_IS_SIGNED_IN, PreferencesHelper.isSignedIn() ? "Yes" : "No");
         } else {
-            Localytics.setCustomDimension(0, "Not yet known");
+            Localytics.setCustomDimension(TagEventUtils.CUSTOM_DIMENSION_IS_SIGNED_IN, "Not yet known");
         }
         if (this.mIsRegisteredKnown) {
-            Localytics.setCustomDimension(1, PreferencesHelper.isRegistered() ? "Yes" : "No");
+            Localytics.setCustomDimension(TagEventUtils.CUSTOM_DIMENSION_IS_REGISTERED, PreferencesHelper.isRegistered() ? "Yes" : "No");
         } else {
-            Localytics.setCustomDimension(1, "Not yet known");
+            Localytics.setCustomDimension(TagEventUtils.CUSTOM_DIMENSION_IS_REGISTERED, "Not yet known");
         }
         if (this.mB2bPartnerNameIsKnown) {
-            Localytics.setCustomDimension(2, PreferencesHelper.getB2bPartnerName());
+            Localytics.setCustomDimension(TagEventUtils.CUSTOM_DIMENSION_B2B_PARTNER_NAME, PreferencesHelper.getB2bPartnerName());
         } else {
-            Localytics.setCustomDimension(2, "Not yet known");
+            Localytics.setCustomDimension(TagEventUtils.CUSTOM_DIMENSION_B2B_PARTNER_NAME, "Not yet known");
         }
     }
 

@@ -36,9 +36,9 @@ class LocalyticsLoggerThread implements Runnable {
         String logString = String.format("Localytics event parameters:" +
                         " {\"eventName\":\"%1$s\",\"c0\":\"%2$s\",\"c1\":\"%3$s\",\"c2\":\"%4$s\"%5$s}",
                 eventNameStore,
-                Localytics.getCustomDimension(0),
-                Localytics.getCustomDimension(1),
-                Localytics.getCustomDimension(2),
+                Localytics.getCustomDimension(TagEventUtils.CUSTOM_DIMENSION_IS_SIGNED_IN),
+                Localytics.getCustomDimension(TagEventUtils.CUSTOM_DIMENSION_IS_REGISTERED),
+                Localytics.getCustomDimension(TagEventUtils.CUSTOM_DIMENSION_B2B_PARTNER_NAME),
                 attributesString);
         DebugUtils.log_v(tStore, logString);
     }
