@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * Each instance keeps the values its constructor stored, and run() logs them.
  */
 class LocalyticsLoggerThread implements Runnable {
-    private String tStore = null;
+    private String tagStore = null;
     private String eventNameStore = null;
     private Map<String, String> valuesStore = null;
 
-    public LocalyticsLoggerThread(String t, String eventName, @Nullable Map<String, String> values) {
-        tStore = t;
+    public LocalyticsLoggerThread(String tag, String eventName, @Nullable Map<String, String> values) {
+        tagStore = tag;
         eventNameStore = eventName;
         valuesStore = values;
     }
@@ -40,6 +40,6 @@ class LocalyticsLoggerThread implements Runnable {
                 Localytics.getCustomDimension(TagEventUtils.CUSTOM_DIMENSION_IS_REGISTERED),
                 Localytics.getCustomDimension(TagEventUtils.CUSTOM_DIMENSION_B2B_PARTNER_NAME),
                 attributesString);
-        DebugUtils.log_v(tStore, logString);
+        DebugUtils.log_v(tagStore, logString);
     }
 }
