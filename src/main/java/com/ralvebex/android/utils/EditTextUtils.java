@@ -162,10 +162,10 @@ public class EditTextUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setSingleChoiceItems(items, index, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        editText.setText(items[i]);
+                    public void onClick(DialogInterface dialog, int which) {
+                        editText.setText(items[which]);
                         editText.setError(null);
-                        dialogInterface.dismiss();
+                        dialog.dismiss();
                         //select the next input in this page on the Layout.
                         final View next = editText.focusSearch(View.FOCUS_DOWN);
                         if(next != null && autoselectNext) {
@@ -190,8 +190,8 @@ public class EditTextUtils {
         editText.setKeyListener(null);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     showDatePicker(activity, editText, autoselectNext);
                 }
             }
@@ -213,8 +213,8 @@ public class EditTextUtils {
         editText.setKeyListener(null);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     showSpinnerDialog(editText, titleResId, items, activity, autoselectNext);
                     KeyboardUtils.hideKeyboard(activity, true);
                 }
