@@ -389,13 +389,13 @@ public class PreferencesHelper {
     /**
      * Set the B2B partner name
      *
-     * @param waterCan B2B partner name
+     * @param b2bPartnerName B2B partner name
      */
-    public static void setB2bPartnerName(@Nullable String waterCan) {
+    public static void setB2bPartnerName(@Nullable String b2bPartnerName) {
         // Marks the name as known before writing it. The custom dimensions refresh only after the
         // write, so the refresh runs with the new name already stored.
         RalveBexApplication.getRalveBexApplicationContext().setB2bPartnerNameIsKnown();
-        setStringPreference(PREFERENCES_B2B_PARTNER_NAME, waterCan);
+        setStringPreference(PREFERENCES_B2B_PARTNER_NAME, b2bPartnerName);
         RalveBexApplication.getRalveBexApplicationContext().updateLocalyticsCustomDimensions();
     }
 
@@ -451,8 +451,8 @@ public class PreferencesHelper {
     /**
      * Changes only the overall status; the user-selected status keeps its value.
      */
-    public static void setInsuranceStatusString(@Nullable String str) {
-        setStringPreference(PREFERENCES_INSURANCE_STATUS, str);
+    public static void setInsuranceStatusString(@Nullable String insuranceStatus) {
+        setStringPreference(PREFERENCES_INSURANCE_STATUS, insuranceStatus);
     }
 
     /**
