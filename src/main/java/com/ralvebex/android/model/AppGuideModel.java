@@ -38,11 +38,11 @@ public class AppGuideModel
      */
     public AppGuideModel(final Context context, final @AppGuideFragment.AppGuideInstance int guideType)
     {
-        // Each case sets only what its guide displays. The number on each case is what callers
+        // Each case sets only what its guide displays. The constant on each case is what callers
         // pass as guideType.
         switch(guideType)
         {
-            case 0: // dashboard
+            case AppGuideFragment.APP_GUIDE_INSTANCE_DASHBOARD:
             {
                 mTitle = context.getString(R.string.app_guide_dashboard_title);
                 mSubtitle = context.getString(R.string.app_guide_dashboard_body);
@@ -52,14 +52,14 @@ public class AppGuideModel
                 break;
             }
             // The prices guide has a dismiss button only.
-            case 1: // prices
+            case AppGuideFragment.APP_GUIDE_INSTANCE_PRICES:
             {
                 mTitle = context.getString(R.string.app_guide_prices_title);
                 mSubtitle = context.getString(R.string.app_guide_prices_body);
                 mButtonDismissTitle = context.getString(R.string.app_guide_prices_button);
                 break;
             }
-            case 2: // savings
+            case AppGuideFragment.APP_GUIDE_INSTANCE_SAVINGS:
             {
                 mTitle = context.getString(R.string.app_guide_savings_title);
                 mSubtitle = context.getString(R.string.app_guide_savings_body);
@@ -67,24 +67,24 @@ public class AppGuideModel
                 mButtonOneTitle = context.getString(R.string.app_guide_savings_questions_button);
                 break;
             }
-            case 3: // conditions
+            case AppGuideFragment.APP_GUIDE_INSTANCE_CONDITIONS:
             {
                 mTitle = context.getString(R.string.app_guide_conditions_title);
                 mSubtitle = context.getString(R.string.app_guide_conditions_body);
                 mButtonDismissTitle = context.getString(R.string.app_guide_conditions_button);
                 break;
             }
-            // These three types share the title and buttons. Only the subtitle differs: 5 uses the
-            // phone message, 6 the e-mail message, and 4 the general one.
-            case 4: // contact us success
-            case 5: // contact us success, by phone
-            case 6: // contact us success, by e-mail
+            // These three types share the title and buttons. Only the subtitle differs: the phone
+            // and e-mail types have their own messages, the plain one the general message.
+            case AppGuideFragment.APP_GUIDE_INSTANCE_CONTACT_US_SUCCESS:
+            case AppGuideFragment.APP_GUIDE_INSTANCE_CONTACT_US_SUCCESS_PHONE:
+            case AppGuideFragment.APP_GUIDE_INSTANCE_CONTACT_US_SUCCESS_EMAIL:
             {
-                if(guideType == 5)
+                if(guideType == AppGuideFragment.APP_GUIDE_INSTANCE_CONTACT_US_SUCCESS_PHONE)
                 {
                     mSubtitle = context.getString(R.string.contact_us_success_message_phone);
                 }
-                else if(guideType == 6)
+                else if(guideType == AppGuideFragment.APP_GUIDE_INSTANCE_CONTACT_US_SUCCESS_EMAIL)
                 {
                     mSubtitle = context.getString(R.string.contact_us_success_message_email);
                 }
@@ -99,7 +99,7 @@ public class AppGuideModel
                 mButtonOneTitle = context.getString(R.string.support_phone_number);
                 break;
             }
-            case 7: // rate app prompt
+            case AppGuideFragment.APP_GUIDE_INSTANCE_RATE_APP:
             {
                 mTitle = context.getString(R.string.label_rate_app_prompt_title);
                 mSubtitle = context.getString(R.string.label_rate_app_prompt_subtitle);
@@ -110,7 +110,7 @@ public class AppGuideModel
                 break;
             }
 
-            case 8: // account required
+            case AppGuideFragment.APP_GUIDE_INSTANCE_SIGN_IN_OR_REGISTER: // account required
             {
                 mTitle = context.getString(R.string.app_guide_account_required_title);
                 mSubtitle = context.getString(R.string.app_guide_account_required_message);
@@ -120,7 +120,7 @@ public class AppGuideModel
                 break;
             }
 
-            case 9: // app security
+            case AppGuideFragment.APP_GUIDE_INSTANCE_SECURITY:
             {
                 mTitle = context.getString(R.string.app_guide_security_title);
                 mSubtitle = context.getString(R.string.app_guide_security_body);
@@ -131,7 +131,7 @@ public class AppGuideModel
             }
 
             // This guide has no title. It is the only type that sets a drawable.
-            case 10: // contextual menu
+            case AppGuideFragment.APP_GUIDE_INSTANCE_CONTEXT_MENU:
             {
                 mSubtitle = context.getString(R.string.app_guide_context_menu_body);
                 mButtonDismissTitle = context.getString(R.string.app_guide_context_menu_got_it_button);

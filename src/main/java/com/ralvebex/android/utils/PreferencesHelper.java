@@ -217,16 +217,16 @@ public class PreferencesHelper {
         String key = "";
 
         switch (appGuideInstance) {
-            case 0:
+            case AppGuideFragment.APP_GUIDE_INSTANCE_DASHBOARD:
                 key = PREFERENCES_SHOWN_APP_TOUR_DASHBOARD;
                 break;
-            case 1:
+            case AppGuideFragment.APP_GUIDE_INSTANCE_PRICES:
                 key = PREFERENCES_SHOWN_APP_TOUR_PRICES;
                 break;
-            case 2:
+            case AppGuideFragment.APP_GUIDE_INSTANCE_SAVINGS:
                 key = PREFERENCES_SHOWN_APP_TOUR_SAVINGS;
                 break;
-            case 3:
+            case AppGuideFragment.APP_GUIDE_INSTANCE_CONDITIONS:
                 key = PREFERENCES_SHOWN_APP_TOUR_CONDITIONS;
                 break;
             default:
