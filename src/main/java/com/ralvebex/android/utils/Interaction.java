@@ -113,7 +113,7 @@ public class Interaction {
             // The extended-errors variant forwards to the three-argument onError, so it also ends
             // in handleLogout.
             @Override
-            public void onError(@Nullable List<String> errors, @Nullable Map<String, List<String>> invalidFields, @Nullable Map<String, String> headers, @Nullable Results.GenericResultWithExtendedErrors extendedRrrors) {
+            public void onError(@Nullable List<String> errors, @Nullable Map<String, List<String>> invalidFields, @Nullable Map<String, String> headers, @Nullable Results.GenericResultWithExtendedErrors extendedErrors) {
                 onError(errors, invalidFields, headers);
             }
         });
