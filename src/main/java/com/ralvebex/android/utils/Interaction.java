@@ -152,8 +152,8 @@ public class Interaction {
     }
 
     public static void startActionPromptActivity(Activity activity, int iconResId, int actionBarLogoResId, int nameResId, String sourceScreen) {
-        // Content type 0 is passed for callers that give no type.
-        startActionPromptActivity(activity, 0, iconResId, actionBarLogoResId, nameResId, sourceScreen);
+        // The account-required content type is passed for callers that give no type.
+        startActionPromptActivity(activity, ActionPromptActivity.CONTENT_TYPE_ACCOUNT_REQUIRED, iconResId, actionBarLogoResId, nameResId, sourceScreen);
     }
 
     public static void startActionPromptActivity(@NonNull Activity activity, int type, boolean mainStarted, String sourceScreen) {
@@ -169,9 +169,9 @@ public class Interaction {
             return;
         }
 
-        // Content type 3 with no source screen. The intent is built from the fragment's activity
-        // but started from the fragment.
-        Intent intent = createActionPromptIntent(fragment.getActivity(), 3, iconResId, actionBarLogoResId,
+        // The insurance-pending content type with no source screen. The intent is built from the
+        // fragment's activity but started from the fragment.
+        Intent intent = createActionPromptIntent(fragment.getActivity(), ActionPromptActivity.CONTENT_TYPE_INSURANCE_PENDING, iconResId, actionBarLogoResId,
                 nameResId, false, null);
         if (intent != null) {
             // Starting from the fragment sends the result to the fragment's onActivityResult. The
