@@ -391,8 +391,8 @@ public class TagEventUtils {
             data.put(IS_FAVORITE,NOT_APPLICABLE);
         }
         data.put(WITH_INSURANCE,bool2YesNo(with_insurance));
-        // sort mode 0 is reported as a price sort, anything else as distance
-        if (sortType == 0){
+        // the price sort mode is reported as price, anything else as distance
+        if (sortType == RalveBexFindPharmaciesResult.SORT_MODE_PRICE){
             data.put(PHARMACIES_SORT_TYPE,PHARMACY_SORT_TYPE_PRICE);
         } else {
             data.put(PHARMACIES_SORT_TYPE,PHARMACY_SORT_TYPE_DISTANCE);
@@ -529,10 +529,10 @@ public class TagEventUtils {
      */
     public static Map<String, String> getSortConditionsDrugsMap(int sortBefore, int sortAfter) {
         Map<String, String> data = new ArrayMap<>();
-        // Sort code 0 is reported as Popularity and every other value as Price. An unexpected code
-        // such as 7 therefore reads as "Price".
-        data.put(SORT_ORDER_BEFORE, sortBefore == 0 ? SORT_ORDER_POPULARITY : SORT_ORDER_PRICE);
-        data.put(SORT_ORDER_AFTER, sortAfter == 0 ? SORT_ORDER_POPULARITY : SORT_ORDER_PRICE);
+        // The popularity sort is reported as Popularity and every other value as Price. An
+        // unexpected code such as 7 therefore reads as "Price".
+        data.put(SORT_ORDER_BEFORE, sortBefore == Results.ConditionDetailsResult.DRUG_SORT_TYPE_POPULARITY ? SORT_ORDER_POPULARITY : SORT_ORDER_PRICE);
+        data.put(SORT_ORDER_AFTER, sortAfter == Results.ConditionDetailsResult.DRUG_SORT_TYPE_POPULARITY ? SORT_ORDER_POPULARITY : SORT_ORDER_PRICE);
         return data;
     }
 
