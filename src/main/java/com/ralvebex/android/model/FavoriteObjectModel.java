@@ -5,6 +5,7 @@ import android.databinding.Bindable;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 
+import com.ralvebex.android.BR;
 import com.ralvebex.android.R;
 
 import java.io.Serializable;
@@ -102,8 +103,7 @@ public class FavoriteObjectModel
         // The field is set before the notify call, so bound views read the new value when they
         // refresh.
         mIsFavorited = isFavorited;
-        // data binding id of the isFavorited property
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.isFavorited);
     }
 
     /**
