@@ -3,6 +3,7 @@ package com.ralvebex.android.utils;
 import android.annotation.TargetApi;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.View;
 
 /**
@@ -14,7 +15,7 @@ public class DrawableUtils {
         return new ColorDrawable(color);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static void setViewBackgroundJellybean(View view, Drawable drawable) {
         view.setBackground(drawable);
     }

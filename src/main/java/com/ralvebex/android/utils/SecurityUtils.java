@@ -102,7 +102,7 @@ public class SecurityUtils {
     }
 
     @Nullable
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static FingerprintManager getFingerprintManager(@Nullable Context context) {
         if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return null;
