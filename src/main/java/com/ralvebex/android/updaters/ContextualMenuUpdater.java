@@ -81,11 +81,11 @@ public class ContextualMenuUpdater
         {
             // This must be read before the toggle below, since getIsFavorited() reports the new
             // state after it.
-            boolean own = !item.getIsFavorited();
+            boolean favorite = !item.getIsFavorited();
 
             if(item instanceof FavoriteDrugModel)
             {
-                final ResponseAware<Results.GenericResult> unownResponseAware = new ResponseAware<Results.GenericResult>(this, mUiHandler)
+                final ResponseAware<Results.GenericResult> responseAware = new ResponseAware<Results.GenericResult>(this, mUiHandler)
                 {
                     @Override
                     public void onFailure(int statusCode, String errorMessage)
@@ -115,21 +115,21 @@ public class ContextualMenuUpdater
                         }
                     }
                 };
-                // This stays after own is read and before the request, so the model shows the
-                // change right away.
+                // This stays after favorite is read and before the request, so the model shows
+                // the change right away.
                 item.toggle();
-                if(own)
+                if(favorite)
                 {
-                    mApiClient.favoriteDrug(item.getItemId(), unownResponseAware);
+                    mApiClient.favoriteDrug(item.getItemId(), responseAware);
                 }
                 else
                 {
-                    mApiClient.unfavoriteDrug(item.getItemId(), unownResponseAware);
+                    mApiClient.unfavoriteDrug(item.getItemId(), responseAware);
                 }
             }
             else
             {
-                final ResponseAware<Results.GenericResult> unownResponseAware = new ResponseAware<Results.GenericResult>(this, mUiHandler)
+                final ResponseAware<Results.GenericResult> responseAware = new ResponseAware<Results.GenericResult>(this, mUiHandler)
                 {
                     @Override
                     public void onFailure(int statusCode, String errorMessage)
@@ -167,12 +167,12 @@ public class ContextualMenuUpdater
                 if(item.getIsFavorited())
                 {
                     item.toggle();
-                    mApiClient.unfavoritePharmacy(item.getItemId(), unownResponseAware);
+                    mApiClient.unfavoritePharmacy(item.getItemId(), responseAware);
                 }
                 else
                 {
                     item.toggle();
-                    mApiClient.favoritePharmacy(item.getItemId(), unownResponseAware);
+                    mApiClient.favoritePharmacy(item.getItemId(), responseAware);
                 }
             }
         }
