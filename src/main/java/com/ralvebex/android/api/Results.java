@@ -205,9 +205,9 @@ public class Results {
 	        	// label "price" and format "Sort by %s", the result is "SORT BY PRICE" and the
 	        	// span covers "PRICE", from 8 to 13. If the format omits the label, the text is
 	        	// returned without a span.
-	        	int drugNameLocation = sortString.indexOf(sortStringOrganic);
-	        	if(drugNameLocation > -1 && drugNameLocation + sortStringOrganic.length() <= sortString.length())
-							sortStringFullOrganic.setSpan(new CustomTypefaceSpan("OpenSans", RalveBexApplication.OPEN_SANS_SEMIBOLD), drugNameLocation, drugNameLocation + sortStringOrganic.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	        	int sortLabelLocation = sortString.indexOf(sortStringOrganic);
+	        	if(sortLabelLocation > -1 && sortLabelLocation + sortStringOrganic.length() <= sortString.length())
+							sortStringFullOrganic.setSpan(new CustomTypefaceSpan("OpenSans", RalveBexApplication.OPEN_SANS_SEMIBOLD), sortLabelLocation, sortLabelLocation + sortStringOrganic.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 	        	return sortStringFullOrganic;
 					}
