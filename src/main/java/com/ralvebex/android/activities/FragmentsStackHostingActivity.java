@@ -119,9 +119,9 @@ public abstract class FragmentsStackHostingActivity extends AppCompatActivity im
         final FragmentManager fragmentManager = getSupportFragmentManager();
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        // This is true exactly when the fragment requires an account and the user is not signed
-        // in. The prompt starts instead and the target is stored for onAccountSetupDone.
-        if (fragment.requiresAccount() && (!fragment.requiresAccount() || !PreferencesHelper.isSignedIn())) {
+        // A fragment that requires an account, while the user is not signed in, starts the prompt
+        // instead and is stored for onAccountSetupDone.
+        if (fragment.requiresAccount() && !PreferencesHelper.isSignedIn()) {
             mNextFragmentBundle = fragment.getArguments();
             mNextFragmentClass = fragment.getClass();
             startAccountRequiredFlow(fragment);
@@ -199,7 +199,7 @@ public abstract class FragmentsStackHostingActivity extends AppCompatActivity im
             mFragmentToReplaceTag = fragmentTag;
             mFragmentToReplaceAddToBackStack = addToBackStack;
         } else {
-            if (fragment.requiresAccount() && (!fragment.requiresAccount() || !PreferencesHelper.isSignedIn())) {
+            if (fragment.requiresAccount() && !PreferencesHelper.isSignedIn()) {
                 mNextFragmentBundle = fragment.getArguments();
                 mNextFragmentClass = fragment.getClass();
                 startAccountRequiredFlow(fragment);
