@@ -53,8 +53,8 @@ public class RatingView extends View {
     protected void onDraw(Canvas canvas) {
         // Gaps share a third of the height over four gaps, and bars share two thirds over five
         // bars. For height 150 each gap is 12 and each bar 20, 148 in total.
-        final int spaceBetweenBars = (int) (canvas.getHeight() * 0.33333334f / (maxRating-1));
-        final int barHeight = (int) (canvas.getHeight() * 0.6666667f / maxRating);
+        final int spaceBetweenBars = (int) (canvas.getHeight() * (1f / 3) / (maxRating-1));
+        final int barHeight = (int) (canvas.getHeight() * (2f / 3) / maxRating);
 
         int top = canvas.getHeight() - barHeight;
         int bottom = canvas.getHeight();
