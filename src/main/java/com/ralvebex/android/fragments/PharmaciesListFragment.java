@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows the pharmacy price list and reacts to the load callbacks from the parent PharmiesFragment
+ * Shows the pharmacy price list and reacts to the load callbacks from the parent PharmaciesFragment
  * by dimming, undimming and showing or hiding the "no pharmacies" message.
  */
 public class PharmaciesListFragment extends HostingActivityAccessorFragment implements PharmaciesListWatcher
