@@ -239,8 +239,7 @@ public class DrugPriceDetailsFragment extends HostingActivityAccessorFragment im
     });
 
     Results.PricingResult pricingResult = mFindPharmaciesResult.getPricingResult();
-    if (pricingResult != null && (pricingResult.getInsurance() != null && (pricingResult.getInsurance().deductible_alert != null || pricingResult.getInsurance().overpay_alert != null)
-            || pricingResult.getRetail() != null && pricingResult.getRetail().overpay_alert != null)) {
+    if (isInsuranceOverpay(pricingResult) || isRetailOverpay(pricingResult)) {
       // An insurance or retail overpay keeps the action that setupData chose for it.
     } else if (ResultUtils.isUAndCPricing(pricingResult)) {
       mButtonRedeemSavings.setText(getString(R.string.label_get_price));
@@ -333,7 +332,7 @@ public class DrugPriceDetailsFragment extends HostingActivityAccessorFragment im
     View viewToVerticallyCenterItinerary = mLayoutRightContainer;
     View viewToVerticallyCenterToIt;
     Results.PricingResult pricingResult = mFindPharmaciesResult.getPricingResult();
-    boolean isRetailOverpay = pricingResult != null && pricingResult.getRetail() != null && pricingResult.getRetail().overpay_alert != null;
+    boolean isRetailOverpay = isRetailOverpay(pricingResult);
     boolean isDiscountOverpay = pricingResult != null && pricingResult.getDiscount() != null && pricingResult.getDiscount().overpay_alert != null;
 
     if(isRetailOverpay) {
@@ -376,6 +375,18 @@ public class DrugPriceDetailsFragment extends HostingActivityAccessorFragment im
     }
   }
 
+  /**
+   * An insurance deductible or overpay alert.
+   */
+  private static boolean isInsuranceOverpay(Results.PricingResult pricingResult) {
+    return pricingResult != null && pricingResult.getInsurance() != null
+            && (pricingResult.getInsurance().deductible_alert != null || pricingResult.getInsurance().overpay_alert != null);
+  }
+
+  private static boolean isRetailOverpay(Results.PricingResult pricingResult) {
+    return pricingResult != null && pricingResult.getRetail() != null && pricingResult.getRetail().overpay_alert != null;
+  }
+
   private void setupData(View view) {
     mGetCopayStatus = mFindPharmaciesResult.getStatus();
 
@@ -388,8 +399,8 @@ public class DrugPriceDetailsFragment extends HostingActivityAccessorFragment im
       String youPay = FormattingUtils.getFormattedPriceFromFloat(getContext(), pricingResult.getPriceFloat());
       mLabelYouPay.setText(getString(R.string.template_asterisk, youPay));
 
-      boolean isInsuranceOverpay = pricingResult.getInsurance() != null && (pricingResult.getInsurance().deductible_alert != null || pricingResult.getInsurance().overpay_alert != null);
-      boolean isRetailOverpay = pricingResult.getRetail() != null && pricingResult.getRetail().overpay_alert != null;
+      boolean isInsuranceOverpay = isInsuranceOverpay(pricingResult);
+      boolean isRetailOverpay = isRetailOverpay(pricingResult);
       boolean isDiscountOverpay = pricingResult.getDiscount() != null && pricingResult.getDiscount().overpay_alert != null;
 
       // This is registered only when pricing data exists. Without pricing data, onGlobalLayout
