@@ -307,8 +307,6 @@ public class MyRxCardFragment
                         }
                         if(mImageViewProviderLogoRxCard != null) {
                             mImageViewProviderLogoRxCard.setVisibility(View.VISIBLE);
-                        }
-                        if(mImageViewProviderLogoRxCard != null) {
                             Picasso.with(getContext()).load(logoImageURL).into(mImageViewProviderLogoRxCard);
                         }
                     }
