@@ -95,7 +95,7 @@ public class AppSecurityListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ViewHolder vh = (ViewHolder) holder;
 
         vh.labelTitle.setText(item.displayName);
-        // Type 2 is a tappable button row without a switch
+        // A button row is tappable and has no switch
         if (item.itemType == AppSecurityFragment.BUTTON_TYPE) {
             vh.enabledSwitch.setVisibility(View.GONE);
             vh.root.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,6 @@ public class AppSecurityListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // 0 = category header, 1 = switch row, 2 = button row
         switch (mItems.get(position).itemType) {
             case AppSecurityFragment.CATEGORY_TYPE:
                 bindViewHolderCategory(holder, position);
